@@ -1,0 +1,84 @@
+package newfire;
+
+import javax.microedition.lcdui.Graphics;
+
+public class BaseSprite {
+  public final byte kind = 1, group = 0, layer = 0;
+  public int posX, posY, width, height;
+  public byte frameIndex = 0;
+  public byte state;
+  public byte alive;
+  public GameCanvas game;
+  public Input level;
+
+  /**
+   * m is a rectangle {x, y, w, h}. The sprite box is centred on posX and extends height pixels
+   * upward from posY. The span covering both boxes on each axis is compared with the summed sizes;
+   * the boxes overlap only when the span is smaller on both axes, so touching edges do not count.
+   */
+  public boolean collidesWith(int[] m, int offX, int offY) {
+    int userInput, gameplay, sH, sV;
+    if (m[0] < (posX - offX - (width >> 1))) {
+      userInput = m[0];
+      gameplay = (posX - offX - (width >> 1)) + width;
+    } else {
+      userInput = (posX - offX - (width >> 1));
+      gameplay = m[0] + m[2];
+    }
+    if (m[1] < (posY - offY - height)) {
+      sH = m[1];
+      sV = (posY - offY);
+    } else {
+      sH = (posY - offY - height);
+      sV = m[1] + m[3];
+    }
+    if (gameplay - userInput < m[2] + width
+        && sV - sH < m[3] + height) {
+      return true;
+    } else {
+      return false;
+    }
+  }
+
+  /**
+   * Margins depend on game.lastSpawn: 0 or 14 allow 190 pixels sideways and 20 vertically, 1
+   * allows 40 and 80; any other value accepts every position.
+   */
+  public boolean isInsideBounds(int x, int y) {
+    if (game.lastSpawn == 0 || game.lastSpawn == 14) {
+      if (x - width / 2 < -190 || x + width / 2 > 176 + 190
+          || y - height < -20 || y > 220 + 20) {
+        return false;
+      }
+    } else if (game.lastSpawn == 1) {
+      if (x - width / 2 < -40 || x + width / 2 > 176 + 40
+          || y - height < -80 || y > 220 + 80) {
+        return false;
+      }
+    }
+    return true;
+  }
+
+  public boolean isNearView(int x, int y) {
+    if (x - width / 2 < -30 || x + width / 2 > 176 + 30 || y - height < -30
+        || y > 220 + 30) {
+      return false;
+    }
+    return true;
+  }
+
+  public void drawSprite(Graphics g, int frIdx, int x, int y, int rowIdx) {
+    level.paintFrame(g, frIdx, x, y, rowIdx);
+  }
+
+  /**
+   * Wraps to 0 when frameIndex reaches length, so length must be at least 1 to keep the index in
+   * range.
+   */
+  public void advanceFrame(int length) {
+    frameIndex++;
+    if (frameIndex >= length) {
+      frameIndex = 0;
+    }
+  }
+}

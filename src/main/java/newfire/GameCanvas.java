@@ -1,0 +1,3762 @@
+package newfire;
+
+import java.io.IOException;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.media.Manager;
+import javax.microedition.media.MediaException;
+import javax.microedition.media.Player;
+
+/**
+ * Main canvas and game loop. It owns the state machine (state, then subState or phase, then
+ * menuState), all actor pools and the camera, and drives update and paint once per frame on its
+ * own thread.
+ */
+public class GameCanvas extends Canvas implements Runnable
+{
+	private int selectedIndexBackup;
+
+	public static Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+
+	public static final int
+		KEY_LEFT_SOFT = -6, KEY_RIGHT_SOFT = -7, KEY_FIRE = -5, KEY_EXTRA_A = -10, KEY_EXTRA_B = -11, KEY_UP = -1, KEY_DOWN = -2, KEY_LEFT = -3, KEY_RIGHT = -4;
+
+	static String[] labels;
+	private static byte state;
+	public static final byte
+		STATE_LOGO = 0,
+		STATE_SPLASH = 1,
+		STATE_STORY = 2,
+		STATE_MENU = 3,
+		STATE_MAIN = 4,
+		STATE_ABOUT = 6;
+	private byte subState;
+	public static final byte
+		SUB_HOME = 0,
+		SUB_LEVEL = 1,
+		SUB_OPTIONS = 2,
+		SUB_HELP = 3,
+		SUB_ENTRY = 4, SUB_CONTROLS = 5,
+		SUB_CREDITS = 6;
+	public static byte phase;
+	public static final byte
+		PHASE_START = 0,
+		PHASE_LEVEL = 1,
+		PHASE_RUN = 2,
+		PHASE_CLEAR = 3,
+		PHASE_END = 4, PHASE_EXTRA = 6;
+	private byte menuState;
+	private final byte
+		ITEM_ONE = 0, ITEM_TWO = 1,
+		ITEM_THREE = 2, ITEM_FOUR = 3, ITEM_FIVE = 4;
+
+	public static final int SCREEN_WIDTH = 176, VIEW_HEIGHT = 204;
+	public static int cameraX, cameraY;
+
+	public final int SCREEN_HEIGHT = 220;
+	private Player music;
+	private boolean musicOn;
+
+	public static Image[] titleImages = new Image[2];
+
+	public static Image[] backgroundImages = new Image[6];
+
+	public static Image[] hudImages = new Image[3];
+
+	public static Image[] textImages = new Image[2];
+	public static Image endImage;
+
+	public static byte level;
+
+	public static Input input = new Input();
+
+	public static int keyCode;
+
+	public static Player2 player;
+
+	public static SpecialEnemy[] enemies = new SpecialEnemy[10];
+	public static Faction[] bullets = new Faction[20], enemyBullets = new Faction[25];
+	public static EnemySprite[] effects = new EnemySprite[16];
+
+	public static FloatingLabel[] shots = new FloatingLabel[10];
+	public static TimedEffect[] turrets = new TimedEffect[10];
+	public static ShotSprite[] bosses = new ShotSprite[7];
+	Thread loopThread = new Thread(this);
+
+	private int helpAnim;
+
+	private int titleBlink;
+	int introScroll = 0;
+	int introStep = 0, introStage = 0, introFrame = 0, fadeStep = 0;
+	boolean flashActive = false;
+	static int creditIndex = -1;
+	static String[] subStrings = new String[50];
+	static boolean pageDone;
+	static int unusedIndex = -1;
+
+	static final int MAX_LINES = 50;
+	static int lineCount, pageIndex, lineIndex = 0, totalLines = -1, charIndex = 0;
+	static final int SCROLL_NONE = 0;
+	static final int SCROLL_SLOW = 1;
+	static final int SCROLL_FAST = 2;
+
+	static String[] wrappedLines;
+	static int[] unusedList = null;
+
+	static int subStringCount;
+	private byte textTick;
+
+	int[] introXs = new int[]
+	{
+		109, 93, 72, 55, 53
+	};
+	int[] introYs = new int[]
+	{
+		38, 65, 48, 26, 46
+	};
+	int introTick = 0;
+	static boolean introStarted = true;
+	public boolean bannerVisible;
+	public byte bannerX;
+	public byte bannerTick;
+	private int[] healthBarBackColors =
+	{
+		0xff0000, 0xffff00, 0x0000ff, 0x0000ff, 0xff0000, 0xffff00
+	};
+	private int stopY = SCREEN_HEIGHT;
+	private int selectIndex = 0;
+	int choiceA, choiceB, choiceC;
+	private int menuOffsetB = 0, menuOffsetA, barWidthA = 50, barOffsetA = 0, barWidthB = 50;
+	private byte sliderState;
+	private boolean storyDone, unusedFlag;
+	private int creditsY = 180;
+	int bulletCounter = 0;
+	int colorIndex = 0;
+	int[] barColors =
+	{
+		0x87e718, 0xee1313
+	};
+	static int hitTotal = 0, hitCountA = 0, hitCountB = 0, hitCountC = 0;
+	int helpPage;
+	static String[] creditLines =
+	{
+		"Robot Planet", "Version\uff1a2008.9.5", "Example Games product", "Example Games Co.",
+		"Producer\uff1a", "Alex Reed", "Script\uff1a", "Sam Carter", "Programmer\uff1a", "Jordan Lee",
+		"Artist\uff1a", "Alex Reed", "Test\uff1a", "Taylor Moss"
+	};
+	String[] helpLines =
+	{
+		"Left Soft Key: Open Menu", "Right Soft Key: Close Menu", "2,4,6,8,PAD : Move", "5 : Unique Skill", "0 : Change shooting mode", "# :  Change the weapon"
+	};
+	int[][] drawList = new int[60][3];
+	int drawTotal;
+	int drawCount;
+	public int lastEnemyType = 0;
+	public int unusedValue;
+	public int[] upgradeCounts = new int[3];
+	public int upgradeBranch;
+	public boolean waitingForUpgrade = false;
+	int levelUpTimer = 0;
+	boolean showLevelUp = false;
+	public int unusedCounter = 0;
+	private int aliveEnemyCount;
+	public static int scrollPeriod;
+	private int scrollOffset = 4;
+	private final byte scrollStep = 4;
+
+	/**
+	 * Draws a small downward-pointing triangle in the given colour: rows 7, 5, 3 and 1 pixels
+	 * wide, 4 rows tall, apex at (x+3, y+3).
+	 */
+	static void drawSpark(Graphics g, int x, int y, int color)
+	{
+		g.setColor(color);
+		g.drawLine(x, y, x + 6, y);
+		g.drawLine(x + 1, y + 1, x + 5, y + 1);
+		g.drawLine(x + 2, y + 2, x + 4, y + 2);
+		g.drawLine(x + 3, y + 3, x + 3, y + 3);
+	}
+
+	public GameCanvas()
+	{
+		super();
+		setFullScreenMode(true);
+		cameraY = 0;
+		cameraX = 0;
+		lastCameraY = 0;
+		lastCameraX = 0;
+		setState(STATE_LOGO);
+		createMusic();
+	}
+
+	/**
+	 * Typewriter text: each call reveals one more character of the current wrapped line, and it
+	 * sets pageDone once the page's last line is complete. The wrapped lines are built once and
+	 * cached in wrappedLines until resetTextBuffers clears them.
+	 */
+	private static final void drawScrollingText(Graphics g, String str, int x, int y, int lines, int lineH, int lineGap, int scrollType, int color)
+	{
+		lineCount = lines;
+		if (wrappedLines == null)
+		{
+			wrappedLines = wrapText(str, GameCanvas.font, lineH);
+			totalLines = subStringCount;
+		}
+		// SCROLL_SLOW finishes the current line at once; SCROLL_FAST jumps to the last line of the
+		// page, clamped to the last wrapped line.
+		if (scrollType == SCROLL_SLOW)
+		{
+			charIndex = wrappedLines[lineIndex].length();
+		} else if (scrollType == SCROLL_FAST)
+		{
+			// Index of the page's last line. With 5 lines per page on page 1, that is 5 - 1 + 1 *
+			// 5 = 9.
+			lineIndex = lineCount - 1 + pageIndex * lineCount;
+			if (lineIndex >= totalLines)
+			{
+				lineIndex = totalLines - 1;
+				charIndex = wrappedLines[lineIndex].length();
+			} else
+			{
+				charIndex = wrappedLines[lineIndex].length();
+			}
+		}
+		if (charIndex >= wrappedLines[lineIndex].length())
+		{
+			// Move to the next line only while it is still on this page; otherwise the page stays
+			// finished until pageIndex changes.
+			if (lineIndex < lineCount - 1 + pageIndex * lineCount)
+			{
+				lineIndex++;
+				charIndex = 0;
+			} else
+			{
+				GameCanvas.pageDone = true;
+			}
+			// Past the end of the text, hold on the last line, fully shown.
+			if (lineIndex >= totalLines)
+			{
+				lineIndex = totalLines - 1;
+				charIndex = wrappedLines[lineIndex].length();
+				GameCanvas.pageDone = true;
+			}
+		} else
+		{
+			charIndex++;
+		}
+		String text = wrappedLines[lineIndex].substring(0, charIndex);
+		// Row on screen within the page. Earlier rows of the page are drawn in full and the
+		// current row is drawn partially.
+		int i = lineIndex % lineCount;
+		for (int i1 = 0; i1 < i; i1++)
+		{
+			// Each string is drawn twice, first in black offset by one pixel as a shadow, then in
+			// colour on top.
+			g.setColor(0);
+			g.drawString(wrappedLines[i1 + pageIndex * lineCount], x + 1, y + i1 * (font.getHeight() + lineGap) + 1, 20);
+			g.setColor(color);
+			g.drawString(wrappedLines[i1 + pageIndex * lineCount], x, y + i1 * (font.getHeight() + lineGap), 20);
+		}
+		g.setColor(0);
+		g.drawString(text, x + 1, y + i * (font.getHeight() + lineGap) + 1, 20);
+		g.setColor(color);
+		g.drawString(text, x, y + i * (font.getHeight() + lineGap), 20);
+	}
+
+	/**
+	 * Splits str into lines no wider than lineH pixels, breaking at "\n" or at the widest prefix
+	 * that fits. Results go into the shared subStrings buffer, which holds 50 lines, and
+	 * subStringCount is advanced, so the buffer must be reset before each new text. Any exception
+	 * ends wrapping silently, leaving the lines produced so far.
+	 */
+	public static String[] wrapText(String str, Font font, int lineH)
+	{
+		int frameIndex = 0;
+		try
+		{
+			String dataStr = str;
+			int frameNo = 1;
+			while (!dataStr.equals(""))
+			{
+				int cutPos = dataStr.indexOf("\n");
+				// A newline is ignored when the text before it is already too wide; the line is
+				// then cut by width instead.
+				if (cutPos > 0 && font.stringWidth(dataStr.substring(0, cutPos - 1)) >= lineH)
+				{
+					cutPos = -1;
+				}
+				if (cutPos == -1)
+				{
+					// The search starts at the previous line's length (frameNo), so for similar
+					// lines it needs only a few steps.
+					if (frameNo > dataStr.length())
+					{
+						cutPos = dataStr.length();
+					} else
+					{
+						cutPos = frameNo;
+						// walk toward the longest prefix that still fits the width
+						int step = font.stringWidth(dataStr.substring(0, cutPos)) > lineH ? -1 : 1;
+						if (cutPos < dataStr.length())
+						{
+							do
+							{
+								// Stop at the first cut whose prefix fits while one more character
+								// would not.
+								if (font.stringWidth(dataStr.substring(0, cutPos)) <= lineH
+									&& font.stringWidth(dataStr.substring(0, cutPos + 1)) > lineH)
+								{
+									break;
+								}
+								cutPos += step;
+							} while (cutPos != dataStr.length());
+						}
+					}
+				}
+				// Remember this cut as the starting guess for the next line.
+				frameNo = cutPos;
+				subStringCount++;
+				subStrings[subStringCount - 1] = dataStr.substring(0, cutPos);
+				if (cutPos == dataStr.length())
+				{
+					dataStr = "";
+					continue;
+				}
+				dataStr = dataStr.substring(cutPos);
+
+				// Drop the newline that ended this line, so the next line does not start with it.
+				if (dataStr.substring(0, 1).equals("\n"))
+				{
+					dataStr = dataStr.substring(1);
+				}
+			}
+		} catch (Exception e)
+		{
+			System.out.println("getSubsection:" + e + "  debug=" + frameIndex);
+		}
+		System.out.println("sub_string.length=" + subStrings.length);
+		return subStrings;
+	}
+
+	/**
+	 * Must run before showing a new text, because wrapText appends to subStrings and
+	 * drawScrollingText reuses wrappedLines while it is non-null.
+	 */
+	static void resetTextBuffers()
+	{
+		wrappedLines = null;
+		lineCount = 0;
+		pageIndex = 0;
+		lineIndex = 0;
+		totalLines = -1;
+		charIndex = 0;
+		pageDone = false;
+		subStringCount = 0;
+		subStrings = null;
+		subStrings = new String[50];
+		System.gc();
+	}
+
+	/**
+	 * Fills every pool with fresh objects and clears each spawn slot's interval. It is called from
+	 * setupLevel only while objectsCreated is false, that is on the first level after prepareRun.
+	 */
+	private void createObjects()
+	{
+		player = new Player2(this);
+		for (int i = 0; i < bullets.length; i++)
+		{
+			bullets[i] = new Faction(this);
+		}
+		for (int i = 0; i < enemyBullets.length; i++)
+		{
+			enemyBullets[i] = new Faction(this);
+		}
+		for (int j = 0; j < enemies.length; j++)
+		{
+			enemies[j] = new SpecialEnemy(this);
+		}
+		for (int j = 0; j < effects.length; j++)
+		{
+			effects[j] = new EnemySprite(this);
+		}
+		for (int j = 0; j < shots.length; j++)
+		{
+			shots[j] = new FloatingLabel(this);
+		}
+		for (int j = 0; j < turrets.length; j++)
+		{
+			turrets[j] = new TimedEffect(this);
+		}
+		for (int j = 0; j < bosses.length; j++)
+		{
+			bosses[j] = new ShotSprite(this);
+		}
+		for (int i = 0; i < spawnTable.length; i++)
+		{
+			spawnTable[i][3] = 0;
+		}
+	}
+
+	/**
+	 * Only the latest key is kept. Handlers read keyCode once per frame and usually clear it, so
+	 * each press acts once.
+	 */
+	public void keyPressed(int key)
+	{
+		keyCode = key;
+	}
+
+	/**
+	 * The argument is ignored; any call clears the held key.
+	 */
+	public void keyReleased(int key)
+	{
+		keyCode = 0;
+	}
+
+	/**
+	 * Input dispatch per top-level state. STATE_MENU handles front-end key input, and STATE_MAIN
+	 * handles in-game and pause-menu keys.
+	 */
+	public void updateState()
+	{
+		switch (state)
+		{
+			case STATE_MENU:
+				updateInput();
+				break;
+
+			case STATE_MAIN:
+				updateMenu();
+				break;
+
+			case STATE_ABOUT:
+				switch (keyCode)
+				{
+					case KEY_RIGHT_SOFT:
+						setState(STATE_SPLASH);
+						break;
+					case KEY_LEFT_SOFT:
+					case KEY_FIRE:
+					case Canvas.KEY_NUM5:
+						musicOn = true;
+						setMusicPlaying(true);
+						setState(STATE_SPLASH);
+						break;
+				}
+				// Clear the key so a held key does not repeat the choice next frame.
+				keyReleased(0);
+				break;
+		}
+	}
+
+	/**
+	 * Loads the images the new state needs before switching, so the first paint in that state
+	 * finds them loaded. STATE_MAIN also resets the menu cursor.
+	 */
+	public void setState(byte s)
+	{
+		switch (s)
+		{
+			case STATE_LOGO:
+				try
+				{
+					// A missing logo image is tolerated; the logo screen then draws nothing.
+					backgroundImages[0] = Input.createImage(Input.readResource("menu/L0"));
+				} catch (Exception ex)
+				{
+				}
+				break;
+			case STATE_SPLASH:
+				input.loadMenuImages();
+				break;
+			case STATE_STORY:
+				input.loadStoryImages();
+				break;
+			case STATE_MENU:
+				input.loadMenuImages();
+				break;
+			case STATE_MAIN:
+				input.loadGameImages();
+				selectedIndexBackup = 0;
+				break;
+		}
+		state = s;
+	}
+
+	/**
+	 * Entering PHASE_CLEAR frees the level background and loads the ending image in its place
+	 * before collecting garbage.
+	 */
+	private void setPhase(byte p)
+	{
+		switch (p)
+		{
+			case PHASE_CLEAR:
+				backgroundImages[1] = null;
+				try
+				{
+					endImage = Input.createImage(Input.readResource("end"));
+				} catch (Exception ex)
+				{
+				}
+				System.gc();
+				break;
+		}
+		phase = p;
+	}
+
+	/**
+	 * The level intro and the credits screens both reload the story images after releasing the
+	 * current set.
+	 */
+	private void setSubState(byte ss)
+	{
+		switch (ss)
+		{
+			case SUB_LEVEL:
+				input.releaseImages();
+				input.loadStoryImages();
+				break;
+			case SUB_CREDITS:
+				input.releaseImages();
+				input.loadStoryImages();
+				break;
+		}
+		subState = ss;
+	}
+
+	/**
+	 * Losing the display pauses music and, in play, opens the pause menu so the game does not run
+	 * unseen.
+	 */
+	public void hideNotify()
+	{
+		if (musicOn)
+		{
+			setMusicPlaying(false);
+		}
+		if (phase == PHASE_START)
+		{
+			setPhase(PHASE_LEVEL);
+		}
+	}
+
+	public void showNotify()
+	{
+		if (musicOn)
+		{
+			setMusicPlaying(true);
+		}
+	}
+
+	/**
+	 * Main loop: update, then paint synchronously. Each frame lasts at least 70 ms (about 14
+	 * frames per second). A slow frame still sleeps 1 ms so other threads get time. Setting state
+	 * to -1 ends the loop and destroys the app.
+	 */
+	public void run()
+	{
+		try
+		{
+			while (state != -1)
+			{
+				long time = System.currentTimeMillis();
+				updateState();
+				updateFrame();
+				repaint();
+				serviceRepaints();
+				Thread.yield();
+				if ((time = System.currentTimeMillis() - time) < 70)
+				{
+					Thread.sleep(70 - time);
+				} else
+				{
+					Thread.sleep(1);
+				}
+			}
+			GroundFire.instance.destroyApp(true);
+		} catch (Exception ex)
+		{
+			System.out.println("run error:" + ex);
+		}
+	}
+
+	/**
+	 * Exceptions during painting are logged so one bad frame does not stop the loop.
+	 */
+	public void paint(Graphics g)
+	{
+		try
+		{
+			g.setFont(font);
+			switch (state)
+			{
+				case STATE_LOGO:
+				case STATE_SPLASH:
+					drawTitle(g);
+					break;
+				case STATE_STORY:
+					drawStory(g);
+					break;
+				case STATE_MENU:
+					drawPhase(g);
+					break;
+				case STATE_MAIN:
+					drawMenu(g);
+					break;
+				case STATE_ABOUT:
+					drawEnding(g);
+					break;
+			}
+		}
+
+		catch (Exception ex)
+		{
+			System.out.println("err paint : " + ex + ",,,state: " + state);
+		}
+		g.setColor(0, 255, 0);
+	}
+
+	/**
+	 * Title animation: two background halves slide in from the sides, a line widens from the
+	 * centre, then two lines part vertically. After that the main menu is shown with a blinking
+	 * cursor, and the chosen item opens after the fade.
+	 */
+	public void drawIntro(Graphics g)
+	{
+		introFrame = (introFrame < 20) ? ++introFrame : 0;
+		// Each step is 11 px every second frame. 16 steps reach exactly 176, so introScroll equals
+		// SCREEN_WIDTH, which the next check needs.
+		if (introFrame % 2 == 0 && introScroll < SCREEN_WIDTH)
+		{
+			introScroll += 11;
+		}
+
+		g.setColor(0x0000000);
+		g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
+		g.drawImage(backgroundImages[0], 0, 0, 20);
+		g.drawImage(backgroundImages[1], introScroll - SCREEN_WIDTH, 0, 20);
+		g.drawImage(backgroundImages[2], SCREEN_WIDTH - introScroll, 0, 20);
+		g.setColor(0x378663);
+		if (introScroll == SCREEN_WIDTH && introStage == 0)
+		{
+			if (introFrame % 3 == 0 && introStep < 5)
+			{
+				introStep++;
+			}
+			// The centred line grows by 16 px per side per step. At step 5 it spans x = 0 to 176,
+			// the full width.
+			g.fillRect(80 - introStep * 16, 149, 16 * (2 * introStep + 1), 1);
+		}
+		if (introStep == 5)
+		{
+			if (introFrame % 2 == 0 && introStage < 7)
+			{
+				introStage++;
+			}
+			g.fillRect(0, 149 + introStage * 7, SCREEN_WIDTH, 1);
+			g.fillRect(0, 149 - introStage * 7, SCREEN_WIDTH, 1);
+		}
+		if (introStage == 7)
+		{
+			// Menu key handling in updateInput runs only once state is STATE_MENU.
+			state = STATE_MENU;
+			g.drawImage(backgroundImages[4], 0, 100, 20);
+			input.drawRegion(g, 0, 0, 41, 85, 62, 104, backgroundImages[3]);
+			g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
+			if (introFrame < 15)
+			{
+				// Highlight the selected item, 18 px per row, for the first 15 of every 21 frames
+				// so it blinks.
+				input.drawRegion(g, 0, 85 + selectedIndexBackup * 18, 41, 15, 62, 104 + 18 * selectedIndexBackup, backgroundImages[3]);
+			}
+			g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
+			if (flashActive)
+			{
+				// fadeStep counts up to 23 and stays there.
+				fadeStep = (fadeStep < 23) ? ++fadeStep : fadeStep;
+				g.setColor(0);
+				if (fadeStep < 16)
+				{
+					// Twelve black strips, each 16 px apart, widen by 1 px a frame from their
+					// right edge. At fadeStep 16 they cover the whole screen.
+					for (int i = 0; i < 12; i++)
+					{
+						g.fillRect(i * 16 + 16 - fadeStep, 0, fadeStep, SCREEN_HEIGHT);
+					}
+				} else
+				{
+					g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
+				}
+			}
+			// The fade holds fully black for frames 16 to 22, then opens the selected item and
+			// resets the fade.
+			if (fadeStep == 23)
+			{
+				switch (selectedIndexBackup)
+				{
+					case 0:
+						level = 0;
+						// A new game shows the credits story first unless it has already been
+						// seen.
+						if (!storyDone)
+						{
+							setSubState(SUB_CREDITS);
+						} else
+						{
+							setSubState(SUB_LEVEL);
+						}
+						break;
+					case 1:
+						setSubState(SUB_ENTRY);
+						break;
+					case 2:
+						setSubState(SUB_HELP);
+						break;
+					case 3:
+						setSubState(SUB_OPTIONS);
+						break;
+					case 4:
+						setSubState(SUB_CONTROLS);
+						break;
+				}
+				shopIndex = 0;
+				flashActive = false;
+				fadeStep = 0;
+			}
+		}
+	}
+
+	/**
+	 * The logo shows a still image; the splash runs the intro animation.
+	 */
+	private void drawTitle(Graphics g)
+	{
+		switch (state)
+		{
+			case STATE_LOGO:
+				g.drawImage(backgroundImages[0], 0, 0, 20);
+				break;
+			case STATE_SPLASH:
+				drawIntro(g);
+				break;
+		}
+	}
+
+	private void drawLoading(Graphics g)
+	{
+		// Blinks "Loading..." by hiding it when textTick is 0 or 10, on a 21-frame cycle.
+		textTick = (textTick < 20) ? ++textTick : 0;
+		if (textTick % 10 != 0)
+		{
+			input.drawText(g, "Loading...", 88, 195, Graphics.HCENTER | Graphics.TOP);
+		}
+	}
+
+	/**
+	 * Story screen: five sprites at introXs/introYs over the background, with the intro text
+	 * scrolling. Every 13 frames one more sprite's Y is lifted by 500, which takes it out of view.
+	 * After five have gone, introTick holds at 65.
+	 */
+	private void drawCredits(Graphics g)
+	{
+		g.setColor(0x0000000);
+		g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
+		g.drawImage(backgroundImages[1], 0, 0, 20);
+		input.drawRegion(g, 0, 122, 40, 43, introXs[0], introYs[0], backgroundImages[2]);
+		input.drawRegion(g, 0, 0, 56, 37, introXs[1], introYs[1], backgroundImages[2]);
+		input.drawRegion(g, 0, 37, 45, 53, introXs[2], introYs[2], backgroundImages[2]);
+		input.drawRegion(g, 0, 90, 54, 32, introXs[3], introYs[3], backgroundImages[2]);
+		input.drawRegion(g, 0, 164, 28, 51, introXs[4], introYs[4], backgroundImages[2]);
+
+		drawScrollCredits(g, Input.introText);
+		if (introTick / 13 != 5)
+		{
+			if ((introTick++) % 13 == 1)
+			{
+				introYs[introTick / 13] -= 500;
+			}
+
+		} else
+		{
+			introTick = 65;
+		}
+	}
+
+	/**
+	 * Level loading screen, used for the first level of each group of four (0, 4, 8, 12, 16). The
+	 * newest sprite blinks on alternate ticks, and the earlier ones are drawn steady.
+	 */
+	private void drawStory(Graphics g)
+	{
+		g.setColor(0x0000000);
+		g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
+		switch (level)
+		{
+			case 0:
+				g.drawImage(backgroundImages[1], 0, 0, 20);
+				if (introTick % 2 == 0)
+				{
+					input.drawRegion(g, 40, 122, 40, 43, introXs[0], introYs[0], backgroundImages[2]);
+				}
+				drawLoading(g);
+				break;
+			case 4:
+				g.drawImage(backgroundImages[1], 0, 0, 20);
+				input.drawRegion(g, 0, 122, 40, 43, introXs[0], introYs[0], backgroundImages[2]);
+				if (introTick % 2 == 0)
+				{
+					input.drawRegion(g, 55, 0, 55, 37, introXs[1], introYs[1], backgroundImages[2]);
+				}
+				drawLoading(g);
+				break;
+			case 8:
+				g.drawImage(backgroundImages[1], 0, 0, 20);
+				input.drawRegion(g, 0, 122, 40, 43, introXs[0], introYs[0], backgroundImages[2]);
+				input.drawRegion(g, 0, 0, 56, 37, introXs[1], introYs[1], backgroundImages[2]);
+				if (introTick % 2 == 0)
+				{
+					input.drawRegion(g, 45, 36, 45, 53, introXs[2], introYs[2] - 1, backgroundImages[2]);
+				}
+				drawLoading(g);
+				break;
+			case 12:
+				g.drawImage(backgroundImages[1], 0, 0, 20);
+				input.drawRegion(g, 0, 122, 40, 43, introXs[0], introYs[0], backgroundImages[2]);
+				input.drawRegion(g, 0, 0, 56, 37, introXs[1], introYs[1], backgroundImages[2]);
+				input.drawRegion(g, 0, 35, 45, 53, introXs[2], introYs[2], backgroundImages[2]);
+				if (introTick % 2 == 0)
+				{
+					input.drawRegion(g, 54, 90, 54, 32, introXs[3], introYs[3], backgroundImages[2]);
+				}
+				drawLoading(g);
+				break;
+			case 16:
+				g.drawImage(backgroundImages[1], 0, 0, 20);
+				input.drawRegion(g, 0, 122, 40, 43, introXs[0], introYs[0], backgroundImages[2]);
+				input.drawRegion(g, 0, 0, 56, 37, introXs[1], introYs[1], backgroundImages[2]);
+				input.drawRegion(g, 0, 37, 45, 53, introXs[2], introYs[2], backgroundImages[2]);
+				input.drawRegion(g, 0, 90, 54, 32, introXs[3], introYs[3], backgroundImages[2]);
+				if (introTick % 2 == 0)
+				{
+					input.drawRegion(g, 28, 164, 28, 51, introXs[4], introYs[4], backgroundImages[2]);
+				}
+				drawLoading(g);
+				break;
+			default:
+				break;
+		}
+		drawLoading(g);
+	}
+
+	/**
+	 * The first call starts loading; while loading runs, each frame only counts ticks. When
+	 * loading finishes the level is set up, tiles are prepared, play starts and the flag is
+	 * re-armed for the next level.
+	 */
+	private void updateStory()
+	{
+		introTick++;
+		if (introStarted)
+		{
+			introStarted = false;
+			input.startLoading(1);
+		}
+
+		if (Input.loadingDone)
+		{
+			setupLevel();
+			introTick = 0;
+			logLevel();
+			setState(STATE_MAIN);
+			introStarted = true;
+		}
+	}
+
+	/**
+	 * Weapon-mode banner. It slides in 3 px a frame until bannerX reaches 50, holds for about 10
+	 * frames, slides back out, and hides once bannerX is negative.
+	 */
+	public void drawBanner(Graphics g)
+	{
+		if (bannerVisible)
+		{
+			g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
+			g.setColor(0xffffff);
+			if (player.shootMode)
+			{
+				input.drawRegion(g, 0, 0, 50, 14, SCREEN_WIDTH - bannerX, VIEW_HEIGHT - 18, hudImages[2]);
+			} else
+			{
+				input.drawRegion(g, 50, 0, 50, 14, SCREEN_WIDTH - bannerX, VIEW_HEIGHT - 18, hudImages[2]);
+			}
+			if (bannerTick == 0)
+			{
+				if (bannerX >= 50)
+				{
+					bannerX = 50;
+				} else
+				{
+					bannerX += 3;
+				}
+			} else if (bannerTick > 10)
+			{
+				bannerX -= 3;
+			}
+			if (bannerX == 50)
+			{
+				bannerTick++;
+			} else if (bannerX < 0)
+			{
+				bannerVisible = !bannerVisible;
+			}
+		}
+	}
+
+	/**
+	 * While a non-scrolling stage has no enemies alive, two indicators blink through three
+	 * colours: entries 0 to 2 for the first and 3 to 5 for the second.
+	 */
+	public void drawBlink(Graphics g)
+	{
+		if (Input.stageTypes[level] != 1 && aliveEnemyCount == 0)
+		{
+			g.setClip(0, 0, SCREEN_WIDTH, VIEW_HEIGHT);
+			titleBlink = (titleBlink < 2) ? ++titleBlink : 0;
+			for (int barIdx = 0; barIdx < 2; barIdx++)
+			{
+				if (barIdx == 0)
+				{
+					g.setColor(healthBarBackColors[titleBlink]);
+				} else
+				{
+					g.setColor(healthBarBackColors[titleBlink + 3]);
+				}
+				input.drawIndicator(g, 88, barIdx * 7 + 2);
+			}
+		}
+	}
+
+	/**
+	 * These levels are boss stages. The same list also skips the enemy refresh in updateWorld and
+	 * drives the exit checks.
+	 */
+	public boolean isBossLevel()
+	{
+		return level == 3 || level == 7 || level == 11 || level == 15 || level == 18;
+	}
+
+	public void createMusic()
+	{
+		try
+		{
+			// The MIDI player is realized and prefetched once here so that starting it later is
+			// quick. Media errors leave music null, and setMusicPlaying then does nothing.
+			music = Manager.createPlayer(getClass().getResourceAsStream("/sound/game.mid"), "audio/midi");
+			music.realize();
+			music.prefetch();
+		} catch (MediaException e)
+		{
+		} catch (IOException e)
+		{
+			System.out.println("createMusic:   " + e);
+		}
+	}
+
+	/**
+	 * true starts the music looping endlessly (loop count -1); false stops it.
+	 */
+	public void setMusicPlaying(boolean off)
+	{
+		try
+		{
+			if (music != null)
+			{
+				if (off)
+				{
+					music.setLoopCount(-1);
+					music.start();
+				} else
+				{
+					music.stop();
+				}
+			}
+		} catch (Exception e)
+		{
+			System.out.println("musicSet err: " + e + ",off:" + off);
+		}
+	}
+
+	/**
+	 * Per-frame logic for each top-level state. The logo stays for about 11 frames before the
+	 * sound prompt appears.
+	 */
+	public void updateFrame()
+	{
+		switch (state)
+		{
+			case STATE_LOGO:
+				if ((titleBlink++) > 10)
+				{
+					setState(STATE_ABOUT);
+				}
+				break;
+			case STATE_SPLASH:
+				// The left soft key skips the intro by jumping the animation to its end.
+				if (keyCode == KEY_LEFT_SOFT)
+				{
+					keyCode = 0;
+					introScroll = SCREEN_WIDTH;
+					introStage = 7;
+				}
+				break;
+			case STATE_STORY:
+				// The first level of each group of four resets the weapon and all upgrade
+				// progress.
+				if (level == 0 || level == 4 || level == 8 || level == 12 || level == 16)
+				{
+					selectIndex = 0;
+					Player2.weaponLevel = 0;
+					upgradeBranch = 0;
+					upgradeCounts[0] = 0;
+					upgradeCounts[1] = 0;
+					upgradeCounts[2] = 0;
+				}
+				updateStory();
+				break;
+			case STATE_MENU:
+				updatePhase();
+				break;
+			case STATE_MAIN:
+				updateGameState();
+				break;
+		}
+	}
+
+	/**
+	 * Moves the menu cursor up, wrapping from minIndex to maxIndex. For example, with 0 and 4,
+	 * index 0 goes to 4.
+	 */
+	public void cycleIndexDown(int minIndex, int maxIndex)
+	{
+		selectedIndexBackup = (selectedIndexBackup != minIndex) ? --selectedIndexBackup : maxIndex;
+	}
+
+	/**
+	 * Moves the menu cursor down, wrapping from maxIndex to minIndex.
+	 */
+	public void cycleIndexUp(int maxIndex, int minIndex)
+	{
+		selectedIndexBackup = (selectedIndexBackup != maxIndex) ? ++selectedIndexBackup : minIndex;
+	}
+
+	private void drawEnding(Graphics g)
+	{
+		g.setColor(0);
+		g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
+		// The anchors are HCENTER|TOP (17), LEFT|BOTTOM (36) and RIGHT|BOTTOM (40): a centred
+		// title and the two soft-key labels in the bottom corners.
+		input.drawText(g, Input.texts[0], SCREEN_WIDTH / 2, 30, 17);
+		input.drawText(g, Input.texts[1], 3, SCREEN_HEIGHT - 3, 36);
+		input.drawText(g, Input.texts[2], SCREEN_WIDTH - 3, SCREEN_HEIGHT - 3, 40);
+	}
+
+	public void drawPhase(Graphics g)
+	{
+		switch (subState)
+		{
+			case SUB_HOME:
+				drawIntro(g);
+				break;
+			case SUB_OPTIONS:
+			case SUB_HELP:
+				drawHelp(g);
+				break;
+			case SUB_ENTRY:
+				drawOptions(g);
+				break;
+			case SUB_CONTROLS:
+				drawAbout(g);
+				break;
+			case SUB_CREDITS:
+				drawCredits(g);
+				break;
+		}
+	}
+
+	public void updatePhase()
+	{
+		switch (subState)
+		{
+			case SUB_HOME:
+				return;
+			case SUB_LEVEL:
+				return;
+			case SUB_OPTIONS:
+				return;
+			case SUB_HELP:
+				return;
+			case SUB_CONTROLS:
+				return;
+		}
+	}
+
+	private void updateInput()
+	{
+		switch (subState)
+		{
+			case SUB_HOME:
+				switch (keyCode)
+				{
+					case KEY_LEFT_SOFT:
+					case KEY_FIRE:
+					case Canvas.KEY_NUM5:
+						flashActive = true;
+						break;
+					case KEY_DOWN:
+					case Canvas.KEY_NUM8:
+						cycleIndexUp(4, 0);
+						break;
+					case KEY_UP:
+					case Canvas.KEY_NUM2:
+						cycleIndexDown(0, 4);
+						break;
+				}
+				break;
+			case SUB_LEVEL:
+				setState(STATE_STORY);
+				break;
+			case SUB_OPTIONS:
+				if (keyCode == KEY_DOWN)
+				{
+					helpPage = 1;
+					keyReleased(KEY_DOWN);
+				} else if (keyCode == KEY_UP)
+				{
+					helpPage = 0;
+					keyReleased(KEY_UP);
+				} else if (keyCode == KEY_RIGHT_SOFT)
+				{
+					helpPage = 0;
+					setSubState(SUB_HOME);
+					keyReleased(KEY_RIGHT_SOFT);
+				}
+				break;
+			case SUB_HELP:
+				if (keyCode == KEY_DOWN)
+				{
+					helpPage = 1;
+					keyReleased(KEY_DOWN);
+				} else if (keyCode == KEY_UP)
+				{
+					helpPage = 0;
+					keyReleased(KEY_UP);
+				} else if (keyCode == KEY_RIGHT_SOFT)
+				{
+					helpPage = 0;
+					setSubState(SUB_HOME);
+					keyReleased(KEY_RIGHT_SOFT);
+				}
+				break;
+			case SUB_ENTRY:
+				switch (keyCode)
+				{
+					case KEY_RIGHT_SOFT:
+						setSubState(SUB_HOME);
+						break;
+					case KEY_LEFT_SOFT:
+					case KEY_FIRE:
+					case Canvas.KEY_NUM5:
+						musicOn = !musicOn;
+						if (musicOn)
+						{
+							setMusicPlaying(true);
+						} else
+						{
+							setMusicPlaying(false);
+						}
+						break;
+				}
+				break;
+			case SUB_CONTROLS:
+				switch (keyCode)
+				{
+					case KEY_RIGHT_SOFT:
+						setSubState(SUB_HOME);
+						break;
+					case KEY_LEFT_SOFT:
+					case KEY_FIRE:
+					case Canvas.KEY_NUM5:
+						// -1 ends the main loop and closes the application
+						state = -1;
+						if (musicOn)
+						{
+							musicOn = false;
+							setMusicPlaying(false);
+						}
+						break;
+				}
+				break;
+			case SUB_CREDITS:
+				// Any key skips the story. The sprites lifted so far (those up to introTick / 13)
+				// get their +500 back, so the loading screens draw them in place; index 5 was
+				// never lifted.
+				if (keyCode != 0 || storyDone)
+				{
+					storyDone = true;
+					for (int i = 0; i <= introTick / 13; i++)
+					{
+						if (i != 5)
+						{
+							introYs[i] += 500;
+						}
+					}
+					setSubState(SUB_LEVEL);
+				}
+				keyReleased(0);
+				break;
+		}
+		keyReleased(0);
+	}
+
+	/**
+	 * In-game input. PHASE_START is live play, PHASE_LEVEL is the pause menu, and the later phases
+	 * are end screens that reset the run before returning to the front menu.
+	 */
+	private void updateMenu()
+	{
+		switch (phase)
+		{
+			case PHASE_START:
+				if (player.isOnStage())
+				{
+					// While autoPilot is set the player takes keys through keyInput; otherwise it
+					// uses handleKey.
+					if (Actor.autoPilot != null)
+					{
+						player.keyInput(keyCode);
+					} else
+					{
+						player.handleKey(keyCode);
+					}
+				}
+				if (keyCode == KEY_RIGHT_SOFT)
+				{
+					setPhase(PHASE_LEVEL);
+					keyReleased(0);
+				}
+				// "#" cycles the weapon branch. Each branch's weapon depends on its hit count:
+				// below 150 it is the base weapon, 150 to 299 the second, 300 or more the third.
+				// Branch A uses weapons 0 to 2, B uses 3 to 5 and C uses 6 to 8.
+				if (keyCode == Canvas.KEY_POUND)
+				{
+					bulletCounter = 0;
+					if (hitCountA < 150)
+					{
+						choiceA = 0;
+					} else if (hitCountA >= 150 && hitCountA < 300)
+					{
+						choiceA = 1;
+					} else
+					{
+						choiceA = 2;
+					}
+					if (hitCountB < 150)
+					{
+						choiceB = 3;
+					} else if (hitCountB >= 150 && hitCountB < 300)
+					{
+						choiceB = 4;
+					} else
+					{
+						choiceB = 5;
+					}
+					if (hitCountC < 150)
+					{
+						choiceC = 6;
+					} else if (hitCountC >= 150 && hitCountC < 300)
+					{
+						choiceC = 7;
+					} else
+					{
+						choiceC = 8;
+					}
+					if (selectIndex < 2)
+					{
+						selectIndex++;
+					} else
+					{
+						selectIndex = 0;
+					}
+					if (selectIndex == 0)
+					{
+						upgradeBranch = 0;
+						player.setWeapon((byte) choiceA);
+					} else if (selectIndex == 1)
+					{
+						upgradeBranch = 1;
+						player.setWeapon((byte) choiceB);
+					} else if (selectIndex == 2)
+					{
+						upgradeBranch = 2;
+						player.setWeapon((byte) choiceC);
+					}
+					// Keeps applyUpgrades from overriding the chosen weapon until
+					// checkAchievements clears this flag.
+					waitingForUpgrade = true;
+					keyCode = 0;
+				}
+				break;
+			case PHASE_LEVEL:
+				switch (menuState)
+				{
+					case 0:
+						switch (keyCode)
+						{
+							case KEY_RIGHT_SOFT:
+								// Resume starts the closing animation (sliderState 2);
+								// updateGameState returns to play when it ends.
+								if (selectedIndexBackup == 0) sliderState = 2;
+								break;
+							case KEY_FIRE:
+							case KEY_LEFT_SOFT:
+							case Canvas.KEY_NUM5:
+								switch (selectedIndexBackup)
+								{
+									case 1:
+										menuState = 2;
+										break;
+									case 2:
+										menuState = 3;
+										break;
+									case 3:
+										menuState = 4;
+										break;
+								}
+								selectedIndexBackup = 0;
+								break;
+							case KEY_DOWN:
+								cycleIndexUp(Input.menuItems[1].length - 1, 0);
+								break;
+							case KEY_UP:
+								cycleIndexDown(0, Input.menuItems[1].length - 1);
+								break;
+						}
+						break;
+					case 2:
+						switch (keyCode)
+						{
+							case KEY_RIGHT_SOFT:
+								menuState = 0;
+								break;
+							case KEY_FIRE:
+							case KEY_LEFT_SOFT:
+							case Canvas.KEY_NUM5:
+								musicOn = !musicOn;
+								if (musicOn)
+								{
+									setMusicPlaying(true);
+								} else
+								{
+									setMusicPlaying(false);
+								}
+								break;
+						}
+						break;
+					case 3:
+						if (keyCode == KEY_DOWN)
+						{
+							// Help paging: the last page index is totalLines / lineCount.
+							if (pageIndex < totalLines / lineCount)
+							{
+								pageIndex++;
+								GameCanvas.pageDone = false;
+							}
+							keyReleased(KEY_DOWN);
+						} else if (keyCode == KEY_UP)
+						{
+							if (pageIndex > 0)
+							{
+								pageIndex--;
+								GameCanvas.pageDone = false;
+							}
+							keyReleased(KEY_UP);
+						} else if (keyCode == KEY_RIGHT_SOFT)
+						{
+							menuState = 0;
+							selectedIndexBackup = 0;
+						}
+						break;
+				}
+				keyReleased(0);
+				break;
+			case PHASE_CLEAR:
+				hitCountA = 0;
+				hitCountB = 0;
+				hitCountC = 0;
+				hitTotal = 0;
+				shopIndex = 0;
+				// After the ending has scrolled once (storyDone), the run resets and the front
+				// menu returns.
+				if (storyDone)
+				{
+					selectedIndexBackup = 0;
+					prepareRun();
+					resetLevelState();
+					clearActors();
+					storyDone = true;
+					setState(STATE_MENU);
+					setSubState(SUB_HOME);
+				}
+				break;
+			case PHASE_END:
+				hitCountA = 0;
+				hitCountB = 0;
+				hitCountC = 0;
+				hitTotal = 0;
+				upgradeBranch = 0;
+				for (int i = 0; i < upgradeCounts.length; i++)
+				{
+					upgradeCounts[i] = 0;
+				}
+				shopIndex = 0;
+				if (keyCode == KEY_LEFT_SOFT)
+				{
+					resetLevelState();
+					clearActors();
+					prepareRun();
+					setState(STATE_MENU);
+					setSubState(SUB_HOME);
+				}
+				keyReleased(0);
+				break;
+			case PHASE_EXTRA:
+				hitCountA = 0;
+				hitCountB = 0;
+				hitCountC = 0;
+				hitTotal = 0;
+				Player2.specialActive = false;
+				Player2.specialReady = false;
+				clearActors();
+				resetLevelState();
+				prepareRun();
+				input.resetMap();
+				setState(STATE_MENU);
+				setSubState(SUB_HOME);
+				break;
+			default:
+				break;
+		}
+	}
+
+	/**
+	 * In-game drawing. The pause menu is drawn over the frozen game view, and its sliderState
+	 * selects opening, open or closing.
+	 */
+	private void drawMenu(Graphics g)
+	{
+		switch (phase)
+		{
+			case PHASE_START:
+				drawGame(g);
+				break;
+			case PHASE_LEVEL:
+				drawGame(g);
+				switch (menuState)
+				{
+					case 0:
+						switch (sliderState)
+						{
+							case 0:
+								// Opening animation: two image strips slide apart by menuOffsetB /
+								// menuOffsetA.
+								input.drawSlice(g, textImages[0], 0, 110, 88, 54, SCREEN_WIDTH, menuOffsetB, Graphics.HCENTER
+									| Graphics.TOP);
+								input.drawSlice(g, textImages[0], 0, 110 + menuOffsetA, 88, 54, SCREEN_WIDTH, menuOffsetB,
+									Graphics.HCENTER | Graphics.TOP);
+								break;
+
+							case 1:
+								input.drawRegion(g, 0, 0, SCREEN_WIDTH, SCREEN_HEIGHT, 0, 54, textImages[0]);
+								helpAnim = (helpAnim < 3) ? ++helpAnim : 0;
+								if (helpAnim == 3)
+								{
+									g.setColor(0xffffff);
+								} else
+								{
+									g.setColor(0xd0c0c0);
+								}
+								input.drawCursor(g, 50, 70 + selectedIndexBackup * 20);
+								for (int i = 0; i < Input.menuItems[1].length; i++)
+								{
+									g.setColor(0);
+									g.drawString(Input.menuItems[1][i], 89, 71 + i * 20, Graphics.HCENTER | Graphics.TOP);
+									g.setColor(0xffff00);
+									g.drawString(Input.menuItems[1][i], 88, 70 + i * 20, Graphics.HCENTER | Graphics.TOP);
+								}
+								break;
+							case 2:
+								input.drawSlice(g, textImages[0], 0, 54 + barOffsetA, 88, 54, SCREEN_WIDTH, barWidthA, Graphics.HCENTER
+									| Graphics.TOP);
+								input.drawSlice(g, textImages[0], 0, 54 + 50, 88, 54, SCREEN_WIDTH, barWidthB, Graphics.HCENTER
+									| Graphics.TOP);
+								break;
+						}
+						break;
+					case 2:
+						g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
+						g.setColor(0);
+						g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
+						input.drawText(g, Input.texts[3], 54, 30, 20);
+						input.drawText(g, Input.texts[4], 3, SCREEN_HEIGHT - 3, 36);
+						input.drawText(g, Input.texts[5], SCREEN_WIDTH - 3, SCREEN_HEIGHT - 3, 40);
+						if (musicOn)
+						{
+							input.drawText(g, Input.texts[6], 108, 30, 20);
+						} else
+						{
+							input.drawText(g, Input.texts[7], 108, 30, 20);
+						}
+						break;
+					case 3:
+						drawHelp(g);
+						break;
+				}
+				break;
+			case PHASE_CLEAR:
+				g.drawImage(endImage, 0, 0, 20);
+				g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
+				drawScrollCredits(g, Input.endingText);
+				g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
+				g.setColor(0xffffff);
+				g.drawString(Input.texts[12], SCREEN_WIDTH / 2, 2, Graphics.HCENTER | Graphics.TOP);
+				break;
+			case PHASE_END:
+				g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
+				g.setColor(0);
+				g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
+				g.setColor(0xffffff);
+				input.drawText(g, Input.texts[10], SCREEN_WIDTH / 2, 20, 17);
+				input.drawText(g, Input.texts[11], 3, SCREEN_HEIGHT - 3, 36);
+				break;
+		}
+	}
+
+	/**
+	 * Scrolls lines upward 18 px apart inside a 70 px band starting at y = 138. Only lines between
+	 * y = -20 and 240 are drawn. It moves 2 px a frame until the last line reaches y = 95, then
+	 * restarts from 180 and marks the story as seen.
+	 */
+	private final void drawScrollCredits(Graphics g, String[] arr)
+	{
+		int step = 18;
+		g.setFont(font);
+		g.setClip(0, 138, SCREEN_WIDTH, 70);
+		for (int i = 0; i < arr.length; i++)
+		{
+			if (i * step + creditsY < 240 && i * step + creditsY > -20)
+			{
+				g.setColor(0);
+				g.drawString(arr[i], 12, i * step + creditsY + 1, 20);
+				g.setColor(0xffffff);
+				g.drawString(arr[i], 11, i * step + creditsY, 20);
+			}
+		}
+		if ((arr.length - 1) * step + creditsY > 95)
+		{
+			creditsY -= 2;
+		} else
+		{
+			creditsY = 180;
+			storyDone = true;
+		}
+	}
+
+	public void drawHud(Graphics g)
+	{
+		// Width of the empty part of the 52 px health bar. For example, hp 300 of 600 gives 52 -
+		// 26 = 26 px blacked out at the right of the bar.
+		int hpGap = 52 - player.hp * 52 / Actor.maxHp[player.type];
+		g.setClip(0, 204, SCREEN_WIDTH, 16);
+		g.setColor(0x0000000);
+		g.fillRect(60, 207, 29, 10);
+		if (Actor.weapon == 0 || Actor.weapon == 1 || Actor.weapon == 2 || Actor.weapon == 22)
+		{
+			g.setClip(59, 207, 27, 10);
+			bulletCounter = (bulletCounter < 2) ? ++bulletCounter : 0;
+			input.drawRegion(g, 36, 6 * bulletCounter, 38, 6, 50, 208, input.spriteImages[1]);
+		} else if (Actor.weapon == 3 || Actor.weapon == 4 || Actor.weapon == 5 || Actor.weapon == 9)
+		{
+			g.setClip(59, 207, 27, 10);
+			// Steps 0, 4, 8, 12, then back to 0. Each value selects a 4-entry frame rectangle at
+			// frameData[1][60 + n].
+			bulletCounter = bulletCounter < 12 ? bulletCounter += 4 : 0;
+			input.drawRegion(g, input.frameData[1][bulletCounter + 60], input.frameData[1][bulletCounter + 61], input.frameData[1][bulletCounter + 62], input.frameData[1][bulletCounter + 63], 70, 208, input.spriteImages[1]);
+		} else if (Actor.weapon == 6 || Actor.weapon == 7 || Actor.weapon == 8)
+		{
+			g.setClip(59, 207, 27, 10);
+			bulletCounter = (bulletCounter < 2) ? ++bulletCounter : 0;
+			if (bulletCounter == 0)
+			{
+				input.drawRegion(g, 55, 66, 34, 14, 52, 204, input.spriteImages[1]);
+			} else if (bulletCounter == 1)
+			{
+				input.drawRegion(g, 54, 51, 34, 14, 52, 204, input.spriteImages[1]);
+			} else if (bulletCounter == 2)
+			{
+				input.drawRegion(g, 55, 66, 34, 14, 52, 204, input.spriteImages[1]);
+			}
+		}
+		input.drawRegion(g, 0, 0, 176, 16, 0, 204, hudImages[0]);
+
+		g.setColor(0x000000);
+		g.fillRect(56 - hpGap, 207, hpGap, 9);
+		// Below 45 hits the bar is covered from x = 90 + hitTotal; at 45 or more it is full and
+		// alternates between two colours each frame.
+		if (hitTotal < 45)
+		{
+			g.fillRect(90 + hitTotal, 207, 45 - hitTotal, 4);
+		} else if (hitTotal >= 45)
+		{
+			colorIndex = (colorIndex < 1) ? ++colorIndex : 0;
+			g.setColor(barColors[colorIndex]);
+			g.fillRect(90, 207, 45, 4);
+		}
+		g.setColor(0x494950);
+		switch (Actor.weapon)
+		{
+			case 0:
+			case 1:
+			case 2:
+			case 22:
+				// The active branch's progress bar is 1 px per 10 hits, up to 45 px at 450 hits.
+				g.fillRect(90 + hitCountA / 10, 211, 45 - hitCountA / 10, 4);
+				break;
+			case 3:
+			case 4:
+			case 5:
+			case 9:
+				g.fillRect(90 + hitCountB / 10, 211, 45 - hitCountB / 10, 4);
+				break;
+			case 6:
+			case 7:
+			case 8:
+				g.fillRect(90 + hitCountC / 10, 211, 45 - hitCountC / 10, 4);
+				break;
+		}
+		input.drawNumber(g, "" + Actor.score, 168, 209, 1);
+
+		drawEnemyHealthBars(g);
+		if (showLevelUp)
+		{
+			drawLevelUp(g);
+		}
+	}
+
+	private void drawHelp(Graphics g)
+	{
+		g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
+		g.setColor(0x083003);
+		g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
+		g.setColor(0x0b6200);
+		for (int i = 0; i < 2; i++)
+		{
+			g.fillRect(0, i * 6 + 26, SCREEN_WIDTH, 5);
+		}
+		g.setColor(0x093b03);
+		// Three signal-strength bars in the corner, 7 px wide with heights 18, 28 and 38, all
+		// ending at y = 208.
+		g.fillRect(127, 56 + 134, 7, 18);
+		g.setColor(0x084b00);
+		g.fillRect(143, 46 + 134, 7, 28);
+		g.setColor(0x0b6200);
+		g.fillRect(159, 36 + 134, 7, 38);
+		g.setColor(0xffffff);
+		if (subState == SUB_OPTIONS)
+		{
+			g.drawString(Input.texts[15], SCREEN_WIDTH / 2, 6, Graphics.HCENTER | Graphics.TOP);
+			g.setColor(0xffffff);
+			if (helpPage == 0)
+			{
+				// Credits take two pages: the first 9 lines, then the rest.
+				for (int i = 0; i < 9; i++)
+				{
+					g.drawString(creditLines[i], SCREEN_WIDTH / 2, 20 + i * 20, Graphics.HCENTER | Graphics.TOP);
+				}
+			} else
+			{
+				for (int i = 9; i < creditLines.length; i++)
+				{
+					g.drawString(creditLines[i], SCREEN_WIDTH / 2, 20 + (i - 9) * 20, Graphics.HCENTER | Graphics.TOP);
+				}
+			}
+		} else
+		{
+			g.drawString(Input.texts[9], SCREEN_WIDTH / 2, 6, Graphics.HCENTER | Graphics.TOP);
+			for (int i = 0; i < helpLines.length; i++)
+			{
+				g.drawString(helpLines[i], SCREEN_WIDTH / 2, 20 + i * 20, Graphics.HCENTER | Graphics.TOP);
+			}
+		}
+	}
+
+	private void drawOptions(Graphics g)
+	{
+		g.setColor(0);
+		g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
+		input.drawText(g, Input.texts[3], 54, 30, 20);
+		input.drawText(g, Input.texts[4], 3, SCREEN_HEIGHT - 3, 36);
+		input.drawText(g, Input.texts[5], SCREEN_WIDTH - 3, SCREEN_HEIGHT - 3, 40);
+		if (musicOn)
+		{
+			input.drawText(g, Input.texts[6], 108, 30, 20);
+		} else
+		{
+			input.drawText(g, Input.texts[7], 108, 30, 20);
+		}
+	}
+
+	private void drawAbout(Graphics g)
+	{
+		g.setColor(0);
+		g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
+		input.drawText(g, Input.texts[8], 39, 30, 20);
+		input.drawText(g, Input.texts[1], 3, SCREEN_HEIGHT - 3, 36);
+		input.drawText(g, Input.texts[2], SCREEN_WIDTH - 3, SCREEN_HEIGHT - 3, 40);
+	}
+
+	/**
+	 * Appends one entry to drawList, which holds 60 entries; there is no bounds check, and an
+	 * overflow throws inside buildDrawList's try.
+	 */
+	public void addDrawEntry(int index, int imageIdx, int type)
+	{
+		drawList[drawCount][0] = index;
+		drawList[drawCount][1] = imageIdx;
+		drawList[drawCount][2] = type;
+		drawCount++;
+	}
+
+	/**
+	 * Collects visible actors into drawList as (pool index, kind, depth key) and sorts ascending
+	 * by depth, so actors lower on screen are drawn later and appear in front.
+	 */
+	public void buildDrawList()
+	{
+		try
+		{
+			drawCount = 0;
+			if (player.isOnStage() && player.isNearView(player.posX - cameraX, player.posY - cameraY))
+			{
+				addDrawEntry(0, 0, player.posY);
+			}
+			for (int i = 0; i < enemies.length; i++)
+			{
+				// Enemy kinds below 5 use the tighter isInsideBounds test; the others use
+				// isNearView.
+				if (enemies[i].kind < 5)
+				{
+					if (enemies[i].isOnStage() && enemies[i].isInsideBounds(enemies[i].posX - cameraX, enemies[i].posY - cameraY))
+					{
+						addDrawEntry(i, 1, enemies[i].posY);
+					}
+				} else if (enemies[i].isOnStage() && enemies[i].isNearView(enemies[i].posX - cameraX, enemies[i].posY - cameraY))
+				{
+					addDrawEntry(i, 1, enemies[i].posY);
+				}
+			}
+			for (int i = 0; i < bosses.length; i++)
+			{
+				if (bosses[i].isAlive() && bosses[i].isNearView(bosses[i].posX - cameraX, bosses[i].posY - cameraY))
+				{
+					addDrawEntry(i, 2, bosses[i].posY);
+				}
+			}
+			for (int i = 0; i < turrets.length; i++)
+			{
+				if (!turrets[i].isDone() && turrets[i].isNearView(turrets[i].posX - cameraX, turrets[i].posY - cameraY))
+				{
+					addDrawEntry(i, 4, turrets[i].posY);
+				}
+			}
+			for (int i = 0; i < effects.length; i++)
+			{
+				if (effects[i].state != 0)
+				{
+					if (effects[i].isAlive() && effects[i].isNearView(effects[i].posX - cameraX, effects[i].posY - cameraY))
+					{
+						// Effects sort by their top edge less 15, not by their base Y.
+						addDrawEntry(i, 5, effects[i].posY - effects[i].height - 15);
+					}
+				} else if (effects[i].isAlive() && effects[i].isNearView(effects[i].posX - cameraX, effects[i].posY - cameraY + 50))
+				{
+					addDrawEntry(i, 5, effects[i].posY - effects[i].height - 15);
+				}
+			}
+			drawTotal = drawCount;
+			int one, two, tempData;
+			// sort entries by their depth key (column 2)
+			for (one = 0; one < drawTotal - 1; one++)
+			{
+				for (two = one + 1; two < drawTotal; two++)
+				{
+					if (drawList[one][2] > drawList[two][2])
+					{
+						tempData = 0;
+						while (tempData < drawList[one].length)
+						{
+							drawList[one][tempData] ^= drawList[two][tempData];
+							drawList[two][tempData] ^= drawList[one][tempData];
+							drawList[one][tempData] ^= drawList[two][tempData];
+							tempData++;
+						}
+					}
+				}
+			}
+		} catch (Exception ex)
+		{
+			System.out.println("TaxisUpdate err: " + ex + "," + "tolength :" + drawTotal);
+		}
+	}
+
+	/**
+	 * Draws enemy bullets and then all enemies in pool order, without depth sorting.
+	 * drawBackground uses it on levels 15 and 18 instead of the sorted list.
+	 */
+	public void drawActors(Graphics g)
+	{
+		for (int i = 0; i < enemyBullets.length; i++)
+		{
+			if (enemyBullets[i].isFlying())
+			{
+				enemyBullets[i].drawBullet(g);
+			}
+		}
+		for (int i = 0; i < enemies.length; i++)
+		{
+			if (enemies[i].isOnStage())
+			{
+				enemies[i].drawActor(g);
+			}
+		}
+	}
+
+	/**
+	 * Draws the sorted drawList, then bullets, enemy bullets and floating labels on top, and the
+	 * flash last. Visibility is tested again because actors may have moved since the list was
+	 * built.
+	 */
+	private void drawWorld(Graphics g)
+	{
+		try
+		{
+			for (int i = 0; i < drawTotal; i++)
+			{
+				switch (drawList[i][1])
+				{
+					case 0:
+						if (player.isOnStage())
+						{
+							if (Actor.autoPilot == null)
+							{
+								if (!Actor.frozen && player.blink == 0)
+								{
+									player.drawActor(g);
+								}
+							} else
+							{
+								player.drawActor(g);
+							}
+						}
+						break;
+					case 1:
+					{
+						// On levels 15 and 18 enemies are drawn by drawActors during the
+						// background pass instead.
+						if (level != 15 && level != 18)
+						{
+							boolean enemyInView;
+							if (enemies[drawList[i][0]].kind < 5)
+							{
+								enemyInView = enemies[drawList[i][0]].isInsideBounds(enemies[drawList[i][0]].posX - cameraX, enemies[drawList[i][0]].posY
+									- cameraY);
+							} else if (enemies[drawList[i][0]].kind == 14)
+							{
+								enemyInView = enemies[drawList[i][0]].isInsideBounds(enemies[drawList[i][0]].posX - cameraX, enemies[drawList[i][0]].posY
+									- cameraY);
+							} else
+							{
+								enemyInView = enemies[drawList[i][0]].isNearView(enemies[drawList[i][0]].posX - cameraX, enemies[drawList[i][0]].posY
+									- cameraY);
+							}
+							if (enemies[drawList[i][0]].isOnStage() && enemyInView)
+							{
+								enemies[drawList[i][0]].drawActor(g);
+							}
+						}
+						break;
+					}
+					case 2:
+						if (bosses[drawList[i][0]].isAlive() && bosses[drawList[i][0]].isNearView(bosses[drawList[i][0]].posX - cameraX,
+							bosses[drawList[i][0]].posY - cameraY))
+						{
+							bosses[drawList[i][0]].drawBoss(g);
+						}
+						break;
+					case 4:
+						if (!turrets[drawList[i][0]].isDone())
+						{
+							turrets[drawList[i][0]].paint(g);
+						}
+						break;
+					case 5:
+						if (effects[drawList[i][0]].state != 0)
+						{
+							if (effects[drawList[i][0]].isAlive() && effects[drawList[i][0]].isNearView(
+								effects[drawList[i][0]].posX - cameraX, effects[drawList[i][0]].posY - cameraY))
+							{
+								effects[drawList[i][0]].draw(g);
+							}
+						} else
+						{
+							if (effects[drawList[i][0]].isAlive() && effects[drawList[i][0]].isNearView(
+								effects[drawList[i][0]].posX - cameraX, effects[drawList[i][0]].posY - cameraY + 50))
+							{
+								effects[drawList[i][0]].draw(g);
+							}
+						}
+						break;
+				}
+			}
+			for (int i = 0; i < bullets.length; i++)
+			{
+				if (bullets[i].isFlying())
+				{
+					bullets[i].drawBullet(g);
+				}
+			}
+			for (int i = 0; i < enemyBullets.length; i++)
+			{
+				if (enemyBullets[i].isFlying())
+				{
+					enemyBullets[i].drawBullet(g);
+				}
+			}
+			for (int i = 0; i < shots.length; i++)
+			{
+				if (shots[i].isActive())
+				{
+					shots[i].drawLabel(g);
+				}
+			}
+
+			if (flashRequested)
+			{
+				drawFlash(g);
+			}
+
+		} catch (Exception ex)
+		{
+			System.out.println("draw actor  " + ex);
+		}
+	}
+
+	/**
+	 * Per-frame game logic for each phase.
+	 */
+	private void updateGameState()
+	{
+		switch (phase)
+		{
+			case PHASE_START:
+				if (flashRequested)
+				{
+					updateFlash();
+				}
+				updateWorld();
+				// Runs every play frame, so the pause-menu animation always opens from its start.
+				resetStats();
+				updateRespawn();
+				break;
+			case PHASE_LEVEL:
+				switch (menuState)
+				{
+					case 0:
+						if (sliderState == 0)
+						{
+							// Opening: the strips part 5 px a frame, and the menu is fully open
+							// after 11 frames (offset 55).
+							menuOffsetB += 5;
+							menuOffsetA -= 5;
+							if (menuOffsetB > 50)
+							{
+								sliderState = 1;
+							}
+						}
+						if (sliderState == 2)
+						{
+							// Closing: both bars shrink 5 px a frame, from 50 to 0 in 10 frames;
+							// play then resumes through menuState 1.
+							barOffsetA += 5;
+							barWidthA -= 5;
+							barWidthB -= 5;
+						}
+						if (barWidthA <= 0)
+						{
+							menuState = 1;
+						}
+						break;
+					case 1:
+						setPhase(PHASE_START);
+						menuState = 0;
+						break;
+					case 4:
+						setPhase(PHASE_EXTRA);
+						menuState = 0;
+						shopIndex = 0;
+						hitCountA = 0;
+						hitCountB = 0;
+						hitCountC = 0;
+						hitTotal = 0;
+						Player2.specialActive = false;
+						Player2.specialReady = false;
+						waitingForUpgrade = true;
+						upgradeBranch = 0;
+						for (int i = 0; i < upgradeCounts.length; i++)
+						{
+							upgradeCounts[i] = 0;
+						}
+						player.setWeapon((byte) 0);
+						break;
+				}
+				break;
+
+			case PHASE_RUN:
+				Player2.specialActive = false;
+				Player2.specialReady = false;
+				advanceLevel();
+				break;
+		}
+	}
+
+	private void resetStats()
+	{
+		input.retryCount++;
+		menuOffsetB = 0;
+		menuOffsetA = 0;
+		sliderState = 0;
+		barOffsetA = 0;
+		barWidthA = 50;
+		barWidthB = 50;
+	}
+
+	/**
+	 * Promotes the active branch at 150 hits (level 1) and 300 hits (level 2), since each count is
+	 * compared after dividing by 10. It shows "Level Up" and lets applyUpgrades set the new
+	 * weapon.
+	 */
+	public void checkAchievements()
+	{
+		switch (upgradeBranch)
+		{
+			case 0:
+				switch (upgradeCounts[0])
+				{
+					case 0:
+						if (hitCountA / 10 >= 15)
+						{
+							upgradeBranch = 0;
+							upgradeCounts[0] = 1;
+							waitingForUpgrade = false;
+							showLevelUp = true;
+						}
+						break;
+					case 1:
+						if (hitCountA / 10 >= 30)
+						{
+							upgradeBranch = 0;
+							upgradeCounts[0] = 2;
+							waitingForUpgrade = false;
+							showLevelUp = true;
+						}
+						break;
+				}
+				break;
+			case 1:
+				switch (upgradeCounts[1])
+				{
+					case 0:
+						if (hitCountB / 10 >= 15)
+						{
+							upgradeBranch = 1;
+							upgradeCounts[1] = 1;
+							waitingForUpgrade = false;
+							showLevelUp = true;
+						}
+						break;
+					case 1:
+						if (hitCountB / 10 >= 30)
+						{
+							upgradeBranch = 1;
+							upgradeCounts[1] = 2;
+							waitingForUpgrade = false;
+							showLevelUp = true;
+						}
+						break;
+				}
+				break;
+			case 2:
+				switch (upgradeCounts[2])
+				{
+					case 0:
+						if (hitCountC / 10 >= 15)
+						{
+							upgradeBranch = 2;
+							upgradeCounts[2] = 1;
+							waitingForUpgrade = false;
+							showLevelUp = true;
+						}
+						break;
+					case 1:
+						if (hitCountC / 10 >= 30)
+						{
+							upgradeBranch = 2;
+							upgradeCounts[2] = 2;
+							waitingForUpgrade = false;
+							showLevelUp = true;
+						}
+						break;
+				}
+				break;
+		}
+	}
+
+	/**
+	 * Sets the weapon to branch * 3 + level. For example, branch 1 at level 2 gives weapon 5. It
+	 * also hides "Level Up" once its timer passes 30.
+	 */
+	public void applyUpgrades()
+	{
+		switch (upgradeBranch)
+		{
+			case 0:
+				switch (upgradeCounts[0])
+				{
+					case 0:
+						player.setWeapon((byte) 0);
+						break;
+					case 1:
+						player.setWeapon((byte) 1);
+						break;
+					case 2:
+						player.setWeapon((byte) 2);
+						break;
+				}
+				break;
+			case 1:
+				switch (upgradeCounts[1])
+				{
+					case 0:
+						player.setWeapon((byte) 3);
+						break;
+					case 1:
+						player.setWeapon((byte) 4);
+						break;
+					case 2:
+						player.setWeapon((byte) 5);
+						break;
+				}
+				break;
+			case 2:
+				switch (upgradeCounts[2])
+				{
+					case 0:
+						player.setWeapon((byte) 6);
+						break;
+					case 1:
+						player.setWeapon((byte) 7);
+						break;
+					case 2:
+						player.setWeapon((byte) 8);
+						break;
+				}
+				break;
+		}
+		if (levelUpTimer > 30)
+		{
+			levelUpTimer = 0;
+			showLevelUp = false;
+		}
+	}
+
+	/**
+	 * The label blinks between blue and white and rises 2 px a frame above the player.
+	 */
+	private void drawLevelUp(Graphics g)
+	{
+		levelUpTimer++;
+		if (levelUpTimer % 2 == 0)
+		{
+			g.setColor(0xff);
+		} else
+		{
+			g.setColor(0xffffff);
+		}
+		g.setClip(0, 0, SCREEN_WIDTH, VIEW_HEIGHT);
+		g.drawString("Level Up", player.posX - cameraX - (player.width / 2) - 8, player.posY - cameraY - player.height - levelUpTimer
+			* 2, 20);
+	}
+
+	public void checkLevelComplete()
+	{
+		// After 10 frames of waiting, the branch-B level is taken from Player2.weaponLevel and the
+		// player's saved bullet type, frame and state are restored.
+		if (upgradeBranch == 1 && upgradeWait)
+		{
+			upgradeWaitTick++;
+			if (upgradeWaitTick == 10)
+			{
+				upgradeBranch = 1;
+				upgradeCounts[1] = Player2.weaponLevel;
+				waitingForUpgrade = false;
+				upgradeWaitTick = 0;
+				Faction.bulletType = player.savedBulletType;
+				player.frame = player.savedFrame;
+				player.state = player.savedState;
+				upgradeWait = false;
+			}
+		}
+		if (Actor.weapon == 22 && player.chargeTimer == 0)
+		{
+			upgradeBranch = 0;
+			upgradeCounts[0] = Player2.weaponLevel;
+			applyUpgrades();
+		}
+	}
+
+	/**
+	 * One play frame. The order matters: upgrades, spawns, effects, player, enemies (alive count),
+	 * bullets, labels, items, spawn slots, and the camera last, so drawing sees the final camera.
+	 */
+	public void updateWorld()
+	{
+		try
+		{
+			if (!waitingForUpgrade)
+			{
+				applyUpgrades();
+			}
+			checkAchievements();
+			// Scheduled spawns and blinking run only on non-scrolling stages (stage type other
+			// than 1).
+			if (Input.stageTypes[level] != 1)
+			{
+				for (int i = 0; i < bosses.length; i++)
+				{
+					if (bosses[i].isAlive())
+					{
+						bosses[i].advance();
+					}
+				}
+				if (Actor.autoPilot == null && !Actor.frozen)
+				{
+					player.tickBlink();
+				}
+				spawnScheduled();
+				if (level == 1 || level == 9)
+				{
+					spawnLevelEvents();
+				}
+				spawnFromTimeline();
+				spawnTimelineEntries();
+			}
+			for (int i = 0; i < effects.length; i++)
+			{
+				if (effects[i].isAlive())
+				{
+					effects[i].updateEffect();
+				}
+			}
+			if (player.isOnStage())
+			{
+				player.update();
+			}
+			if (level != 3 && level != 7 && level != 11 && level != 15 && level != 18)
+			{
+				for (int j = 0; j < enemies.length; j++)
+				{
+					enemies[j].refresh();
+				}
+			}
+
+			// Counted afresh each frame; the exit check and the blinking indicator rely on it.
+			aliveEnemyCount = 0;
+			for (int j = 0; j < enemies.length; j++)
+			{
+				if (enemies[j].isOnStage())
+				{
+					enemies[j].tick();
+					aliveEnemyCount++;
+				}
+			}
+			for (int i = 0; i < bullets.length; i++)
+			{
+				if (bullets[i].isFlying())
+				{
+					bullets[i].move();
+				}
+			}
+
+			for (int i = 0; i < enemyBullets.length; i++)
+			{
+				if (enemyBullets[i].isFlying())
+				{
+					enemyBullets[i].move();
+				}
+			}
+
+			for (int i = 0; i < shots.length; i++)
+			{
+				if (shots[i].isActive())
+				{
+					shots[i].updateLabel();
+				}
+			}
+			for (int i = 0; i < turrets.length; i++)
+			{
+				if (!turrets[i].isDone())
+				{
+					turrets[i].updateFrame();
+				}
+			}
+
+			spawnEnemies();
+			for (byte i = 0; i < spawnTable.length; i++)
+			{
+				updateEnemy(i);
+			}
+			// Auto-scrolling stages move the camera themselves. Other stages follow the player,
+			// but not while Player2.shifting is set.
+			if (Input.stageTypes[level] == 1)
+			{
+				scrollWorld();
+				if (Actor.autoPilot == null && !Actor.frozen && !flashRequested)
+				{
+					player.tickBlink();
+				}
+			} else
+			{
+				if (!Player2.shifting)
+				{
+					Player2.shiftY = 0;
+					Player2.shiftX = 0;
+					handleCameraKeys();
+					moveCamera();
+				}
+				clampCamera();
+			}
+			if (level == 0)
+			{
+				updateTitleBlink();
+			}
+			return;
+		} catch (Exception ex)
+		{
+			System.out.println("GameUpdate  error " + ex);
+		}
+	}
+
+	/**
+	 * Returns the first live enemy whose box overlaps, or null when none does.
+	 */
+	public SpecialEnemy findEnemyAt(int[] box)
+	{
+		for (int i = 0; i < enemies.length; i++)
+		{
+			if (enemies[i].isOnStage() && enemies[i].collidesWith(box, 0, 0))
+			{
+				return enemies[i];
+			}
+		}
+		return null;
+	}
+
+	public ShotSprite findBossAt(int[] box)
+	{
+		for (int i = 0; i < bosses.length; i++)
+		{
+			if (bosses[i].isAlive() && bosses[i].collidesWith(box, 0, 10))
+			{
+				return bosses[i];
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * The player's vertical hit offset depends on the player type.
+	 */
+	public static Player2 findPlayerAt(int[] box)
+	{
+		if (player.isOnStage() && player.collidesWith(box, 0, Actor.hitOffsets[player.type]))
+		{
+			return player;
+		}
+		return null;
+	}
+
+	/**
+	 * The collision offset depends on the effect's state. States 2 and 3 shift horizontally by
+	 * half the difference between 64 and the effect's width, in opposite directions.
+	 */
+	public EnemySprite findEffectAt(int[] box)
+	{
+		for (int i = 0; i < effects.length; i++)
+		{
+			if (effects[i].isAlive())
+			{
+				switch (effects[i].state)
+				{
+					case 0:
+						if (effects[i].collidesWith(box, 0, -70))
+						{
+							return effects[i];
+						}
+						break;
+					case 1:
+						if (effects[i].collidesWith(box, 0, 0))
+						{
+							return effects[i];
+						}
+						break;
+					case 2:
+						if (effects[i].collidesWith(box, (64 - effects[i].width) / 2, -10))
+						{
+							return effects[i];
+						}
+						break;
+					case 3:
+						if (effects[i].collidesWith(box, (-64 + effects[i].width) / 2, -10))
+						{
+							return effects[i];
+						}
+						break;
+				}
+			}
+		}
+		return null;
+	}
+
+	public EnemySprite findEffectByType(int x, int y)
+	{
+		for (int i = 0; i < effects.length; i++)
+		{
+			if (effects[i].state == 4 && effects[i].hits(x, y))
+			{
+				return effects[i];
+			}
+		}
+		return null;
+	}
+
+	public TimedEffect findTurretAt(int[] box)
+	{
+		for (int i = 0; i < turrets.length; i++)
+		{
+			if (!turrets[i].isDone() && turrets[i].collidesWith(box, 0, 0))
+			{
+				return turrets[i];
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Keeps the right edge of the view within the map width.
+	 */
+	public void clampCamera()
+	{
+		if (cameraX + SCREEN_WIDTH > input.mapWidth)
+		{
+			cameraX = input.mapWidth - SCREEN_WIDTH;
+		}
+	}
+
+	/**
+	 * Auto-scrolling background. Types -2 and -3 tile a 96x64 image and its mirror down two
+	 * columns, with a ground strip of six 32 px tiles at y = 131. Type -1 tiles the image
+	 * horizontally.
+	 */
+	private void drawBackground(Graphics g)
+	{
+		int i, j;
+
+		switch (Input.backgroundType)
+		{
+			case -3:
+			case -2:
+				// One more row than the 131 px area holds, plus one above, so the scroll offset
+				// never shows a gap.
+				for (i = 0; i < 131 / scrollPeriod + 2; i++)
+				{
+					input.drawRegion(g, 0, 0, 96, 64, -5, (i - 1) * scrollPeriod + scrollOffset, backgroundImages[0]);
+					Input.drawRegionMirrored(g, 0, 0, 96, 64, 85, (i - 1) * scrollPeriod + scrollOffset, backgroundImages[0]);
+				}
+				if (level == 15 || level == 18)
+				{
+					drawActors(g);
+				}
+				for (j = 0; j < 6; j++)
+				{
+					input.drawRegion(g, 0, 0, 32, 77, j * 32, 131, titleImages[1]);
+				}
+				break;
+			case -1:
+				for (j = 0; j < 176 / scrollPeriod + 3; j++)
+				{
+					g.drawImage(backgroundImages[0], (j - 1) * scrollPeriod - scrollOffset, 0, 20);
+				}
+				g.drawImage(titleImages[0], 45, 95, 20);
+				break;
+		}
+	}
+
+	/**
+	 * Advances the auto-scroll by 4 px a frame. Direction 0 scrolls up, carrying the player and
+	 * the labels with it while cameraY is not negative. Any other direction scrolls right,
+	 * carrying the player, player bullets and labels.
+	 */
+	public void scrollWorld()
+	{
+		scrollOffset += 4;
+		// The texture offset wraps at scrollPeriod, the height or width of one tile row.
+		if (scrollOffset >= scrollPeriod)
+		{
+			scrollOffset = 0;
+		}
+		if (Input.scrollDirection == 0)
+		{
+			if (cameraY >= 0)
+			{
+				cameraY -= 4;
+				player.posY -= 4;
+			}
+			for (int i = 0; i < enemyBullets.length; i++)
+			{
+				enemyBullets[i].posY++;
+			}
+			for (int i = 0; i < shots.length; i++)
+			{
+				shots[i].posY -= 4;
+			}
+			return;
+		}
+		for (int i = 0; i < bullets.length; i++)
+		{
+			bullets[i].posX += 4;
+		}
+		for (int i = 0; i < shots.length; i++)
+		{
+			shots[i].posX += 4;
+		}
+		cameraX += 4;
+		player.posX += 4;
+	}
+
+	/**
+	 * Draws the game view, then the HUD over the bottom 16 px, the banner and, on level 0, the
+	 * tutorial labels.
+	 */
+	public void drawGame(Graphics g)
+	{
+		buildDrawList();
+
+		try
+		{
+			if (Input.stageTypes[level] == 1)
+			{
+				drawBackground(g);
+				drawWorld(g);
+			} else
+			{
+				input.drawBackLayer(g);
+				input.drawMap(g);
+				drawWorld(g);
+			}
+			drawWorld(g);
+			drawHud(g);
+			drawBanner(g);
+			if (level == 0)
+			{
+				drawCreditsText(g);
+			}
+		} catch (Exception ex)
+		{
+			System.out.println("Gamedraw err; " + ex);
+		}
+	}
+
+	/**
+	 * Records the player position when a direction key is held. lastMoveDir is the held direction
+	 * (0 when none); moveDir keeps the last direction so the camera can keep easing after release.
+	 */
+	public void handleCameraKeys()
+	{
+		switch (keyCode)
+		{
+			case KEY_RIGHT:
+			case Canvas.KEY_NUM6:
+				saveCamera(4, 0, true);
+				lastMoveDir = 4;
+				moveDir = 4;
+				break;
+			case KEY_LEFT:
+			case Canvas.KEY_NUM4:
+				saveCamera(-4, 0, true);
+				lastMoveDir = 3;
+				moveDir = 3;
+				break;
+			case KEY_DOWN:
+			case Canvas.KEY_NUM8:
+				saveCamera(0, 4, true);
+				lastMoveDir = 2;
+				moveDir = 2;
+				break;
+			case KEY_UP:
+			case Canvas.KEY_NUM2:
+				saveCamera(0, -4, true);
+				lastMoveDir = 1;
+				moveDir = 1;
+				break;
+			case 0:
+				saveCamera(0, 0, false);
+				lastMoveDir = 0;
+				break;
+		}
+	}
+
+	int lastMoveDir, moveDir;
+	int lastCameraX = 10, lastCameraY = 10;
+	int cameraStepX = 16, cameraStepY = 16;
+
+	/**
+	 * Only the player's position is stored; the step and flag arguments are unused.
+	 */
+	private void saveCamera(int dx, int dy, boolean ok)
+	{
+		lastCameraX = player.posX;
+		lastCameraY = player.posY;
+	}
+
+	/**
+	 * Places the camera from the player position recorded in lastCameraX/Y. While a key is held it
+	 * jumps to keep a margin ahead of the player. For example, moving right in a vertical stage
+	 * puts the player 106 px from the left. After release it eases 2 px a frame, then the result
+	 * is clamped to the map.
+	 */
+	private void moveCamera()
+	{
+		int newY = cameraY, newX = cameraX, step = 2;
+		switch (lastMoveDir)
+		{
+			case 0:
+				// no key held: keep easing in the last direction until the player is far enough from the edge
+				switch (moveDir)
+				{
+					case 1:
+						if (Input.scrollDirection == 0)
+						{
+							if (lastCameraY - cameraY < 160)
+							{
+								newY = cameraY - step;
+							} else
+							{
+								moveDir = 0;
+							}
+						} else
+						{
+							if (lastCameraY - cameraY < 100)
+							{
+								newY = cameraY - step;
+							} else
+							{
+								moveDir = 0;
+							}
+						}
+						break;
+					case 2:
+						if (Input.scrollDirection == 1)
+						{
+							if (Math.abs(lastCameraY - (cameraY + VIEW_HEIGHT)) < 100)
+							{
+								newY = cameraY + step;
+							} else
+							{
+								moveDir = 0;
+							}
+						}
+						break;
+					case 3:
+						if (Input.scrollDirection == 0)
+						{
+							if (lastCameraX - cameraX < 90)
+							{
+								newX = cameraX - step;
+							} else
+							{
+								moveDir = 0;
+							}
+						}
+						break;
+					case 4:
+						if (Input.scrollDirection == 0)
+						{
+							if (Math.abs(lastCameraX - (cameraX + SCREEN_WIDTH)) < 90)
+							{
+								newX = cameraX + step;
+							} else
+							{
+								moveDir = 0;
+							}
+						} else
+						{
+							if (Math.abs(lastCameraX - (cameraX + SCREEN_WIDTH)) < 120)
+							{
+								newX = cameraX + step;
+							} else
+							{
+								moveDir = 0;
+							}
+						}
+						break;
+				}
+				break;
+			case 1:
+				if (Input.scrollDirection == 0)
+				{
+					if (lastCameraY - cameraY < 160)
+					{
+						newY = lastCameraY - 160;
+						newX = cameraX;
+					}
+				} else
+				{
+					if (lastCameraY - cameraY < 120)
+					{
+						newY = lastCameraY - 120;
+						newX = cameraX;
+					}
+				}
+				break;
+			case 2:
+				if (Input.scrollDirection == 1 && Math.abs(lastCameraY - (cameraY + VIEW_HEIGHT)) < 40)
+				{
+					newY = lastCameraY - 152;
+					newX = cameraX;
+				}
+				break;
+			case 3:
+				if (Input.scrollDirection == 0 && lastCameraX - cameraX < 70)
+				{
+					newX = lastCameraX - 70;
+					newY = cameraY;
+				}
+				break;
+			case 4:
+				if (Input.scrollDirection == 0)
+				{
+					if (Math.abs(lastCameraX - (cameraX + SCREEN_WIDTH)) < 70)
+					{
+						newX = lastCameraX - 106;
+						newY = cameraY;
+					}
+				} else
+				{
+					if (Math.abs(lastCameraX - (cameraX + SCREEN_WIDTH)) < 120)
+					{
+						newX = lastCameraX - 56;
+						newY = cameraY;
+					}
+				}
+				break;
+		}
+		if (newX < 0)
+		{
+			newX = 0;
+		} else if (newX + SCREEN_WIDTH > input.mapWidth)
+		{
+			newX = input.mapWidth - SCREEN_WIDTH;
+		}
+		if (newY < 0)
+		{
+			newY = 0;
+		} else if (newY + VIEW_HEIGHT > input.mapHeight)
+		{
+			newY = input.mapHeight - VIEW_HEIGHT;
+		}
+		cameraY = newY;
+		cameraX = newX;
+	}
+
+	/**
+	 * Starts the first idle item and returns false when all 10 are in use.
+	 */
+	public boolean spawnItem(byte kind, int x, int y)
+	{
+		for (int i = 0; i < turrets.length; i++)
+		{
+			if (turrets[i].isDone())
+			{
+				turrets[i].start(kind, x, y);
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * Fires up to low bullets from the first free slots. Each shot uses the next entry of x, y and
+	 * axis; a position outside the player's view leaves its slot unstarted but still uses an
+	 * entry.
+	 */
+	public boolean spawnBullets(boolean useB, byte all, int[] x, int[] y, byte[] axis, int low)
+	{
+		int i = 0, checkLen = 0;
+		for (i = 0; i < bullets.length; i++)
+		{
+			if (!bullets[i].isFlying())
+			{
+				if (player.isNearView(x[checkLen] - cameraX, y[checkLen] - cameraY))
+				{
+					bullets[i].configure(useB, all, x[checkLen], y[checkLen], axis[checkLen]);
+				}
+				checkLen++;
+				if (checkLen >= low)
+				{
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	public boolean spawnEnemyBullets(boolean useB, byte all, int[] x, int[] y, byte[] axis, int low)
+	{
+		int i = 0, checkLen = 0;
+		for (i = 0; i < enemyBullets.length; i++)
+		{
+			if (!enemyBullets[i].isFlying())
+			{
+				enemyBullets[i].configure(useB, all, x[checkLen], y[checkLen], axis[checkLen]);
+				checkLen++;
+				if (checkLen >= low)
+				{
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * Starts the first free effect and returns false when all 16 are in use.
+	 */
+	public boolean spawnEffect(int type, int x, int y, int z)
+	{
+		for (int i = 0; i < effects.length; i++)
+		{
+			if (!effects[i].isAlive())
+			{
+				effects[i].start((byte) type, x, y, z);
+				return true;
+			}
+		}
+		return false;
+	}
+
+	public boolean spawnShot(byte shotId, int posX, int posY, int height, byte size)
+	{
+		for (byte i = 0; i < shots.length; i++)
+		{
+			if (!shots[i].isActive())
+			{
+				shots[i].start(shotId, posX, posY, height, size);
+				return true;
+			}
+		}
+		return false;
+	}
+
+	public boolean spawnBoss(byte kind, int x, int y)
+	{
+		for (int i = 0; i < bosses.length; i++)
+		{
+			if (!bosses[i].isAlive())
+			{
+				bosses[i].spawn(x, y, kind);
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * Spawns the level's next scripted boss once it is near the view: within 15 px past the right
+	 * edge in horizontal stages, or no more than 10 px above the top in vertical ones.
+	 * timelineIndexC moves one entry per frame at most.
+	 */
+	private void spawnScheduled()
+	{
+		if ((levelSpawnTable[level] != -1) && timelineIndexC < input.bossTypes[levelSpawnTable[level]].length)
+		{
+			if (Input.scrollDirection == 1)
+			{
+				if (input.bossXs[levelSpawnTable[level]][timelineIndexC] <= cameraX + SCREEN_WIDTH + 15)
+				{
+					spawnBoss(input.bossTypes[levelSpawnTable[level]][timelineIndexC], input.bossXs[levelSpawnTable[level]][timelineIndexC], input.bossYs[levelSpawnTable[level]][timelineIndexC]);
+					timelineIndexC++;
+				}
+			} else if (input.bossYs[levelSpawnTable[level]][timelineIndexC] >= cameraY - 10)
+			{
+				spawnBoss(input.bossTypes[levelSpawnTable[level]][timelineIndexC], input.bossXs[levelSpawnTable[level]][timelineIndexC], input.bossYs[levelSpawnTable[level]][timelineIndexC]);
+				timelineIndexC++;
+			}
+		}
+	}
+
+	/**
+	 * Scripted fire on levels 1 and 9, chosen by how far the camera has gone, measured 200 px past
+	 * cameraX. On level 9 bossPhase records the stretch.
+	 */
+	public void spawnLevelEvents()
+	{
+		if (level == 1)
+		{
+			if (cameraX + 200 > 300 && cameraX + 200 < 750)
+			{
+				fireBurst(0, 2, 4, 51);
+			} else if (cameraX + 200 > 751)
+			{
+				fireSpiral(0, 4, 51);
+			}
+		} else if (level == 9)
+		{
+			if (cameraX + 200 > 624 && cameraX + 200 < 976)
+			{
+				fireSpiral(1, 4, 61);
+			} else if (cameraX + 200 >= 976 && cameraX + 200 < 1168)
+			{
+				fireBurst(1, 2, 3, 61);
+				bossPhase = 2;
+			} else if (cameraX + 200 >= 1168)
+			{
+				fireBurst(1, 3, 3, 61);
+				bossPhase = 3;
+			}
+		}
+	}
+
+	private static byte fireIndex;
+	public static byte fireTimer;
+	public static byte bossPhase;
+
+	/**
+	 * Every 11th call spawns an effect at the next X from burstTable[type][angle], cycling through
+	 * group entries. power is passed as the Y.
+	 */
+	public void fireBurst(int type, int angle, int group, int power)
+	{
+		fireTimer++;
+		if (fireTimer > 10)
+		{
+			spawnEffect(0, burstTable[type][angle][fireIndex], power, -1);
+			fireIndex++;
+			fireTimer = 0;
+		}
+		if (fireIndex == group)
+		{
+			fireIndex = 0;
+		}
+	}
+
+	/**
+	 * Alternates two volleys of angle shots each, one every 16 frames: phase 0 uses power - 20 as
+	 * Y, phase 1 uses power.
+	 */
+	public void fireSpiral(int type, int angle, int power)
+	{
+		switch (bossPhase)
+		{
+			case 0:
+				fireTimer++;
+				if (fireTimer > 15)
+				{
+					spawnEffect(0, burstTable[type][bossPhase][fireIndex], power - 20, -1);
+					fireIndex++;
+					if (fireIndex == angle)
+					{
+						bossPhase = 1;
+						fireIndex = 0;
+						fireTimer = 0;
+					}
+				}
+				break;
+			case 1:
+				fireTimer++;
+				if (fireTimer > 15)
+				{
+					spawnEffect(0, burstTable[type][bossPhase][fireIndex], power, -1);
+					fireIndex++;
+					if (fireIndex == angle)
+					{
+						bossPhase = 0;
+						fireIndex = 0;
+						fireTimer = 0;
+					}
+				}
+				break;
+			default:
+				break;
+		}
+	}
+
+	private static final int[][][] burstTable =
+	{
+		{
+			{
+				751, 816, 881, 946
+			},
+			{
+				783, 848, 913, 978
+			},
+			{
+				304, 337, 368, 401
+			}
+		},
+		{
+			{
+				624, 688, 752, 816
+			},
+			{
+				656, 720, 784, 848
+			},
+			{
+				977, 1009, 1041
+			},
+			{
+				1169, 1201, 1233
+			}
+		}
+	};
+	private byte timelineIndexC = 0;
+	/**
+	 * Indexed by level 0 to 18: which scripted boss list to use, or -1 for none.
+	 */
+	private byte[] levelSpawnTable =
+	{
+		0, -1, -1, -1, 1, -1, -1, -1, -1, 2, -1, -1, 3, 4, 5, -1, 6, -1, -1
+	};
+	private byte timelineIndex = 0, timelineIndexB = 0;
+	/**
+	 * Indexed by level 0 to 18: which item list to use, or -1 for none.
+	 */
+	private byte[] levelTimelineTable =
+	{
+		-1, -1, -1, -1, 0, -1, -1, -1, -1, -1, -1, -1, 1, -1, -1, -1, -1, -1, -1
+	};
+
+	/**
+	 * Spawns the level's next scripted effect once its position enters the view band, which
+	 * extends 120 px past the right edge in horizontal stages. One entry per frame at most.
+	 */
+	private void spawnFromTimeline()
+	{
+		if (input.effectTypes[level] != null && timelineIndex < input.effectTypes[level].length)
+		{
+			if (Input.scrollDirection == 1)
+			{
+				if (input.effectXs[level][timelineIndex] <= cameraX + SCREEN_WIDTH + 120
+					&& input.effectXs[level][timelineIndex] > cameraX)
+				{
+					spawnEffect(input.effectTypes[level][timelineIndex], input.effectXs[level][timelineIndex],
+						input.effectYs[level][timelineIndex], input.effectParams[level][timelineIndex]);
+					timelineIndex++;
+				}
+			} else if (input.effectYs[level][timelineIndex] <= cameraY + VIEW_HEIGHT && input.effectYs[level][timelineIndex] > cameraY)
+			{
+				spawnEffect(input.effectTypes[level][timelineIndex], input.effectXs[level][timelineIndex],
+					input.effectYs[level][timelineIndex], input.effectParams[level][timelineIndex]);
+				timelineIndex++;
+			}
+		}
+	}
+
+	/**
+	 * Spawns the next scripted item once its Y is between 20 px above the view and the screen
+	 * bottom.
+	 */
+	public void spawnTimelineEntries()
+	{
+		if ((levelTimelineTable[level] != -1) && timelineIndexB < input.itemTypes[levelTimelineTable[level]].length
+			&& input.itemYs[levelTimelineTable[level]][timelineIndexB] <= cameraY + SCREEN_HEIGHT
+			&& input.itemYs[levelTimelineTable[level]][timelineIndexB] > cameraY - 20)
+		{
+			spawnItem(input.itemTypes[levelTimelineTable[level]][timelineIndexB], input.itemXs[levelTimelineTable[level]][timelineIndexB],
+				input.itemYs[levelTimelineTable[level]][timelineIndexB]);
+			timelineIndexB++;
+		}
+	}
+
+	private int[] healthBarColors =
+	{
+		0xffff33, 0xffcc00, 0xffcc00, 0xff9900
+	};
+
+	/**
+	 * Health bar across the top: 4 rows in graded colours and 172 px when full (hp * 86 * 2 /
+	 * maxHp). The clip height is 204 * 4 / 102 = 8 px.
+	 */
+	public void drawEnemyHealthBars(Graphics g)
+	{
+		for (int loop = 0; loop < enemies.length; loop++)
+		{
+			if (enemies[loop].isOnStage() && enemies[loop].state <= 5)
+			{
+				for (int i = 0; i < 4; i++)
+				{
+					g.setClip(0, 0, SCREEN_WIDTH, VIEW_HEIGHT * 4 / 102);
+					g.setColor(healthBarColors[i]);
+					g.fillRect(2, 2 + i, (enemies[loop].hp * 86 * 2) / Actor.maxHp[enemies[loop].type], 1);
+				}
+			}
+		}
+	}
+
+	static byte creditsBlink;
+	static boolean creditsVisible = true;
+
+	private int spriteOffsetY, spriteOffsetX;
+	public int stepSize = 2;
+	static int flashX, flashY;
+	int flashAnim = 0;
+
+	public boolean flashRequested = false;
+	public int flashCounter = 0;
+	public int upgradeWaitTick = 0;
+	public boolean upgradeWait = false;
+	private int endTimer = 0;
+	public boolean exitOpen = false;
+	private final int[] scrollLimits =
+	{
+		530, 25
+	};
+	private int scrollLimitIndex = -1;
+	private boolean objectsCreated;
+	public static byte enemySpawnIndex = 0;
+	// per slot: spawn mode, enemy index, timer, interval, active flag, direction
+	byte[][] spawnTable = new byte[6][6];
+	final byte SLOT_MODE = 0;
+	final byte SLOT_INDEX = 1;
+	final byte SLOT_TIMER = 2;
+	final byte SLOT_INTERVAL = 3;
+	final byte SLOT_ACTIVE = 4;
+	final byte SLOT_DIRECTION = 5;
+	int shopIndex;
+	int spawnDuration = 0;
+
+	/**
+	 * Runs the flash sprite for 90 frames at the player's position, cycling creditIndex through 0
+	 * to 3.
+	 */
+	public void updateFlash()
+	{
+		flashCounter++;
+		flashX = player.posX - 18;
+		flashY = player.posY - 40;
+		creditIndex = creditIndex < 3 ? ++creditIndex : 0;
+		flashAnim = 4;
+		player.cutInActive = false;
+		if (flashCounter == 90)
+		{
+			flashRequested = false;
+			flashCounter = 0;
+		}
+	}
+
+	public void drawFlash(Graphics g)
+	{
+		input.drawSprite(g, input.spriteFrames[2][flashAnim][creditIndex], flashX + spriteOffsetX, flashY + spriteOffsetY, 2);
+	}
+
+	/**
+	 * After the player has gone with negative hp, the game-over screen appears once endTimer
+	 * passes 20, about 21 frames.
+	 */
+	public void updateRespawn()
+	{
+		if (!player.isOnStage() && player.hp < 0)
+		{
+			if (endTimer++ > 20)
+			{
+				setPhase(PHASE_END);
+			}
+			return;
+		}
+		checkStageExit();
+	}
+
+	/**
+	 * Full health (600), all hit counts cleared and the branch weapons back to base.
+	 */
+	public void resetPlayerStats()
+	{
+		player.hp = 600;
+		hitCountC = 0;
+		hitCountB = 0;
+		hitCountA = 0;
+		hitTotal = 0;
+		choiceA = 0;
+		choiceB = 3;
+		choiceC = 6;
+		waitingForUpgrade = false;
+		upgradeWait = false;
+	}
+
+	/**
+	 * The stage exits when the player reaches the end (y <= 130 when scrolling up, within 90 px of
+	 * the right edge otherwise), the exit is open and no enemies are alive. Boss levels count as
+	 * always at the end.
+	 */
+	private void checkStageExit()
+	{
+		boolean atExit;
+		if (Input.scrollDirection == 0)
+		{
+			atExit = player.posY <= 130;
+		} else
+		{
+			atExit = player.posX >= input.mapWidth - 90;
+		}
+		if (isBossLevel())
+		{
+			atExit = true;
+		}
+		if (atExit && exitOpen && aliveEnemyCount == 0)
+		{
+			endTimer++;
+			if (isBossLevel())
+			{
+				for (int i = 0; i < enemyBullets.length; i++)
+				{
+					enemyBullets[i].timer = 0;
+				}
+				// Boss levels lower stopY by 5 a frame, down to no less than 47, between ticks 10
+				// and 20.
+				if (endTimer >= 10 && endTimer <= 20)
+				{
+					if (stopY > 47)
+					{
+						stopY -= 5;
+					}
+				} else if (endTimer > 10)
+				{
+					keyReleased(0);
+					setPhase(PHASE_RUN);
+				}
+				resetPlayerStats();
+			} else if (endTimer >= 10)
+			{
+				keyReleased(0);
+				setPhase(PHASE_RUN);
+			}
+		}
+		if (Actor.autoPilot != null)
+		{
+			switch (level)
+			{
+				case 4:
+					scrollLimitIndex = 0;
+					break;
+				case 12:
+					scrollLimitIndex = 1;
+					break;
+				default:
+					scrollLimitIndex = -1;
+					break;
+			}
+			if (cameraY < scrollLimits[scrollLimitIndex])
+			{
+				player.autoMove();
+			}
+		}
+	}
+
+	/**
+	 * Level 18 is the last, so finishing it shows the ending; any other level loads the next.
+	 */
+	private void advanceLevel()
+	{
+		if (level == 18)
+		{
+			storyDone = false;
+			resetLevelState();
+			setPhase(PHASE_CLEAR);
+			return;
+		}
+		resetActors();
+		resetLevelState();
+		input.resetMap();
+		level++;
+		setState(STATE_STORY);
+	}
+
+	/**
+	 * Resets the per-level script indexes, camera and timers, and frees the level background.
+	 */
+	private void resetLevelState()
+	{
+		enemySpawnIndex = 0;
+		timelineIndexB = 0;
+		timelineIndex = 0;
+		fireIndex = 0;
+		timelineIndexC = 0;
+		player.hitCounter = 0;
+		player.blink = 0;
+		cameraY = 0;
+		cameraX = 0;
+		phase = 0;
+		selectedIndexBackup = 0;
+		endTimer = 0;
+		stopY = 220;
+		player.cutInActive = false;
+		input.mapState = 0;
+		backgroundImages[1] = null;
+		System.gc();
+	}
+
+	private void resetActors()
+	{
+		bossPhase = 0;
+		for (int i = 0; i < effects.length; i++)
+		{
+			effects[i] = new EnemySprite(this);
+		}
+		for (int i = 0; i < turrets.length; i++)
+		{
+			turrets[i].status = 0;
+		}
+		for (int i = 0; i < bosses.length; i++)
+		{
+			bosses[i].status = 0;
+		}
+		for (int i = 0; i < bullets.length; i++)
+		{
+			bullets[i].timer = 0;
+		}
+		for (int i = 0; i < enemyBullets.length; i++)
+		{
+			enemyBullets[i].status = 0;
+		}
+	}
+
+	/**
+	 * Clearing objectsCreated makes the next setupLevel rebuild the actor pools after clearActors
+	 * has emptied them.
+	 */
+	private void prepareRun()
+	{
+		objectsCreated = false;
+		player.defeated = false;
+		Actor.lives = 3;
+		Actor.score = 0;
+		input.mapState = 0;
+	}
+
+	/**
+	 * Drops every pooled actor for garbage collection. The pools stay null until createObjects
+	 * runs again from setupLevel.
+	 */
+	private void clearActors()
+	{
+		for (int i = 0; i < enemies.length; i++)
+		{
+			enemies[i] = null;
+		}
+		for (int i = 0; i < bullets.length; i++)
+		{
+			bullets[i] = null;
+		}
+		for (int i = 0; i < enemyBullets.length; i++)
+		{
+			enemyBullets[i] = null;
+		}
+		for (int i = 0; i < effects.length; i++)
+		{
+			effects[i] = null;
+		}
+		for (int i = 0; i < shots.length; i++)
+		{
+			shots[i] = null;
+		}
+		for (int i = 0; i < turrets.length; i++)
+		{
+			turrets[i] = null;
+		}
+		for (int i = 0; i < bosses.length; i++)
+		{
+			bosses[i] = null;
+		}
+		System.gc();
+	}
+
+	/**
+	 * Prepares the 32 px tiles under the view. For example, with the camera at 0,0 the columns run
+	 * from 0 to 176 / 32 = 5.
+	 */
+	public void logLevel()
+	{
+		if (Input.stageTypes[level] != 1)
+		{
+			input.viewX = cameraX;
+			input.viewY = cameraY;
+			if (Input.scrollDirection == 0)
+			{
+				input.prepareTiles(cameraX / 32, cameraY / 32, (cameraX + SCREEN_WIDTH) / 32, (cameraY + VIEW_HEIGHT) / 32);
+			} else if (level == 8)
+			{
+				input.prepareTiles(cameraX / 32, cameraY / 32, (cameraX + SCREEN_WIDTH) / 32 - 1, (cameraY + VIEW_HEIGHT) / 32);
+			} else
+			{
+				input.prepareTiles(cameraX / 32, cameraY / 32, (cameraX + SCREEN_WIDTH) / 32 - 1, (cameraY + VIEW_HEIGHT) / 32 - 1);
+			}
+		}
+		System.out.println("level==  " + level);
+	}
+
+	/**
+	 * Places the camera and player for the level. Upward-scrolling levels start at the map bottom
+	 * (mapHeight - 220) with the player near the bottom; the others start near the top-left.
+	 */
+	public void setupLevel()
+	{
+		creditsVisible = true;
+		exitOpen = false;
+		if (!objectsCreated)
+		{
+			createObjects();
+			objectsCreated = true;
+		}
+		if (Input.stageTypes[level] != 1)
+		{
+			if (Input.scrollDirection == 0)
+			{
+				lastCameraY = cameraY = input.mapHeight - 220;
+				cameraX = 0;
+				lastCameraX = 0;
+				if (level == 11)
+				{
+					cameraX = 39;
+					lastCameraX = 39;
+					player.place(128, cameraY + 220 - 60, (byte) 0, (byte) 0, (byte) 0, (byte) 2);
+				} else if (level == 10)
+				{
+					player.place(40, cameraY + 220 - 40, (byte) 0, (byte) 0, (byte) 0, (byte) 2);
+				} else
+				{
+					player.place(80, cameraY + 220 - 40, (byte) 0, (byte) 0, (byte) 0, (byte) 2);
+				}
+			} else
+			{
+				cameraY = 30;
+				lastCameraY = 30;
+				cameraX = 16;
+				lastCameraX = 16;
+				if (level == 3)
+				{
+					player.place(60, 140, (byte) 0, (byte) 0, (byte) 0, (byte) 4);
+				} else if (level == 7)
+				{
+					cameraY = 30;
+					lastCameraY = 30;
+					player.place(60, 180, (byte) 0, (byte) 0, (byte) 0, (byte) 4);
+				} else if (level == 8)
+				{
+					cameraY = 45;
+					lastCameraY = 45;
+					player.place(60, 160, (byte) 0, (byte) 0, (byte) 0, (byte) 4);
+				} else
+				{
+					player.place(60, 180, (byte) 0, (byte) 0, (byte) 0, (byte) 4);
+				}
+			}
+		} else if (Input.scrollDirection == 0)
+		{
+			cameraY = 0;
+			lastCameraY = 0;
+			cameraX = 0;
+			lastCameraX = 0;
+			player.place(88, 190, (byte) 0, (byte) 0, (byte) 0, (byte) 2);
+			player.shootMode = true;
+		} else
+		{
+			cameraY = 0;
+			lastCameraY = 0;
+			cameraX = 0;
+			lastCameraX = 0;
+			player.place(88, 160, (byte) 0, (byte) 0, (byte) 0, (byte) 4);
+			player.shootMode = true;
+		}
+		input.mapState = 3;
+	}
+
+	/**
+	 * Hands scripted enemies to spawn slots in list order while they are within reach of the view:
+	 * 10 px past the right edge (100 on level 3), or no more than 10 px above the top in vertical
+	 * stages. It returns at the first one still out of reach.
+	 */
+	public void spawnEnemies()
+	{
+		try
+		{
+			if (enemySpawnIndex < input.enemyTypes.length)
+			{
+				if (Input.scrollDirection == 1)
+				{
+					if (level == 3)
+					{
+						do
+						{
+							if (input.enemyXs[enemySpawnIndex] > cameraX + SCREEN_WIDTH + 100)
+							{
+								return;
+							}
+							if (assignSpawnSlot(enemySpawnIndex))
+							{
+								enemySpawnIndex++;
+							}
+						} while (enemySpawnIndex < input.enemyTypes.length);
+						return;
+					}
+					do
+					{
+						if (input.enemyXs[enemySpawnIndex] > cameraX + SCREEN_WIDTH + 10)
+						{
+							return;
+						}
+						if (assignSpawnSlot(enemySpawnIndex))
+						{
+							enemySpawnIndex++;
+						}
+					} while (enemySpawnIndex < input.enemyTypes.length);
+					return;
+				}
+				if (Input.scrollDirection == 0)
+				{
+					do
+					{
+						if (input.enemyYs[enemySpawnIndex] < cameraY - 10)
+						{
+							return;
+						}
+						if (assignSpawnSlot(enemySpawnIndex))
+						{
+							enemySpawnIndex++;
+						}
+					} while (enemySpawnIndex < input.enemyTypes.length);
+				}
+			}
+		} catch (Exception ex)
+		{
+			System.out.println("gameControl err: " + ex + ",enemy_count : " + enemySpawnIndex);
+		}
+	}
+
+	/**
+	 * Claims the first inactive slot (column 4 = 0) and returns false when all 6 are busy.
+	 */
+	public boolean assignSpawnSlot(byte enemyIndex)
+	{
+		for (byte slot = 0; slot < spawnTable.length; slot++)
+		{
+			if (spawnTable[slot][4] == 0)
+			{
+				fillSpawnSlot(slot, enemyIndex);
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * True only when all of the first 5 enemies are on stage and ready.
+	 */
+	public boolean allEnemiesReady()
+	{
+		int count = 0;
+		for (int i = 0; i < 5; i++)
+		{
+			if (enemies[i].isOnStage() && enemies[i].isReady())
+			{
+				count++;
+			}
+		}
+		if (count >= 5)
+		{
+			return true;
+		}
+		return false;
+	}
+
+	/**
+	 * Mode 0 spawns once and frees the slot. Mode 1 spawns every interval + 1 ticks and frees the
+	 * slot once shopIndex reaches spawnDuration or the enemy's Y reaches the bottom of the view.
+	 */
+	public void updateEnemy(byte slot)
+	{
+		if (spawnTable[slot][4] != 0)
+		{
+			switch (spawnTable[slot][0])
+			{
+				case 0:
+					spawnFromSlot(slot);
+					spawnTable[slot][4] = 0;
+					break;
+				case 1:
+					if (spawnTable[slot][2]++ >= spawnTable[slot][3])
+					{
+						spawnFromSlot(slot);
+						spawnTable[slot][2] = 0;
+					}
+					if (shopIndex++ < spawnDuration && input.enemyYs[spawnTable[slot][1]] < cameraY + VIEW_HEIGHT)
+					{
+						break;
+					}
+					spawnTable[slot][4] = 0;
+					shopIndex = 0;
+					break;
+				default:
+					break;
+			}
+		}
+	}
+
+	public void fillSpawnSlot(byte slot, byte enemyIndex)
+	{
+		spawnTable[slot][1] = enemyIndex;
+		spawnTable[slot][0] = input.enemyModes[enemyIndex];
+		spawnTable[slot][4] = 1;
+		spawnTable[slot][5] = input.enemyDirections[enemyIndex];
+	}
+
+	/**
+	 * Spawns into the first free enemy; if all 10 are busy this tick does nothing. Mode 0 uses the
+	 * scripted position. Other modes take the scripted coordinate on one axis and enter from the
+	 * edge given by the direction: 0 right, 2 bottom, 4 left, 6 top.
+	 */
+	public void spawnFromSlot(byte slot)
+	{
+		int x = 0;
+		int y = 0;
+		byte freeEnemy = findFreeEnemy();
+		if (freeEnemy != -1)
+		{
+			byte enemyIndex = spawnTable[slot][1];
+			if (spawnTable[slot][0] == 0)
+			{
+				x = input.enemyXs[enemyIndex];
+				y = input.enemyYs[enemyIndex];
+			} else
+			{
+				// enter from the screen edge given by the slot direction
+				switch (spawnTable[slot][5])
+				{
+					case 0:
+						x = cameraX + SCREEN_WIDTH;
+						y = input.enemyYs[enemyIndex];
+						break;
+					case 2:
+						x = input.enemyXs[enemyIndex];
+						y = cameraY + VIEW_HEIGHT;
+						break;
+					case 4:
+						x = cameraX;
+						y = input.enemyYs[enemyIndex];
+						break;
+					case 6:
+						x = input.enemyXs[enemyIndex];
+						y = cameraY;
+						break;
+					default:
+						break;
+				}
+			}
+			enemies[freeEnemy].spawn(input.enemyTypes[enemyIndex], x, y, input.enemySpeeds[enemyIndex], input.enemyDirections[enemyIndex], input.enemyBehaviors[enemyIndex]);
+			lastEnemyType = input.enemyTypes[enemyIndex];
+		}
+	}
+
+	public byte findFreeEnemy()
+	{
+		for (byte i = 0; i < enemies.length; i++)
+		{
+			if (!enemies[i].isOnStage())
+			{
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	/**
+	 * Runs a 13-tick blink for the tutorial labels and hides them for the rest of the level once
+	 * the camera has moved past x = 50.
+	 */
+	private void updateTitleBlink()
+	{
+		if (creditsVisible)
+		{
+			creditsBlink++;
+			if (creditsBlink > 12)
+			{
+				creditsBlink = 0;
+			}
+
+			if (cameraX > 50)
+			{
+				creditsVisible = false;
+			}
+		}
+	}
+
+	void drawCreditsText(Graphics g)
+	{
+		if (creditsVisible)
+		{
+			g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
+
+			// Five labels, each with a line from labelPositions to pointerPositions (x,y pairs).
+			// Anchor 33 is HCENTER|BOTTOM.
+			for (int i = 0; i < 5; i++)
+			{
+				g.setColor(0x000000);
+				g.drawString("" + Input.texts[16 + i], Input.labelPositions[i * 2] - 10 + 16, Input.labelPositions[i * 2 + 1] + 12, 33);
+				g.setColor(0xffffff);
+				g.drawString("" + Input.texts[16 + i], Input.labelPositions[i * 2] + 1 - 10 + 16, Input.labelPositions[i * 2 + 1] + 1 + 12, 33);
+				g.drawLine(Input.labelPositions[i * 2], Input.labelPositions[i * 2 + 1] + 12, Input.pointerPositions[i * 2], Input.pointerPositions[i * 2 + 1] + 12);
+			}
+			for (int i = 0; i < 3; i++)
+			{
+				g.setColor(0x0000000);
+				g.drawString("" + Input.texts[21 + i], SCREEN_WIDTH / 2, 33 + i * 20, Graphics.HCENTER | Graphics.TOP);
+
+				g.setColor(Input.blinkColors[creditsBlink % 4]);
+				g.drawString("" + Input.texts[21 + i], SCREEN_WIDTH / 2 + 1, 33 + i * 20 + 1, Graphics.HCENTER | Graphics.TOP);
+			}
+		}
+	}
+}

@@ -1,0 +1,33 @@
+package newfire;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+/**
+ * Entry point of the game.
+ */
+public class GroundFire extends MIDlet {
+    static GroundFire instance;
+	static GameScreen gameScreen = new GameScreen();
+    public GroundFire() {
+        instance = this;
+    }
+
+    public void startApp() {
+		gameScreen.loopThread.start();
+        Display.getDisplay(this).setCurrent(gameScreen);
+        // Credit line index 1 is overwritten on every startApp with the version from the
+        // application descriptor.
+        GameScreen.creditLines[1] = "Version : " + 
+                getAppProperty("MIDlet-Version");
+    }
+
+    public void pauseApp() {
+    }
+
+    public void destroyApp(boolean unconditional) {
+        notifyDestroyed();
+        instance = null;
+    }
+    
+}

@@ -1,0 +1,630 @@
+package newfire;
+
+public class Player2 extends Actor {
+	public short ammo;
+
+	public final byte startFrame = 0;
+	public final byte endFrame = 13;
+				public byte mode;
+	static int[] blinkPattern = { 0, 1, 0, 0, 0,
+								  1, 1, 0, 1,
+								  1, 0, 1, 0 };
+		int blinkIndex;
+		int blink;
+	public boolean blinking;
+	// columns: character id, -, speed index, state, muzzle distance index
+	private static byte[][] frameTable = {
+		{ 0, 0, 0, 0, 0},
+		{ 1, 0, 0, 0, 0},
+	};
+	public boolean initialized;
+
+	private byte retries;
+	
+	public byte team = 0;
+
+	public byte lane = 0;
+	public byte kind = 0;
+
+	private int[] rect = new int[4];
+	public int offsetX;
+	public int offsetY;
+	    static boolean hidden = false;
+	    static boolean frozen = false;
+	    static boolean shifting;
+	    static int shiftType;
+	    static int shiftX;
+	    static int shiftY;
+	    static int shiftTarget;
+	
+	    public static int selectedItem = 0;
+	    public byte idleTimer = 0;
+	
+
+	public Player2(GameScreen game) {
+		this.game = game;
+		sprites = GameScreen.sprites;
+	}
+
+	public void spawn(int x, int y, byte state, byte mode, byte pose, byte direction)
+	{
+		this.x = x;
+		this.y = y;
+		this.state = state;
+		// The state argument selects a row of frameTable; only rows 0 and 1 exist, so any other
+		// value throws.
+		characterId = frameTable[state][0];
+		// The stored state is replaced by column 3 of that row, which is 0 for both rows.
+		this.state = frameTable[state][3];
+		// Health and sprite are loaded only on the first spawn; later spawns keep the current
+		// health.
+		if(!initialized) {
+		    health = baseHealth[characterId];
+		    loadSprite(characterId);
+			initialized = true;
+		}
+		moveSpeed = speeds[frameTable[state][2]];
+		this.mode = mode;
+		this.direction = direction;
+		facing = direction;
+		// Angle is the direction times five, so direction 2 gives angle 10 and direction 6 gives
+		// 30.
+		angle = (byte)(this.direction * 5);
+		muzzleX = (byte)sprites.projectX(muzzleDistances[frameTable[state][4]], angle);
+		muzzleY = (byte)sprites.projectY(muzzleDistances[frameTable[state][4]], angle);
+		width = widths[characterId];
+		height = heights[characterId];
+		// Per-slot fire counters are reallocated, which restarts every weapon's firing sequence.
+		slotFlags = new byte[weapons.length];
+	    slotTicks = new byte[weapons.length];
+	    slotSteps = new byte[weapons.length];
+	    shield = startShield;
+	    this.pose = pose;
+		autoAim = true;
+		animFrame = 0;
+	}
+
+	public void keyInput(int i) {
+    	switch(i) {
+    	case -4:
+    	case 54:
+    		direction = 4;
+			changeState((byte) 1);
+			bumpRetries();
+			break;
+		case -3:
+		case 52:
+    		direction = 0;
+			changeState((byte) 1);
+			bumpRetries();
+			break;
+		case -2:
+		case 56:
+    		direction = 6;
+			changeState((byte) 1);
+			bumpRetries();
+			break;
+		case -1:
+		case 50:
+    		direction = 2;
+			changeState((byte) 1);
+			bumpRetries();
+			break;
+		case 0: //stop
+			changeState((byte) 0);
+			direction = 2;
+			retries = 0;
+	    	moveSpeed = 5;
+			break;
+    	}
+    	
+	    	autoAim = false;
+			switchState(direction);
+	}
+
+	public void bumpRetries() {
+		// Retries only build up when the level mode is not 1; after three moves in a row the speed
+		// rises from 5 to 7.
+		if(LevelData.levelModes[GameScreen.level] != 1) {
+		retries++;
+		
+		if(retries > 2) {
+			moveSpeed = 7;
+		} else {
+			moveSpeed = 5;
+		}
+		}
+	}
+	
+	public void handleKey(int i) {
+    	switch (i) {
+		case -4:
+		case 54: //right
+				switchState((byte) 4);
+				this.game.stepSize = 4;
+    			changeState((byte) 1);
+    			if(autoAim) {
+    				facing = direction;
+    				angle = (byte)(direction * 5);
+    			}
+    			bumpRetries();
+				break;
+		case -3:
+		case 52: //left
+				switchState((byte) 0);
+				this.game.stepSize = 0;
+    			changeState((byte) 1);
+    			if(autoAim) {
+    				facing = direction;
+    				angle = (byte)(direction * 5);
+    			}
+    			bumpRetries();
+				break;
+		case -2:
+		case 56: //down
+				switchState((byte) 6);
+				this.game.stepSize = 6;
+    			changeState((byte) 1);
+    			if(autoAim) {
+    				facing = direction;
+    				angle = (byte)(direction * 5);
+    			}
+    			bumpRetries();
+				break;
+		case -1:
+		case 50: //up
+				switchState((byte) 2);
+				this.game.stepSize = 2;
+    			changeState((byte) 1);
+    			if(autoAim) {
+    				facing = direction;
+    				angle = (byte)(direction * 5);
+    			}
+    			bumpRetries();
+				break;
+		case 53: //5 - fire
+		    if(GameScreen.phase == 0) {
+		    	switch (gunPower) {
+		        case 0:
+		        case 1:
+		        case 2:
+					// Each power band spends 45 accumulated hits; hitTotal is reset only when the
+					// spend goes through.
+					if(GameScreen.hitTotal >= 45) {
+						selectedItem = game.upgradeCounts[0];
+						game.waitingForUpgrade = true;
+				    	setWeapon((byte) 22);
+				    	GameScreen.hitTotal = 0;
+					}
+		    		break;
+		        case 3:
+		        case 4:
+		        case 5:
+					if(GameScreen.hitTotal >= 45) {
+						selectedItem = game.upgradeCounts[1];
+
+	    		        // The upgradeWait flag blocks a second mid-band upgrade while the first is
+	    		        // still pending.
+	    		        if(!game.upgradeWait) {
+				    		lane = animFrame;
+				    		team = Session.currentTeam;
+	    					game.upgradeWait = true;
+	    					game.waitingForUpgrade = true;
+				    		setWeapon((byte) 9);
+				    		GameScreen.hitTotal = 0;
+	    		    		}
+					}
+		    		break;
+		        case 6:
+		        case 7:
+		        case 8:
+					if(GameScreen.hitTotal >= 45) {
+						if(!game.flashRequested) {
+						game.flashRequested = true;
+				    	flashing = true;
+				    	flashTimer = 90;
+						GameScreen.hitTotal = 0;
+						}
+					}
+		    		break;
+		    	}
+				// Clears the global key so a held fire key does not trigger again next frame.
+				GameScreen.keyCode = 0;
+		    }
+		    break;
+		case 48: //0
+		    game.bannerTick = 0;
+			game.bannerX = 0;
+		    game.bannerVisible = true;
+		    autoAim = !autoAim;
+			
+		    GameScreen.keyCode = 0;
+		    break;
+	case 0:
+	    			    				changeState((byte) 0);
+	    			    				retries = 0;
+	    			    		    		moveSpeed = 5;
+	break;
+    	default:
+        	if(LevelData.levelModes[GameScreen.level] == 1) {
+        		changeState((byte) 0);
+        	}
+			break;
+}
+	}
+
+	public void setWeapon(byte w) {
+		gunPower = w;
+		// Weapons are only rewritten while not riding, so a ride's weapon stays in place.
+		if(savedState == null) {
+		for(int i = 0; i < weapons.length; i++) {
+			weapons[i] = w;
+			// Ammo is taken from the last slot written, column 2 of the weapon's row.
+			ammo =  (short)weaponTable[weapons[i]][2];
+		}
+		}
+		
+	}
+	
+	private int[] hitRect()
+    {
+        // The box is centred on the pivot horizontally and extends upward by the full height.
+        rect[0] = x + pivotX - width / 2;
+        rect[1] = y + pivotY - height;
+        rect[2] = width;
+        rect[3] = height;
+        return rect;
+    }
+	
+    public void updateFrame()
+    {
+        // A -1 entry for the current facing in pose 1 means no animation; facing moves to the next
+        // of eight, wrapping from 7 to 0.
+        if(animationTable[characterId][1] != null && pose == 1 && animationTable[characterId][1][facing] == -1)
+        {
+            ++facing;
+            facing = facing <= 7 ? facing : 0;
+        }
+        setFrameCount(sprites.animations[spriteSheets[characterId]][animationTable[characterId][pose][facing]].length);
+    }
+    
+    public void update() {
+		active = true;
+    if(active && !stunned) {
+    	animate();
+    }
+    updateFrame();
+    if(flashing) {
+		tickTimer();
+	}
+    if(stunned==true) {
+    	tickIdle();
+    }
+    
+    // A null savedState means on foot; otherwise the player is riding and hits enemies instead.
+    if(savedState == null) {
+    EnemySprite en;
+    
+    	if((en = game.findEffectAt(hitRect())) != null) {
+    		
+    		en.die();
+
+    		if(!stunned && !flashing) {
+    		// Only effects with state 3 or lower start the blink.
+    		if(en.state <= 3) {
+    			blinking = true;
+    		}
+        	
+			hurt((int)en.anchorOffset(), true);
+			}
+		}
+    	
+	    TimedEffect tf;
+	    	if((tf = game.findTimedEffectAt(hitRect())) != null) {
+	    		tf.fire();
+	    		Stats.statKind = tf.frame;
+	    		switch(tf.frame) {
+	    		case 0:
+	    		case 1:
+	    			startRide((byte) 0, tf.frame);
+					x = tf.x;
+					y = tf.y;
+				    active = true;
+	    			break;
+	    		case 2:
+	    	switch(gunPower) {
+	        case 0:
+	        case 1:
+	        case 2:
+				GameScreen.hitCountA += TimedEffect.damages[tf.state];
+	    		break;
+	        case 3:
+	        case 4:
+	        case 5:
+				GameScreen.hitCountB += TimedEffect.damages[tf.state];
+	    		break;
+	        case 6:
+	        case 7:
+	        case 8:
+				GameScreen.hitCountC += TimedEffect.damages[tf.state];
+	    		break;
+	    	}
+			break;
+	    		case 3:
+	    	GameScreen.hitTotal += TimedEffect.damages[tf.state];
+	    	// Kinds 0 to 5 select different effects; kinds 0 and 1 start a ride at the effect's
+	    	// position.
+	    	break;
+	    		case 4:
+	    	hurt(TimedEffect.damages[tf.state], true);
+	    	break;
+	    		case 5:
+	    	takeDamage(TimedEffect.damages[tf.state]);
+	    	break;
+	    		}
+	    		}
+    } else {
+    Actor en;
+    if((en = game.findEnemyAt(hitRect())) != null) {
+    		switch(mode) {
+    		case 0:
+        		en.hurt(-100, false);
+    			break;
+    		case 1:
+        		en.strike((byte)-1, false);
+    			break;
+    		}
+    }
+    }
+    
+    if(LevelData.levelModes[GameScreen.level] == 1) {
+    	if(LevelData.zoneMode == -1) {
+			if(inSafeZone(x + pivotX, y + pivotY)) {
+			release();
+			}
+    	} else if(LevelData.zoneMode == -2 || LevelData.zoneMode == -3) {
+        	if(inTargetZone(x + pivotX, y + pivotY)) {
+    			release();
+    			}
+    	}
+    } else {
+    	if(inPlayfield((x + pivotX), (y + pivotY))) {
+    	    EnemySprite tc;
+        // Effect lookup is offset by offsetX/offsetY from the pivot point.
+        if((tc = game.findEffectByType((x + pivotX) - offsetX, (y + pivotY) - offsetY)) != null) {
+        	tc.activate();
+            shiftType = tc.segmentType;
+    		shiftX = tc.speed;
+        	shiftY = tc.speed;
+        	shiftTarget = tc.x;
+    		    release();
+    	} else if((sprites).isWall((x + pivotX)>>5, (y + pivotY - 10)>>5)) {
+        	shifting = false;
+    		shiftY = 0;
+    		shiftX = 0;
+        
+    	if(savedState == null) {
+        ShotSprite so;
+    	if((so = game.findBossAt(hitRect())) == null) {
+    		if(!stunned) {
+    			release();
+    		}
+    	}
+    	} else {
+    		release();
+    	}
+    	
+    	}
+    	}
+    
+    }
+    applyShift();
+	}
+	
+	// moves the player along with the segment type picked up in update()
+	void applyShift() {
+    	
+    	if(shifting) {
+    	switch(shiftType) {
+    	case 1:
+    		y += shiftY;
+    		break;
+    	case 2:
+    		x += shiftX;
+    		break;
+    	case 3:
+    		y += shiftY;
+    		break;
+    	case 4:
+    		x += shiftX;
+    		break;
+    	}
+    	} else {
+    		shiftX = shiftY = 0;
+    	}
+	}
+	
+	public void animate()
+    {
+        for(byte slot = 0; slot < weapons.length; slot++)
+        {
+            byte weapon = weapons[slot];
+            // Step count comes from the weapon's sequence for the current level; column
+            // (weaponLevel*2)+1 holds it, so level 1 reads column 3.
+            if(slotSteps[slot] >= fireDelays[fireSequences[weaponTable[weapon][(weaponLevel << 1) + 1]][1]].length)
+            {
+                // Wraps the slot to its first step once its sequence runs out.
+                slotTicks[slot] = slotSteps[slot] = 0;
+            }
+            if(slotTicks[slot] < fireDelays[fireSequences[weaponTable[weapon][(weaponLevel << 1) + 1]][1]][slotSteps[slot]])
+            {
+                slotTicks[slot]++;
+            } else
+            {
+            	// The last step only waits; shots fire on every step before it, each costing one
+            	// ammo.
+            	if(slotSteps[slot] < fireDelays[fireSequences[weaponTable[weapon][(weaponLevel << 1) + 1]][1]].length - 1) {
+            		ammo--;
+            		fireWeapon(characterId, slot, weaponTable[weapon][1], 0);
+            		game.checkLevelComplete();
+            	}
+                slotTicks[slot] = 0;
+                slotSteps[slot]++;
+            }
+        }
+    }
+    
+	public void tickTimer() {
+    // Post-decrement means the flag clears one tick after the timer passes zero, then the timer is
+    // set to 20 for the next flash.
+    if(flashTimer-- < 0) {
+    	flashing = false;
+    	flashTimer = 20;
+    }
+	}
+	
+	public void reset() {
+		health = baseHealth[characterId];
+		changeState(pose);
+		setWeapon((byte) 0);
+	}
+	
+	public void tickIdle()
+    {
+        // Stun lasts about 17 ticks before reset and a new blink.
+        if(idleTimer++ > 15)
+        {
+            idleTimer = 0;
+            reset();
+				blinking = true;
+            Actor.stunned = false;
+            return;
+        }
+    }
+	
+	public void attack() {
+		
+    	// Remaining shield turns a hit into a stun instead of state change or dismount.
+    	if(shield > 0) {
+    		Actor.stunned = true;
+    	} else {
+    		if(savedState != null) {
+	    		restoreState();
+    		} else {
+	    		changeState((byte) 3);
+    		}
+    	}
+	}
+	
+	public void tickBlink() {
+        if(blinking)
+        {
+
+			// Steps through the 13-entry pattern once, then stops and clears.
+			if(blinkIndex++ < blinkPattern.length - 1) {
+				blink = blinkPattern[blinkIndex];
+			} else {
+				blinking = false;
+				blinkIndex = 0;
+				blink = 0;
+			}
+        }
+	}
+	
+	// savedState keeps the pre-ride values that restoreState() puts back
+	public void startRide(byte rideIndex, byte mode) {
+		try {
+		    // Ten fields are saved; restoreState reads indexes 0 to 6, 8 and 9 back, while index 7
+		    // (the ride bonus) is not read there.
+		    savedState = new int[10];
+		    savedState[0] = health;
+		    savedState[1] = startShield;
+		    savedState[2] = weapons[0];
+		    savedState[3] = characterId;
+		    savedState[4] = tilt;
+		    savedState[5] = direction;
+		    savedState[6] = angle;
+		    savedState[7] = rideBonus[rideIndex];
+		    savedState[8] = gunPower;
+		    savedState[9] = ammo;
+		    // Clearing the weapon before the ride sets its own weapon avoids setWeapon overwriting
+		    // weapons[0] later, since savedState is already non-null.
+		    setWeapon((byte) 0);
+		    animFrame = 0;
+	    	this.mode = mode;
+		    characterId = rideTable[rideIndex][this.mode][0];
+		    health = baseHealth[characterId];
+		    		    
+		    weapons[0] = rideTable[rideIndex][this.mode][2];
+		    shield = rideTable[rideIndex][this.mode][9];
+		    angle = rideTable[rideIndex][this.mode][8];
+		    // Inverse of angle = direction*5, so angle 30 gives direction 6.
+		    direction = (byte)(angle / 5);
+	        width = widths[characterId];
+	        height = heights[characterId];
+	    	// Both x and muzzleX take the projected offset.
+	    	x = muzzleX = (byte)sprites.projectX(rideTable[rideIndex][this.mode][5], angle);
+	    	muzzleY = (byte)sprites.projectY(rideTable[rideIndex][this.mode][5], angle);
+		    autoAim = true;
+		} catch(Exception ex) {
+			System.out.println("ride: " + ex);
+		}
+	}
+	
+	public void restoreState() {
+		try {
+			game.spawnShot((byte) 4, x, y, 0, (byte) -1);
+		    autoAim = true;
+		    characterId = (byte)savedState[3];
+		    setWeapon((byte)savedState[8]);
+		    ammo = (short)savedState[9];
+		    direction = 2;
+		    facing = 2;
+		    animFrame = 0;
+		    health = savedState[0];
+			shield = (byte)savedState[1];
+	    	weapons[0] = (byte)savedState[2];
+	    	slotSteps[0] = 0;
+			tilt = (byte)savedState[4];
+		    direction = (byte)savedState[5];
+		    angle = (byte)savedState[6];
+	        width = widths[characterId];
+	        height = heights[characterId];
+			// Clearing savedState after restoring everything returns the player to foot behaviour.
+			savedState = null;
+			muzzleY = muzzleX = 0;
+		} catch(Exception ex) {
+			System.out.println("rev err : " + ex);
+		}
+	
+	}
+
+    public boolean inPlayfield(int px, int py) {
+        // Screen area is 176 by 204 from the camera; the top check allows 1.5 times the height
+        // above the pivot.
+        if(px - (width >> 1) >= GameScreen.cameraX && px + (width >> 1) <= GameScreen.cameraX + 176 &&
+       py - ((height * 3) / 2) >= GameScreen.cameraY && py <= GameScreen.cameraY + (204)) {
+    		return true;
+    		} else {
+    		return false;
+    		}
+    }
+    public boolean inSafeZone(int px, int py) {
+        if(px - (width >> 1) >= GameScreen.cameraX + 45 && px + (width >> 1) <= GameScreen.cameraX + 109 &&
+       py >= GameScreen.cameraY + 115 && py <= GameScreen.cameraY + (171)) {
+    		return true;
+    		} else {
+    		return false;
+    		}
+    }
+    
+
+    public boolean inTargetZone(int px, int py) {
+        if(px - (width >> 1) >= GameScreen.cameraX + 5 && px + (width >> 1) <= GameScreen.cameraX + 170 &&
+       py - ((height * 3) / 2) >= GameScreen.cameraY + 112 && py <= GameScreen.cameraY + (208)) {
+    		return true;
+    		} else {
+    		return false;
+    		}
+    }
+}

@@ -1,0 +1,119 @@
+package newfire;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * A short-lived pickup or effect whose state indexes all its tables, so state must be 0 to 5.
+ */
+public class TimedEffect extends BaseSprite {
+
+    private static final byte[][] frameTable = {new byte[]{0, 0, 0}, new byte[]{1, 1, 0}, new byte[]{2, 2, 0}, new byte[]{2, 3, 1}, new byte[]{2, 4, 2}, new byte[]{2, 5, 3}};
+    public byte frame;
+    private static final byte[] animIds = {17, 18, 20};
+    public static final byte[] offsets = {0, 1, 2, 3};
+    private static final byte[] durations = {34, 44, 19, 19, 19, 16};
+    private static final byte[] cooldowns = {47, 57, 15, 15, 15, 19};
+    private static final byte[] soundIds = {-1, -1, 1, 1, 1, 1, 1, 1, 1, 1};
+    public static final short[] damages = {500, 1000, 30, 30, 60, 60};
+    private int colorIndex;
+    private int blinkCounter;
+    private int[] colors = {16711680, 16776960, 255, 255, 16711680, 16776960};
+
+    public TimedEffect(GameCanvas game) {
+        this.game = game;
+        this.level = GameCanvas.sprites;
+    }
+
+    public void start(byte state, int posX, int posY) {
+        this.state = state;
+        this.posX = posX;
+        this.posY = posY;
+        this.alive = 1;
+        frameIndex = 0;
+        // Width and height are taken from the durations and cooldowns tables, despite the accessor
+        // names.
+        this.width = getSpriteType();
+        this.height = getDuration();
+    }
+
+    public byte getSpriteType() {
+        return durations[this.state];
+    }
+
+    public byte getDuration() {
+        return cooldowns[this.state];
+    }
+
+    public void fire() {
+        this.frame = frameTable[this.state][1];
+        // States 0 and 1 spawn no shot and only end the effect.
+        if (soundIds[this.state] != -1) {
+            this.game.spawnShot(soundIds[this.state], posX, posY, damages[this.state], this.state);
+        }
+        this.alive = 0;
+    }
+
+    public void updateFrame() {
+        checkOffscreen();
+        advanceFrame(this.level.introScroll[animIds[frameTable[this.state][0]]][offsets[frameTable[this.state][2]]].length);
+    }
+
+    public void checkOffscreen() {
+        if (posY > GameCanvas.cameraY + 220) {
+            this.alive = 0;
+        }
+    }
+
+    public boolean isDone() {
+        if (this.alive == 0) {
+            return true;
+        }
+        return false;
+    }
+
+    private void drawCross(Graphics graphics, int x, int y) {
+        graphics.drawLine(x, y, x, y);
+        graphics.drawLine(x - 1, y - 1, x + 1, y - 1);
+        graphics.drawLine(x - 2, y - 2, x + 2, y - 2);
+        graphics.drawLine(x - 3, y - 3, x + 3, y - 3);
+    }
+
+    public void drawEnterPrompt(Graphics graphics) {
+        graphics.setClip(0, 0, 176, 220);
+        this.blinkCounter++;
+        // The counter runs 0 to 10, so the text alternates red and yellow every frame, with two
+        // reds in a row at the wrap.
+        if (this.blinkCounter > 10) {
+            this.blinkCounter = 0;
+        }
+        if (this.blinkCounter % 2 == 0) {
+            graphics.setColor(16711680);
+        } else {
+            graphics.setColor(16776960);
+        }
+        graphics.drawString("Enter", posX - GameCanvas.cameraX, ((posY - GameCanvas.cameraY) - this.height) - 30, 17);
+        // Cycles colorIndex through 0 to 2 so colorIndex + 3 stays within the six-entry colors
+        // array.
+        if (this.colorIndex < 2) {
+            this.colorIndex++;
+        } else {
+            this.colorIndex = 0;
+        }
+        for (int side = 0; side < 2; side++) {
+            if (side == 0) {
+                graphics.setColor(this.colors[this.colorIndex]);
+            } else {
+                graphics.setColor(this.colors[this.colorIndex + 3]);
+            }
+            drawCross(graphics, posX - GameCanvas.cameraX, ((((posY - GameCanvas.cameraY) - this.height) - 15) + (side * 7)) + 2);
+        }
+    }
+
+    public void paint(Graphics graphics) {
+        drawSprite(graphics, this.level.introScroll[animIds[frameTable[this.state][0]]][offsets[frameTable[this.state][2]]][frameIndex], posX, posY, animIds[frameTable[this.state][0]]);
+        // Only states 0 and 1 show the blinking prompt above the sprite.
+        if (this.state == 0 || this.state == 1) {
+            drawEnterPrompt(graphics);
+        }
+    }
+}
