@@ -41,16 +41,16 @@ public class BaseSprite {
   }
 
   /**
-   * Margins depend on game.lastSpawn: 0 or 14 allow 190 pixels sideways and 20 vertically, 1
+   * Margins depend on game.lastEnemyType: 0 or 14 allow 190 pixels sideways and 20 vertically, 1
    * allows 40 and 80; any other value accepts every position.
    */
   public boolean isInsideBounds(int x, int y) {
-    if (game.lastSpawn == 0 || game.lastSpawn == 14) {
+    if (game.lastEnemyType == 0 || game.lastEnemyType == 14) {
       if (x - width / 2 < -190 || x + width / 2 > 176 + 190
           || y - height < -20 || y > 220 + 20) {
         return false;
       }
-    } else if (game.lastSpawn == 1) {
+    } else if (game.lastEnemyType == 1) {
       if (x - width / 2 < -40 || x + width / 2 > 176 + 40
           || y - height < -80 || y > 220 + 80) {
         return false;
@@ -68,7 +68,7 @@ public class BaseSprite {
   }
 
   public void drawSprite(Graphics g, int frIdx, int x, int y, int rowIdx) {
-    level.paintFrame(g, frIdx, x, y, rowIdx);
+    level.drawSprite(g, frIdx, x, y, rowIdx);
   }
 
   /**

@@ -36,7 +36,7 @@ public class EnemySprite extends BaseSprite {
 
   public EnemySprite(GameCanvas g) {
     game = g;
-    level = GameCanvas.sprites;
+    level = GameCanvas.input;
   }
 
   /**
@@ -91,7 +91,7 @@ public class EnemySprite extends BaseSprite {
   }
 
   public void checkOffscreen() {
-    if (Input.mode == 0) {
+    if (Input.scrollDirection == 0) {
       if (posY > GameCanvas.cameraY + 220) {
         alive = 0;
       }
@@ -257,8 +257,8 @@ public class EnemySprite extends BaseSprite {
         }
         // The player rides the platform: both speeds take the signed segment speed, and the checks
         // below clamp the player's offset position to the platform box, shifted by speed.
-        GameCanvas.player.platformSpeedX = speed;
-        GameCanvas.player.platformSpeedY = speed;
+        GameCanvas.player.shiftX = speed;
+        GameCanvas.player.shiftY = speed;
         if (GameCanvas.player.posY + GameCanvas.player.offsetY - speed >= posY) {
           GameCanvas.player.posY = posY - GameCanvas.player.offsetY + speed;
         }
@@ -279,13 +279,13 @@ public class EnemySprite extends BaseSprite {
         // level smaller than the 176x204 view ends up at 0 on the low side only.
         if (GameCanvas.cameraX <= 0) {
           GameCanvas.cameraX = 0;
-        } else if (GameCanvas.cameraX + 176 >= level.levelWidth) {
-          GameCanvas.cameraX = level.levelWidth - 176;
+        } else if (GameCanvas.cameraX + 176 >= level.mapWidth) {
+          GameCanvas.cameraX = level.mapWidth - 176;
         }
         if (GameCanvas.cameraY <= 0) {
           GameCanvas.cameraY = 0;
-        } else if (GameCanvas.cameraY + 204 >= level.levelHeight) {
-          GameCanvas.cameraY = level.levelHeight - 204;
+        } else if (GameCanvas.cameraY + 204 >= level.mapHeight) {
+          GameCanvas.cameraY = level.mapHeight - 204;
         }
       } else {
         pathing = false;

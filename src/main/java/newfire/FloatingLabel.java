@@ -20,7 +20,7 @@ public class FloatingLabel extends BaseSprite {
 
   public FloatingLabel(GameCanvas g) {
     game = g;
-    level = GameCanvas.sprites;
+    level = GameCanvas.input;
   }
 
   /**

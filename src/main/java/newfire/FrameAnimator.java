@@ -89,7 +89,7 @@ public class FrameAnimator extends BaseSprite {
    * keeps moving on the same offset between frame changes. A sequenceIndex of -1 means no sequence
    * is playing.
    */
-  public void tick() {
+  public void advanceWaypoint() {
     if (sequenceIndex != -1) {
       // Post-increment compares the old count: with duration 20 and ticks starting at 1, the frame
       // changes on the twentieth call.
@@ -113,8 +113,8 @@ public class FrameAnimator extends BaseSprite {
   }
 
   public void computeOffsets(int frame) {
-    offsetX = level.getOffsetX(cellIndex, frame);
-    offsetY = level.getOffsetY(cellIndex, frame);
+    offsetX = level.projectX(cellIndex, frame);
+    offsetY = level.projectY(cellIndex, frame);
   }
 
   /**

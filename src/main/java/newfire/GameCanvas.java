@@ -888,7 +888,7 @@ public class GameCanvas extends Canvas implements Runnable
 		{
 			g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 			g.setColor(0xffffff);
-			if (player.shootMode)
+			if (player.autoAim)
 			{
 				input.drawRegion(g, 0, 0, 50, 14, SCREEN_WIDTH - bannerX, VIEW_HEIGHT - 18, hudImages[2]);
 			} else
@@ -1581,7 +1581,7 @@ public class GameCanvas extends Canvas implements Runnable
 	{
 		// Width of the empty part of the 52 px health bar. For example, hp 300 of 600 gives 52 -
 		// 26 = 26 px blacked out at the right of the bar.
-		int hpGap = 52 - player.hp * 52 / Actor.maxHp[player.type];
+		int hpGap = 52 - player.health * 52 / Actor.baseHealth[player.characterId];
 		g.setClip(0, 204, SCREEN_WIDTH, 16);
 		g.setColor(0x0000000);
 		g.fillRect(60, 207, 29, 10);
@@ -1905,7 +1905,7 @@ public class GameCanvas extends Canvas implements Runnable
 						if (bosses[drawList[i][0]].isAlive() && bosses[drawList[i][0]].isNearView(bosses[drawList[i][0]].posX - cameraX,
 							bosses[drawList[i][0]].posY - cameraY))
 						{
-							bosses[drawList[i][0]].drawBoss(g);
+							bosses[drawList[i][0]].drawShot(g);
 						}
 						break;
 					case 4:
@@ -1951,7 +1951,7 @@ public class GameCanvas extends Canvas implements Runnable
 			{
 				if (shots[i].isActive())
 				{
-					shots[i].drawLabel(g);
+					shots[i].draw(g);
 				}
 			}
 
@@ -2225,13 +2225,13 @@ public class GameCanvas extends Canvas implements Runnable
 				upgradeCounts[1] = Player2.weaponLevel;
 				waitingForUpgrade = false;
 				upgradeWaitTick = 0;
-				Faction.bulletType = player.savedBulletType;
-				player.frame = player.savedFrame;
-				player.state = player.savedState;
+				Faction.bulletType = player.team;
+				player.frame = player.lane;
+				player.state = player.kind;
 				upgradeWait = false;
 			}
 		}
-		if (Actor.weapon == 22 && player.chargeTimer == 0)
+		if (Actor.weapon == 22 && player.ammo == 0)
 		{
 			upgradeBranch = 0;
 			upgradeCounts[0] = Player2.weaponLevel;
@@ -2279,7 +2279,7 @@ public class GameCanvas extends Canvas implements Runnable
 			{
 				if (effects[i].isAlive())
 				{
-					effects[i].updateEffect();
+					effects[i].update();
 				}
 			}
 			if (player.isOnStage())
@@ -2324,7 +2324,7 @@ public class GameCanvas extends Canvas implements Runnable
 			{
 				if (shots[i].isActive())
 				{
-					shots[i].updateLabel();
+					shots[i].update();
 				}
 			}
 			for (int i = 0; i < turrets.length; i++)
@@ -2403,7 +2403,7 @@ public class GameCanvas extends Canvas implements Runnable
 	 */
 	public static Player2 findPlayerAt(int[] box)
 	{
-		if (player.isOnStage() && player.collidesWith(box, 0, Actor.hitOffsets[player.type]))
+		if (player.isOnStage() && player.collidesWith(box, 0, Actor.hitOffsets[player.characterId]))
 		{
 			return player;
 		}
@@ -3131,7 +3131,7 @@ public class GameCanvas extends Canvas implements Runnable
 				{
 					g.setClip(0, 0, SCREEN_WIDTH, VIEW_HEIGHT * 4 / 102);
 					g.setColor(healthBarColors[i]);
-					g.fillRect(2, 2 + i, (enemies[loop].hp * 86 * 2) / Actor.maxHp[enemies[loop].type], 1);
+					g.fillRect(2, 2 + i, (enemies[loop].health * 86 * 2) / Actor.baseHealth[enemies[loop].characterId], 1);
 				}
 			}
 		}
@@ -3190,7 +3190,7 @@ public class GameCanvas extends Canvas implements Runnable
 
 	public void drawFlash(Graphics g)
 	{
-		input.drawSprite(g, input.spriteFrames[2][flashAnim][creditIndex], flashX + spriteOffsetX, flashY + spriteOffsetY, 2);
+		input.drawSprite(g, input.frames[2][flashAnim][creditIndex], flashX + spriteOffsetX, flashY + spriteOffsetY, 2);
 	}
 
 	/**
@@ -3199,7 +3199,7 @@ public class GameCanvas extends Canvas implements Runnable
 	 */
 	public void updateRespawn()
 	{
-		if (!player.isOnStage() && player.hp < 0)
+		if (!player.isOnStage() && player.health < 0)
 		{
 			if (endTimer++ > 20)
 			{
@@ -3215,7 +3215,7 @@ public class GameCanvas extends Canvas implements Runnable
 	 */
 	public void resetPlayerStats()
 	{
-		player.hp = 600;
+		player.health = 600;
 		hitCountC = 0;
 		hitCountB = 0;
 		hitCountA = 0;
@@ -3348,11 +3348,11 @@ public class GameCanvas extends Canvas implements Runnable
 		}
 		for (int i = 0; i < turrets.length; i++)
 		{
-			turrets[i].status = 0;
+			turrets[i].alive = 0;
 		}
 		for (int i = 0; i < bosses.length; i++)
 		{
-			bosses[i].status = 0;
+			bosses[i].alive = 0;
 		}
 		for (int i = 0; i < bullets.length; i++)
 		{
@@ -3360,7 +3360,7 @@ public class GameCanvas extends Canvas implements Runnable
 		}
 		for (int i = 0; i < enemyBullets.length; i++)
 		{
-			enemyBullets[i].status = 0;
+			enemyBullets[i].alive = 0;
 		}
 	}
 
@@ -3462,13 +3462,13 @@ public class GameCanvas extends Canvas implements Runnable
 				{
 					cameraX = 39;
 					lastCameraX = 39;
-					player.place(128, cameraY + 220 - 60, (byte) 0, (byte) 0, (byte) 0, (byte) 2);
+					player.spawn(128, cameraY + 220 - 60, (byte) 0, (byte) 0, (byte) 0, (byte) 2);
 				} else if (level == 10)
 				{
-					player.place(40, cameraY + 220 - 40, (byte) 0, (byte) 0, (byte) 0, (byte) 2);
+					player.spawn(40, cameraY + 220 - 40, (byte) 0, (byte) 0, (byte) 0, (byte) 2);
 				} else
 				{
-					player.place(80, cameraY + 220 - 40, (byte) 0, (byte) 0, (byte) 0, (byte) 2);
+					player.spawn(80, cameraY + 220 - 40, (byte) 0, (byte) 0, (byte) 0, (byte) 2);
 				}
 			} else
 			{
@@ -3478,20 +3478,20 @@ public class GameCanvas extends Canvas implements Runnable
 				lastCameraX = 16;
 				if (level == 3)
 				{
-					player.place(60, 140, (byte) 0, (byte) 0, (byte) 0, (byte) 4);
+					player.spawn(60, 140, (byte) 0, (byte) 0, (byte) 0, (byte) 4);
 				} else if (level == 7)
 				{
 					cameraY = 30;
 					lastCameraY = 30;
-					player.place(60, 180, (byte) 0, (byte) 0, (byte) 0, (byte) 4);
+					player.spawn(60, 180, (byte) 0, (byte) 0, (byte) 0, (byte) 4);
 				} else if (level == 8)
 				{
 					cameraY = 45;
 					lastCameraY = 45;
-					player.place(60, 160, (byte) 0, (byte) 0, (byte) 0, (byte) 4);
+					player.spawn(60, 160, (byte) 0, (byte) 0, (byte) 0, (byte) 4);
 				} else
 				{
-					player.place(60, 180, (byte) 0, (byte) 0, (byte) 0, (byte) 4);
+					player.spawn(60, 180, (byte) 0, (byte) 0, (byte) 0, (byte) 4);
 				}
 			}
 		} else if (Input.scrollDirection == 0)
@@ -3500,16 +3500,16 @@ public class GameCanvas extends Canvas implements Runnable
 			lastCameraY = 0;
 			cameraX = 0;
 			lastCameraX = 0;
-			player.place(88, 190, (byte) 0, (byte) 0, (byte) 0, (byte) 2);
-			player.shootMode = true;
+			player.spawn(88, 190, (byte) 0, (byte) 0, (byte) 0, (byte) 2);
+			player.autoAim = true;
 		} else
 		{
 			cameraY = 0;
 			lastCameraY = 0;
 			cameraX = 0;
 			lastCameraX = 0;
-			player.place(88, 160, (byte) 0, (byte) 0, (byte) 0, (byte) 4);
-			player.shootMode = true;
+			player.spawn(88, 160, (byte) 0, (byte) 0, (byte) 0, (byte) 4);
+			player.autoAim = true;
 		}
 		input.mapState = 3;
 	}
@@ -3695,7 +3695,7 @@ public class GameCanvas extends Canvas implements Runnable
 						break;
 				}
 			}
-			enemies[freeEnemy].spawn(input.enemyTypes[enemyIndex], x, y, input.enemySpeeds[enemyIndex], input.enemyDirections[enemyIndex], input.enemyBehaviors[enemyIndex]);
+			enemies[freeEnemy].configure(input.enemyTypes[enemyIndex], x, y, input.enemySpeeds[enemyIndex], input.enemyDirections[enemyIndex], input.enemyBehaviors[enemyIndex]);
 			lastEnemyType = input.enemyTypes[enemyIndex];
 		}
 	}

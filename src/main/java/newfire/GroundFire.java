@@ -8,7 +8,7 @@ import javax.microedition.midlet.MIDlet;
  */
 public class GroundFire extends MIDlet {
     static GroundFire instance;
-	static GameScreen gameScreen = new GameScreen();
+	static GameCanvas gameScreen = new GameCanvas();
     public GroundFire() {
         instance = this;
     }
@@ -18,7 +18,7 @@ public class GroundFire extends MIDlet {
         Display.getDisplay(this).setCurrent(gameScreen);
         // Credit line index 1 is overwritten on every startApp with the version from the
         // application descriptor.
-        GameScreen.creditLines[1] = "Version : " + 
+        GameCanvas.creditLines[1] = "Version : " + 
                 getAppProperty("MIDlet-Version");
     }
 

@@ -41,15 +41,15 @@ public class Player2 extends Actor {
 	    public byte idleTimer = 0;
 	
 
-	public Player2(GameScreen game) {
+	public Player2(GameCanvas game) {
 		this.game = game;
-		sprites = GameScreen.sprites;
+		level = GameCanvas.input;
 	}
 
 	public void spawn(int x, int y, byte state, byte mode, byte pose, byte direction)
 	{
-		this.x = x;
-		this.y = y;
+		posX = x;
+		posY = y;
 		this.state = state;
 		// The state argument selects a row of frameTable; only rows 0 and 1 exist, so any other
 		// value throws.
@@ -65,13 +65,13 @@ public class Player2 extends Actor {
 		}
 		moveSpeed = speeds[frameTable[state][2]];
 		this.mode = mode;
-		this.direction = direction;
-		facing = direction;
+		frame = direction;
+		dirIndex = direction;
 		// Angle is the direction times five, so direction 2 gives angle 10 and direction 6 gives
 		// 30.
-		angle = (byte)(this.direction * 5);
-		muzzleX = (byte)sprites.projectX(muzzleDistances[frameTable[state][4]], angle);
-		muzzleY = (byte)sprites.projectY(muzzleDistances[frameTable[state][4]], angle);
+		scaledFrame = (byte)(frame * 5);
+		muzzleX = (byte)level.projectX(muzzleDistances[frameTable[state][4]], scaledFrame);
+		muzzleY = (byte)level.projectY(muzzleDistances[frameTable[state][4]], scaledFrame);
 		width = widths[characterId];
 		height = heights[characterId];
 		// Per-slot fire counters are reallocated, which restarts every weapon's firing sequence.
@@ -81,51 +81,51 @@ public class Player2 extends Actor {
 	    shield = startShield;
 	    this.pose = pose;
 		autoAim = true;
-		animFrame = 0;
+		frameIndex = 0;
 	}
 
 	public void keyInput(int i) {
     	switch(i) {
     	case -4:
     	case 54:
-    		direction = 4;
-			changeState((byte) 1);
+    		frame = 4;
+			setState((byte) 1);
 			bumpRetries();
 			break;
 		case -3:
 		case 52:
-    		direction = 0;
-			changeState((byte) 1);
+    		frame = 0;
+			setState((byte) 1);
 			bumpRetries();
 			break;
 		case -2:
 		case 56:
-    		direction = 6;
-			changeState((byte) 1);
+    		frame = 6;
+			setState((byte) 1);
 			bumpRetries();
 			break;
 		case -1:
 		case 50:
-    		direction = 2;
-			changeState((byte) 1);
+    		frame = 2;
+			setState((byte) 1);
 			bumpRetries();
 			break;
 		case 0: //stop
-			changeState((byte) 0);
-			direction = 2;
+			setState((byte) 0);
+			frame = 2;
 			retries = 0;
 	    	moveSpeed = 5;
 			break;
     	}
     	
 	    	autoAim = false;
-			switchState(direction);
+			switchState(frame);
 	}
 
 	public void bumpRetries() {
 		// Retries only build up when the level mode is not 1; after three moves in a row the speed
 		// rises from 5 to 7.
-		if(LevelData.levelModes[GameScreen.level] != 1) {
+		if(Input.stageTypes[GameCanvas.level] != 1) {
 		retries++;
 		
 		if(retries > 2) {
@@ -142,10 +142,10 @@ public class Player2 extends Actor {
 		case 54: //right
 				switchState((byte) 4);
 				this.game.stepSize = 4;
-    			changeState((byte) 1);
+    			setState((byte) 1);
     			if(autoAim) {
-    				facing = direction;
-    				angle = (byte)(direction * 5);
+    				dirIndex = frame;
+    				scaledFrame = (byte)(frame * 5);
     			}
     			bumpRetries();
 				break;
@@ -153,10 +153,10 @@ public class Player2 extends Actor {
 		case 52: //left
 				switchState((byte) 0);
 				this.game.stepSize = 0;
-    			changeState((byte) 1);
+    			setState((byte) 1);
     			if(autoAim) {
-    				facing = direction;
-    				angle = (byte)(direction * 5);
+    				dirIndex = frame;
+    				scaledFrame = (byte)(frame * 5);
     			}
     			bumpRetries();
 				break;
@@ -164,10 +164,10 @@ public class Player2 extends Actor {
 		case 56: //down
 				switchState((byte) 6);
 				this.game.stepSize = 6;
-    			changeState((byte) 1);
+    			setState((byte) 1);
     			if(autoAim) {
-    				facing = direction;
-    				angle = (byte)(direction * 5);
+    				dirIndex = frame;
+    				scaledFrame = (byte)(frame * 5);
     			}
     			bumpRetries();
 				break;
@@ -175,61 +175,61 @@ public class Player2 extends Actor {
 		case 50: //up
 				switchState((byte) 2);
 				this.game.stepSize = 2;
-    			changeState((byte) 1);
+    			setState((byte) 1);
     			if(autoAim) {
-    				facing = direction;
-    				angle = (byte)(direction * 5);
+    				dirIndex = frame;
+    				scaledFrame = (byte)(frame * 5);
     			}
     			bumpRetries();
 				break;
 		case 53: //5 - fire
-		    if(GameScreen.phase == 0) {
-		    	switch (gunPower) {
+		    if(GameCanvas.phase == 0) {
+		    	switch (weapon) {
 		        case 0:
 		        case 1:
 		        case 2:
 					// Each power band spends 45 accumulated hits; hitTotal is reset only when the
 					// spend goes through.
-					if(GameScreen.hitTotal >= 45) {
+					if(GameCanvas.hitTotal >= 45) {
 						selectedItem = game.upgradeCounts[0];
 						game.waitingForUpgrade = true;
 				    	setWeapon((byte) 22);
-				    	GameScreen.hitTotal = 0;
+				    	GameCanvas.hitTotal = 0;
 					}
 		    		break;
 		        case 3:
 		        case 4:
 		        case 5:
-					if(GameScreen.hitTotal >= 45) {
+					if(GameCanvas.hitTotal >= 45) {
 						selectedItem = game.upgradeCounts[1];
 
 	    		        // The upgradeWait flag blocks a second mid-band upgrade while the first is
 	    		        // still pending.
 	    		        if(!game.upgradeWait) {
-				    		lane = animFrame;
-				    		team = Session.currentTeam;
+				    		lane = frameIndex;
+				    		team = Faction.bulletType;
 	    					game.upgradeWait = true;
 	    					game.waitingForUpgrade = true;
 				    		setWeapon((byte) 9);
-				    		GameScreen.hitTotal = 0;
+				    		GameCanvas.hitTotal = 0;
 	    		    		}
 					}
 		    		break;
 		        case 6:
 		        case 7:
 		        case 8:
-					if(GameScreen.hitTotal >= 45) {
+					if(GameCanvas.hitTotal >= 45) {
 						if(!game.flashRequested) {
 						game.flashRequested = true;
 				    	flashing = true;
 				    	flashTimer = 90;
-						GameScreen.hitTotal = 0;
+						GameCanvas.hitTotal = 0;
 						}
 					}
 		    		break;
 		    	}
 				// Clears the global key so a held fire key does not trigger again next frame.
-				GameScreen.keyCode = 0;
+				GameCanvas.keyCode = 0;
 		    }
 		    break;
 		case 48: //0
@@ -238,23 +238,23 @@ public class Player2 extends Actor {
 		    game.bannerVisible = true;
 		    autoAim = !autoAim;
 			
-		    GameScreen.keyCode = 0;
+		    GameCanvas.keyCode = 0;
 		    break;
 	case 0:
-	    			    				changeState((byte) 0);
+	    			    				setState((byte) 0);
 	    			    				retries = 0;
 	    			    		    		moveSpeed = 5;
 	break;
     	default:
-        	if(LevelData.levelModes[GameScreen.level] == 1) {
-        		changeState((byte) 0);
+        	if(Input.stageTypes[GameCanvas.level] == 1) {
+        		setState((byte) 0);
         	}
 			break;
 }
 	}
 
 	public void setWeapon(byte w) {
-		gunPower = w;
+		weapon = w;
 		// Weapons are only rewritten while not riding, so a ride's weapon stays in place.
 		if(savedState == null) {
 		for(int i = 0; i < weapons.length; i++) {
@@ -269,8 +269,8 @@ public class Player2 extends Actor {
 	private int[] hitRect()
     {
         // The box is centred on the pivot horizontally and extends upward by the full height.
-        rect[0] = x + pivotX - width / 2;
-        rect[1] = y + pivotY - height;
+        rect[0] = posX + pivotX - width / 2;
+        rect[1] = posY + pivotY - height;
         rect[2] = width;
         rect[3] = height;
         return rect;
@@ -280,12 +280,12 @@ public class Player2 extends Actor {
     {
         // A -1 entry for the current facing in pose 1 means no animation; facing moves to the next
         // of eight, wrapping from 7 to 0.
-        if(animationTable[characterId][1] != null && pose == 1 && animationTable[characterId][1][facing] == -1)
+        if(animations[characterId][1] != null && pose == 1 && animations[characterId][1][dirIndex] == -1)
         {
-            ++facing;
-            facing = facing <= 7 ? facing : 0;
+            ++dirIndex;
+            dirIndex = dirIndex <= 7 ? dirIndex : 0;
         }
-        setFrameCount(sprites.animations[spriteSheets[characterId]][animationTable[characterId][pose][facing]].length);
+        advanceFrame(level.frames[animGroups[characterId]][animations[characterId][pose][dirIndex]].length);
     }
     
     public void update() {
@@ -320,38 +320,38 @@ public class Player2 extends Actor {
 		}
     	
 	    TimedEffect tf;
-	    	if((tf = game.findTimedEffectAt(hitRect())) != null) {
+	    	if((tf = game.findTurretAt(hitRect())) != null) {
 	    		tf.fire();
-	    		Stats.statKind = tf.frame;
+	    		FloatingLabel.statKind = tf.frame;
 	    		switch(tf.frame) {
 	    		case 0:
 	    		case 1:
 	    			startRide((byte) 0, tf.frame);
-					x = tf.x;
-					y = tf.y;
+					posX = tf.posX;
+					posY = tf.posY;
 				    active = true;
 	    			break;
 	    		case 2:
-	    	switch(gunPower) {
+	    	switch(weapon) {
 	        case 0:
 	        case 1:
 	        case 2:
-				GameScreen.hitCountA += TimedEffect.damages[tf.state];
+				GameCanvas.hitCountA += TimedEffect.damages[tf.state];
 	    		break;
 	        case 3:
 	        case 4:
 	        case 5:
-				GameScreen.hitCountB += TimedEffect.damages[tf.state];
+				GameCanvas.hitCountB += TimedEffect.damages[tf.state];
 	    		break;
 	        case 6:
 	        case 7:
 	        case 8:
-				GameScreen.hitCountC += TimedEffect.damages[tf.state];
+				GameCanvas.hitCountC += TimedEffect.damages[tf.state];
 	    		break;
 	    	}
 			break;
 	    		case 3:
-	    	GameScreen.hitTotal += TimedEffect.damages[tf.state];
+	    	GameCanvas.hitTotal += TimedEffect.damages[tf.state];
 	    	// Kinds 0 to 5 select different effects; kinds 0 and 1 start a ride at the effect's
 	    	// position.
 	    	break;
@@ -377,28 +377,28 @@ public class Player2 extends Actor {
     }
     }
     
-    if(LevelData.levelModes[GameScreen.level] == 1) {
-    	if(LevelData.zoneMode == -1) {
-			if(inSafeZone(x + pivotX, y + pivotY)) {
+    if(Input.stageTypes[GameCanvas.level] == 1) {
+    	if(Input.backgroundType == -1) {
+			if(inSafeZone(posX + pivotX, posY + pivotY)) {
 			release();
 			}
-    	} else if(LevelData.zoneMode == -2 || LevelData.zoneMode == -3) {
-        	if(inTargetZone(x + pivotX, y + pivotY)) {
+    	} else if(Input.backgroundType == -2 || Input.backgroundType == -3) {
+        	if(inTargetZone(posX + pivotX, posY + pivotY)) {
     			release();
     			}
     	}
     } else {
-    	if(inPlayfield((x + pivotX), (y + pivotY))) {
+    	if(inPlayfield((posX + pivotX), (posY + pivotY))) {
     	    EnemySprite tc;
         // Effect lookup is offset by offsetX/offsetY from the pivot point.
-        if((tc = game.findEffectByType((x + pivotX) - offsetX, (y + pivotY) - offsetY)) != null) {
+        if((tc = game.findEffectByType((posX + pivotX) - offsetX, (posY + pivotY) - offsetY)) != null) {
         	tc.activate();
             shiftType = tc.segmentType;
     		shiftX = tc.speed;
         	shiftY = tc.speed;
-        	shiftTarget = tc.x;
+        	shiftTarget = tc.posX;
     		    release();
-    	} else if((sprites).isWall((x + pivotX)>>5, (y + pivotY - 10)>>5)) {
+    	} else if((level).isWall((posX + pivotX)>>5, (posY + pivotY - 10)>>5)) {
         	shifting = false;
     		shiftY = 0;
     		shiftX = 0;
@@ -427,16 +427,16 @@ public class Player2 extends Actor {
     	if(shifting) {
     	switch(shiftType) {
     	case 1:
-    		y += shiftY;
+    		posY += shiftY;
     		break;
     	case 2:
-    		x += shiftX;
+    		posX += shiftX;
     		break;
     	case 3:
-    		y += shiftY;
+    		posY += shiftY;
     		break;
     	case 4:
-    		x += shiftX;
+    		posX += shiftX;
     		break;
     	}
     	} else {
@@ -451,19 +451,19 @@ public class Player2 extends Actor {
             byte weapon = weapons[slot];
             // Step count comes from the weapon's sequence for the current level; column
             // (weaponLevel*2)+1 holds it, so level 1 reads column 3.
-            if(slotSteps[slot] >= fireDelays[fireSequences[weaponTable[weapon][(weaponLevel << 1) + 1]][1]].length)
+            if(slotSteps[slot] >= fireSeqs[weaponIndex[weaponTable[weapon][(weaponLevel << 1) + 1]][1]].length)
             {
                 // Wraps the slot to its first step once its sequence runs out.
                 slotTicks[slot] = slotSteps[slot] = 0;
             }
-            if(slotTicks[slot] < fireDelays[fireSequences[weaponTable[weapon][(weaponLevel << 1) + 1]][1]][slotSteps[slot]])
+            if(slotTicks[slot] < fireSeqs[weaponIndex[weaponTable[weapon][(weaponLevel << 1) + 1]][1]][slotSteps[slot]])
             {
                 slotTicks[slot]++;
             } else
             {
             	// The last step only waits; shots fire on every step before it, each costing one
             	// ammo.
-            	if(slotSteps[slot] < fireDelays[fireSequences[weaponTable[weapon][(weaponLevel << 1) + 1]][1]].length - 1) {
+            	if(slotSteps[slot] < fireSeqs[weaponIndex[weaponTable[weapon][(weaponLevel << 1) + 1]][1]].length - 1) {
             		ammo--;
             		fireWeapon(characterId, slot, weaponTable[weapon][1], 0);
             		game.checkLevelComplete();
@@ -485,7 +485,7 @@ public class Player2 extends Actor {
 	
 	public void reset() {
 		health = baseHealth[characterId];
-		changeState(pose);
+		setState(pose);
 		setWeapon((byte) 0);
 	}
 	
@@ -511,7 +511,7 @@ public class Player2 extends Actor {
     		if(savedState != null) {
 	    		restoreState();
     		} else {
-	    		changeState((byte) 3);
+	    		setState((byte) 3);
     		}
     	}
 	}
@@ -542,29 +542,29 @@ public class Player2 extends Actor {
 		    savedState[2] = weapons[0];
 		    savedState[3] = characterId;
 		    savedState[4] = tilt;
-		    savedState[5] = direction;
-		    savedState[6] = angle;
+		    savedState[5] = frame;
+		    savedState[6] = scaledFrame;
 		    savedState[7] = rideBonus[rideIndex];
-		    savedState[8] = gunPower;
+		    savedState[8] = weapon;
 		    savedState[9] = ammo;
 		    // Clearing the weapon before the ride sets its own weapon avoids setWeapon overwriting
 		    // weapons[0] later, since savedState is already non-null.
 		    setWeapon((byte) 0);
-		    animFrame = 0;
+		    frameIndex = 0;
 	    	this.mode = mode;
 		    characterId = rideTable[rideIndex][this.mode][0];
 		    health = baseHealth[characterId];
 		    		    
 		    weapons[0] = rideTable[rideIndex][this.mode][2];
 		    shield = rideTable[rideIndex][this.mode][9];
-		    angle = rideTable[rideIndex][this.mode][8];
+		    scaledFrame = rideTable[rideIndex][this.mode][8];
 		    // Inverse of angle = direction*5, so angle 30 gives direction 6.
-		    direction = (byte)(angle / 5);
+		    frame = (byte)(scaledFrame / 5);
 	        width = widths[characterId];
 	        height = heights[characterId];
 	    	// Both x and muzzleX take the projected offset.
-	    	x = muzzleX = (byte)sprites.projectX(rideTable[rideIndex][this.mode][5], angle);
-	    	muzzleY = (byte)sprites.projectY(rideTable[rideIndex][this.mode][5], angle);
+	    	posX = muzzleX = (byte)level.projectX(rideTable[rideIndex][this.mode][5], scaledFrame);
+	    	muzzleY = (byte)level.projectY(rideTable[rideIndex][this.mode][5], scaledFrame);
 		    autoAim = true;
 		} catch(Exception ex) {
 			System.out.println("ride: " + ex);
@@ -573,21 +573,21 @@ public class Player2 extends Actor {
 	
 	public void restoreState() {
 		try {
-			game.spawnShot((byte) 4, x, y, 0, (byte) -1);
+			game.spawnShot((byte) 4, posX, posY, 0, (byte) -1);
 		    autoAim = true;
 		    characterId = (byte)savedState[3];
 		    setWeapon((byte)savedState[8]);
 		    ammo = (short)savedState[9];
-		    direction = 2;
-		    facing = 2;
-		    animFrame = 0;
+		    frame = 2;
+		    dirIndex = 2;
+		    frameIndex = 0;
 		    health = savedState[0];
 			shield = (byte)savedState[1];
 	    	weapons[0] = (byte)savedState[2];
 	    	slotSteps[0] = 0;
 			tilt = (byte)savedState[4];
-		    direction = (byte)savedState[5];
-		    angle = (byte)savedState[6];
+		    frame = (byte)savedState[5];
+		    scaledFrame = (byte)savedState[6];
 	        width = widths[characterId];
 	        height = heights[characterId];
 			// Clearing savedState after restoring everything returns the player to foot behaviour.
@@ -602,16 +602,16 @@ public class Player2 extends Actor {
     public boolean inPlayfield(int px, int py) {
         // Screen area is 176 by 204 from the camera; the top check allows 1.5 times the height
         // above the pivot.
-        if(px - (width >> 1) >= GameScreen.cameraX && px + (width >> 1) <= GameScreen.cameraX + 176 &&
-       py - ((height * 3) / 2) >= GameScreen.cameraY && py <= GameScreen.cameraY + (204)) {
+        if(px - (width >> 1) >= GameCanvas.cameraX && px + (width >> 1) <= GameCanvas.cameraX + 176 &&
+       py - ((height * 3) / 2) >= GameCanvas.cameraY && py <= GameCanvas.cameraY + (204)) {
     		return true;
     		} else {
     		return false;
     		}
     }
     public boolean inSafeZone(int px, int py) {
-        if(px - (width >> 1) >= GameScreen.cameraX + 45 && px + (width >> 1) <= GameScreen.cameraX + 109 &&
-       py >= GameScreen.cameraY + 115 && py <= GameScreen.cameraY + (171)) {
+        if(px - (width >> 1) >= GameCanvas.cameraX + 45 && px + (width >> 1) <= GameCanvas.cameraX + 109 &&
+       py >= GameCanvas.cameraY + 115 && py <= GameCanvas.cameraY + (171)) {
     		return true;
     		} else {
     		return false;
@@ -620,8 +620,8 @@ public class Player2 extends Actor {
     
 
     public boolean inTargetZone(int px, int py) {
-        if(px - (width >> 1) >= GameScreen.cameraX + 5 && px + (width >> 1) <= GameScreen.cameraX + 170 &&
-       py - ((height * 3) / 2) >= GameScreen.cameraY + 112 && py <= GameScreen.cameraY + (208)) {
+        if(px - (width >> 1) >= GameCanvas.cameraX + 5 && px + (width >> 1) <= GameCanvas.cameraX + 170 &&
+       py - ((height * 3) / 2) >= GameCanvas.cameraY + 112 && py <= GameCanvas.cameraY + (208)) {
     		return true;
     		} else {
     		return false;

@@ -22,7 +22,7 @@ public class ShotSprite extends BaseSprite {
 
   public ShotSprite(GameCanvas g) {
     game = g;
-    level = GameCanvas.sprites;
+    level = GameCanvas.input;
   }
 
   /**
@@ -56,7 +56,7 @@ public class ShotSprite extends BaseSprite {
    * its top passes below the visible bottom.
    */
   public void checkBounds() {
-    if (Input.mode == 1) {
+    if (Input.scrollDirection == 1) {
       if (posX < GameCanvas.cameraX) {
         alive = 0;
       }

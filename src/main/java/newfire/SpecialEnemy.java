@@ -6,7 +6,7 @@ public class SpecialEnemy extends Actor {
     private static final int[] frameDelays = {10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 50, 50, 50, 50, 50, 50, 50, 50, 50};
     public byte kind;
     /**
-     * Each row is {spriteType, state, animation size, frame start index}, indexed by kind.
+     * Each row is {characterId, state, animation size, frame start index}, indexed by kind.
      */
     private static final byte[][] typeTable = {new byte[]{1, 1, 10, 0}, new byte[]{2, 2, 10, 0}, new byte[]{3, 3, 11, 0}, new byte[]{4, 4, 10, 0}, new byte[]{2, 5, 13, 0}, new byte[]{5, 6, 25, 0},
         new byte[]{6, 7, 22, 0}, new byte[]{7, 8, 23, 0}, new byte[]{8, 9, 14, 0}, new byte[]{9, 10, 27, 0}, new byte[]{10, 11, 22, 0}, new byte[]{11, 12, 23, 0}, new byte[]{12, 13, 26, 0}, new byte[]{13, 14, 22, 0}, new byte[]{1, 15, 10, 0},
@@ -33,37 +33,37 @@ public class SpecialEnemy extends Actor {
     private int[] queryBuffer = new int[4];
 
     public SpecialEnemy(GameCanvas game) {
-        phase = 3;
+        pose = 3;
         this.game = game;
-        level = GameCanvas.sprites;
+        level = GameCanvas.input;
     }
 
-    public void configure(byte kind, int posX, int posY, byte sequenceIndex, byte facing, byte aiType) {
+    public void configure(byte kind, int posX, int posY, byte sequenceIndex, byte frame, byte aiType) {
         this.kind = kind;
-        spriteType = typeTable[this.kind][0];
+        characterId = typeTable[this.kind][0];
         state = typeTable[this.kind][1];
         byte animSize = typeTable[this.kind][2];
-        health = Actor.baseHealth[spriteType];
+        health = Actor.baseHealth[characterId];
         this.maxHealth = health;
         animId = Actor.animIdTable[typeTable[this.kind][1]];
         this.posX = posX;
         this.posY = posY;
         this.sequenceIndex = sequenceIndex;
         setAnimation(animSize);
-        width = Actor.widths[spriteType];
-        height = Actor.heights[spriteType];
-        this.animStart = new byte[weapons.length];
-        this.fireCounts = new byte[weapons.length];
-        this.fireSteps = new byte[weapons.length];
-        this.facing = facing;
-        dirIndex = facing;
+        width = Actor.widths[characterId];
+        height = Actor.heights[characterId];
+        this.slotFlags = new byte[weapons.length];
+        this.slotTicks = new byte[weapons.length];
+        this.slotSteps = new byte[weapons.length];
+        this.frame = frame;
+        dirIndex = frame;
         this.recording = true;
-        animBase = (byte) (this.facing * 5);
-        this.frameStart = (byte) this.level.findCell(Actor.frameStarts[typeTable[this.kind][3]], animBase);
-        this.frameEnd = (byte) this.level.findCellAlt(Actor.frameStarts[typeTable[this.kind][3]], animBase);
+        scaledFrame = (byte) (this.frame * 5);
+        this.muzzleX = (byte) this.level.projectX(Actor.muzzleDistances[typeTable[this.kind][3]], scaledFrame);
+        this.muzzleY = (byte) this.level.projectY(Actor.muzzleDistances[typeTable[this.kind][3]], scaledFrame);
         frameIndex = 0;
         this.aiType = aiType;
-        phase = 0;
+        pose = 0;
         frameIndex2 = 0;
         finished = false;
         ticks = 1;
@@ -108,11 +108,11 @@ public class SpecialEnemy extends Actor {
     }
 
     public void updateDirection() {
-        if (Input.direction == 1) {
+        if (Input.scrollDirection == 1) {
             if (posX < GameCanvas.cameraX) {
                 setState((byte) 3);
             }
-        } else if (Input.direction == 0) {
+        } else if (Input.scrollDirection == 0) {
             if (posY > GameCanvas.cameraY + 220) {
                 setState((byte) 3);
             }
@@ -210,12 +210,12 @@ public class SpecialEnemy extends Actor {
             this.idleCounter = 0;
         }
         // skip directions that have no animation, wrapping past 7
-        if (Actor.animations[spriteType][phase] != null && Actor.animations[spriteType][phase][dirIndex] == -1) {
+        if (Actor.animations[characterId][pose] != null && Actor.animations[characterId][pose][dirIndex] == -1) {
             dirIndex = ++dirIndex > 7 ? (byte) 0 : dirIndex;
         }
         // At the end of an animation cycle, states above 5 run their AI decision before the loop
         // restarts.
-        if (frameIndex >= this.level.introScroll[Actor.animGroups[spriteType]][Actor.animations[spriteType][phase][dirIndex]].length - 1) {
+        if (frameIndex >= this.level.frames[Actor.animGroups[characterId]][Actor.animations[characterId][pose][dirIndex]].length - 1) {
             if (state > 5) {
                 actByType();
             }
@@ -223,7 +223,7 @@ public class SpecialEnemy extends Actor {
         } else {
             frameIndex++;
         }
-        switch (phase) {
+        switch (pose) {
             case 1:
                 patrol();
                 return;
@@ -275,25 +275,25 @@ public class SpecialEnemy extends Actor {
                     setWeapon((byte) ((fireSchedule[healthState][this.patternIndex][sequenceStep] >> 4) - 1));
                 }
                 byte weapon = weapons[firePoint];
-                if (this.fireSteps[firePoint] >= Actor.fireSeqs[Actor.weaponIndex[Actor.weaponTable[weapon][(weaponLevel << 1) + 1]][1]].length) {
-                    this.fireCounts[firePoint] = 0;
-                    this.fireSteps[firePoint] = 0;
+                if (this.slotSteps[firePoint] >= Actor.fireSeqs[Actor.weaponIndex[Actor.weaponTable[weapon][(weaponLevel << 1) + 1]][1]].length) {
+                    this.slotTicks[firePoint] = 0;
+                    this.slotSteps[firePoint] = 0;
                     // The step only advances when the last fire point of the burst finishes its
                     // fire sequence, so all points in a burst run in lockstep before moving on.
                     if (i == burstCount - 1) {
                         sequenceStep += burstCount;
                     }
                 }
-                if (this.fireCounts[firePoint] < Actor.fireSeqs[Actor.weaponIndex[Actor.weaponTable[weapon][(weaponLevel << 1) + 1]][1]][this.fireSteps[firePoint]]) {
-                    this.fireCounts[firePoint]++;
+                if (this.slotTicks[firePoint] < Actor.fireSeqs[Actor.weaponIndex[Actor.weaponTable[weapon][(weaponLevel << 1) + 1]][1]][this.slotSteps[firePoint]]) {
+                    this.slotTicks[firePoint]++;
                 } else {
                     // The last entry of a fire sequence only closes the cycle and fires no shot.
-                    if (this.fireSteps[firePoint] < Actor.fireSeqs[Actor.weaponIndex[Actor.weaponTable[weapon][(weaponLevel << 1) + 1]][1]].length - 1) {
+                    if (this.slotSteps[firePoint] < Actor.fireSeqs[Actor.weaponIndex[Actor.weaponTable[weapon][(weaponLevel << 1) + 1]][1]].length - 1) {
                         setFrame((byte) directionTo(GameCanvas.player.posX, GameCanvas.player.posY));
-                        fireShot(spriteType, firePoint, Actor.weaponTable[weapon][1], 1);
+                        fireWeapon(characterId, firePoint, Actor.weaponTable[weapon][1], 1);
                     }
-                    this.fireCounts[firePoint] = 0;
-                    this.fireSteps[firePoint]++;
+                    this.slotTicks[firePoint] = 0;
+                    this.slotSteps[firePoint]++;
                 }
             }
         } catch (Exception ex) {
@@ -311,7 +311,7 @@ public class SpecialEnemy extends Actor {
                         setState((byte) 2);
                     }
                     setFrame((byte) directionTo(GameCanvas.player.posX, GameCanvas.player.posY));
-                    dirIndex = facing;
+                    dirIndex = frame;
                     return;
                 case 1:
                     waitOrAttack();
@@ -337,17 +337,17 @@ public class SpecialEnemy extends Actor {
     }
 
     public void seekPlayer() {
-        this.target = GameCanvas.findNearestTarget(buildQuery());
+        this.target = GameCanvas.findPlayerAt(buildQuery());
         byte dir;
         if (this.target != null && this.aiType == 3) {
             this.engaged = false;
-            // Turn to the opposite direction; values past 7 subtract 4, e.g. facing 5 gives 9 then
+            // Turn to the opposite direction; values past 7 subtract 4, e.g. frame 5 gives 9 then
             // 5.
-            dir = (byte) (facing + 4);
+            dir = (byte) (frame + 4);
             if (dir > 7) {
                 dir = (byte) (dir - 4);
             }
-            if (Actor.animations[spriteType][1] != null && Actor.animations[spriteType][1][dir] == -1) {
+            if (Actor.animations[characterId][1] != null && Actor.animations[characterId][1][dir] == -1) {
                 dir = (byte) (dir + 1);
                 if (dir > 7) {
                     dir = 0;
@@ -355,16 +355,16 @@ public class SpecialEnemy extends Actor {
             }
             setState((byte) 1);
             setFrame(dir);
-            setFrameBase(dir * 5);
+            computeOffsets(dir * 5);
         } else if (tryAttack()) {
             // Under 100 health the actor turns away instead of attacking.
             if (health < 100) {
                 this.engaged = false;
-                dir = (byte) (facing + 4);
+                dir = (byte) (frame + 4);
                 if (dir > 7) {
                     dir = (byte) (dir - 4);
                 }
-                if (Actor.animations[spriteType][1] != null && Actor.animations[spriteType][1][dir] == -1) {
+                if (Actor.animations[characterId][1] != null && Actor.animations[characterId][1][dir] == -1) {
                     dir = (byte) (dir + 1);
                     if (dir > 7) {
                         dir = 0;
@@ -372,17 +372,17 @@ public class SpecialEnemy extends Actor {
                 }
                 setState((byte) 1);
                 setFrame(dir);
-                setFrameBase(dir * 5);
+                computeOffsets(dir * 5);
                 return;
             }
             setState((byte) 2);
             setFrame((byte) directionTo(GameCanvas.player.posX, GameCanvas.player.posY));
-            dirIndex = facing;
+            dirIndex = frame;
         } else {
             setState((byte) 1);
             setFrame((byte) directionTo(GameCanvas.player.posX, GameCanvas.player.posY));
-            dirIndex = facing;
-            setFrameBase(facing * 5);
+            dirIndex = frame;
+            computeOffsets(frame * 5);
         }
     }
 
@@ -390,7 +390,7 @@ public class SpecialEnemy extends Actor {
         if (this.finished) {
             setState((byte) 2);
             setFrame((byte) directionTo(GameCanvas.player.posX, GameCanvas.player.posY));
-            dirIndex = facing;
+            dirIndex = frame;
             return;
         }
         setState((byte) 1);
@@ -398,10 +398,10 @@ public class SpecialEnemy extends Actor {
 
     public void patrol() {
         if (hasMoreFrames()) {
-            setFrameBase(FrameAnimator.frameSequences[sequenceIndex][frameIndex2] * 5);
+            computeOffsets(FrameAnimator.frameSequences[sequenceIndex][frameIndex2] * 5);
             setFrame(FrameAnimator.frameSequences[sequenceIndex][frameIndex2]);
-            dirIndex = facing;
-            animBase = (byte) (facing * 5);
+            dirIndex = frame;
+            scaledFrame = (byte) (frame * 5);
             advanceWaypoint();
             return;
         }
@@ -409,7 +409,7 @@ public class SpecialEnemy extends Actor {
     }
 
     public void raiseLimit() {
-        switch (Actor.selectedGroup) {
+        switch (Actor.weapon) {
             case 0:
             case 1:
             case 2:
@@ -444,7 +444,7 @@ public class SpecialEnemy extends Actor {
         if (Actor.sharedFrames == null) {
             raiseLimit();
         }
-        this.game.needsRedraw = true;
+        this.game.exitOpen = true;
         switch (state) {
             case 8:
             case 9:

@@ -21,7 +21,7 @@ public class TimedEffect extends BaseSprite {
 
     public TimedEffect(GameCanvas game) {
         this.game = game;
-        this.level = GameCanvas.sprites;
+        this.level = GameCanvas.input;
     }
 
     public void start(byte state, int posX, int posY) {
@@ -55,7 +55,7 @@ public class TimedEffect extends BaseSprite {
 
     public void updateFrame() {
         checkOffscreen();
-        advanceFrame(this.level.introScroll[animIds[frameTable[this.state][0]]][offsets[frameTable[this.state][2]]].length);
+        advanceFrame(this.level.frames[animIds[frameTable[this.state][0]]][offsets[frameTable[this.state][2]]].length);
     }
 
     public void checkOffscreen() {
@@ -110,7 +110,7 @@ public class TimedEffect extends BaseSprite {
     }
 
     public void paint(Graphics graphics) {
-        drawSprite(graphics, this.level.introScroll[animIds[frameTable[this.state][0]]][offsets[frameTable[this.state][2]]][frameIndex], posX, posY, animIds[frameTable[this.state][0]]);
+        drawSprite(graphics, this.level.frames[animIds[frameTable[this.state][0]]][offsets[frameTable[this.state][2]]][frameIndex], posX, posY, animIds[frameTable[this.state][0]]);
         // Only states 0 and 1 show the blinking prompt above the sprite.
         if (this.state == 0 || this.state == 1) {
             drawEnterPrompt(graphics);
