@@ -225,8 +225,8 @@ public class Actor extends FrameAnimator {
     shotY[0] = posY - heights[type] / 2 + muzzleY + level.projectY(across, angle + 10);
     shotA[0] = (byte) angle;
     if (side == 0) {
-      // the special weapon 9 fires the special bullets until checkLevelComplete puts them back
-      if (weapon == 9) {
+      // while the special of branch B runs, checkLevelComplete puts the bullets back at its end
+      if (weapon == 9 && game.upgradeWait) {
         Faction.bulletType = 1;
       }
       game.spawnBullets(false, (byte) kind, shotX, shotY, shotA, 1);

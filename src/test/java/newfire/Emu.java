@@ -5,6 +5,7 @@ import java.io.File;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
 import org.microemu.DisplayAccess;
@@ -147,14 +148,31 @@ public final class Emu {
     }
 
     /** A field of the running GameCanvas (static or not, private too), read by reflection. */
-    public static int get(String name) {
+    public static Object field(String name) {
         try {
             java.lang.reflect.Field f = GameCanvas.class.getDeclaredField(name);
             f.setAccessible(true);
-            return ((Number) f.get(GroundFire.gameScreen)).intValue();
+            return f.get(GroundFire.gameScreen);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    public static int get(String name) {
+        Object v = field(name);
+        return v instanceof Boolean ? ((Boolean) v ? 1 : 0) : ((Number) v).intValue();
+    }
+
+    /** From the start: music off at the sound prompt, New Game in the menu, the story skipped; waits for level 0. */
+    public static void newGame() {
+        start();
+        waitFor(() -> get("state") == 6, 5000);
+        key(GameCanvas.KEY_RIGHT_SOFT);
+        waitFor(() -> get("state") == 3, 5000);
+        key(GameCanvas.KEY_LEFT_SOFT);
+        waitFor(() -> get("subState") == 6, 5000);
+        key(Canvas.KEY_NUM5);
+        waitFor(() -> get("state") == 4 && GameCanvas.player.isOnStage(), 10000);
     }
 
     /** Saves the screen as a PNG under target/ (for looking at a failure). */
