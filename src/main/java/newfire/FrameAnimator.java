@@ -16,7 +16,7 @@ public class FrameAnimator extends BaseSprite {
 
   /**
    * Each row is one animation sequence of frame values, indexed by sequenceIndex; its matching row
-   * in frameDurations must have the same length, since tick() reads both with the same
+   * in frameDurations must have the same length, since advanceWaypoint() reads both with the same
    * frameIndex2.
    */
   public static final byte[][] frameSequences = {
@@ -128,7 +128,7 @@ public class FrameAnimator extends BaseSprite {
   }
 
   /**
-   * Because tick() resets frameIndex2 to 0 on wrap, this stays true for a playing sequence; it
+   * Because advanceWaypoint() resets frameIndex2 to 0 on wrap, this stays true for a playing sequence; it
    * turns false only for -1 or an index set past the end elsewhere.
    */
   public boolean hasMoreFrames() {

@@ -132,7 +132,7 @@ public class Input {
         {9, 10, 11, 12, 13, 14, 13, 12, 11, 10}, {21}};
     frameData[9] = rects(22, 10, 70);
     for (int f = 3; f < 22; f++) {
-      int w = f < 5 ? 20 : f < 9 ? 1 : f < 21 ? 64 : 64, h = f < 5 ? 70 : f < 21 ? 20 : 50;
+      int w = f < 5 ? 20 : f < 9 ? 1 : 64, h = f < 5 ? 70 : f < 21 ? 20 : 50;
       frameData[9][f * 4 + 2] = w;
       frameData[9][f * 4 + 3] = h;
     }
@@ -353,6 +353,8 @@ public class Input {
         ais = new byte[n];
     int[] xs = new int[n], ys = new int[n];
     for (int i = 0; i < n; i++) {
+      // the last one stands guard by the exit, so that every level keeps one to kill
+      boolean guard = i == n - 1;
       types[i] = kinds[i];
       if (kinds[i] < 5) {
         xs[i] = BOSSES[kinds[i]][0];
@@ -361,17 +363,17 @@ public class Input {
         dirs[i] = 6;
       } else if (scrollDirection == 0) {
         xs[i] = 40 + (i % 3) * 56;
-        ys[i] = mapHeight - 380 - i * 150;
+        ys[i] = guard ? 190 : mapHeight - 380 - i * (mapHeight - 580) / n;
         seqs[i] = 4;
         dirs[i] = 6;
       } else {
-        xs[i] = 330 + i * (mapWidth - 500) / n;
+        xs[i] = guard ? mapWidth - 140 : 330 + i * (mapWidth - 500) / n;
         ys[i] = 110 + (i % 2) * 60;
         seqs[i] = 3;
         dirs[i] = 0;
       }
       // kinds 13 and up have no query size for the seeking AI
-      ais[i] = (byte) (i % 3 == 2 && kinds[i] < 13 ? 2 : i % 2);
+      ais[i] = (byte) (guard ? 0 : i % 3 == 2 && kinds[i] < 13 ? 2 : i % 2);
     }
     enemyXs = xs;
     enemyYs = ys;
