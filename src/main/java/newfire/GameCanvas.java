@@ -1333,6 +1333,7 @@ public class GameCanvas extends Canvas implements Runnable
 										break;
 									case 2:
 										menuState = 3;
+										resetTextBuffers();
 										break;
 									case 3:
 										menuState = 4;
@@ -1698,6 +1699,16 @@ public class GameCanvas extends Canvas implements Runnable
 		} else
 		{
 			g.drawString(Input.texts[9], SCREEN_WIDTH / 2, 6, Graphics.HCENTER | Graphics.TOP);
+			if (state == STATE_MAIN)
+			{
+				// The pause menu's help pages its lines through the typewriter text, five a page.
+				StringBuffer text = new StringBuffer();
+				for (int i = 0; i < helpLines.length; i++)
+				{
+					text.append(helpLines[i]).append('\n');
+				}
+				drawScrollingText(g, text.toString(), 8, 24, 5, 160, 8, SCROLL_NONE, 0xffffff);
+			} else
 			for (int i = 0; i < helpLines.length; i++)
 			{
 				g.drawString(helpLines[i], SCREEN_WIDTH / 2, 20 + i * 20, Graphics.HCENTER | Graphics.TOP);

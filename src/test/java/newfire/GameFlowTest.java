@@ -128,6 +128,16 @@ public class GameFlowTest {
         key(GameCanvas.KEY_RIGHT_SOFT);
         keys(GameCanvas.KEY_DOWN, GameCanvas.KEY_DOWN, Canvas.KEY_NUM5);
         assertEquals(3, get("menuState"));
+        frames(40);
+        java.awt.image.BufferedImage first = screen();
+        key(GameCanvas.KEY_DOWN);
+        assertEquals(1, GameCanvas.pageIndex);
+        frames(10);
+        assertFalse("the second page", FrontEndTest.same(first, screen(), 0, 20, 176, 150));
+        key(GameCanvas.KEY_DOWN);
+        assertEquals("no page past the last", 1, GameCanvas.pageIndex);
+        key(GameCanvas.KEY_UP);
+        assertEquals(0, GameCanvas.pageIndex);
         key(GameCanvas.KEY_RIGHT_SOFT);
         assertEquals(0, get("menuState"));
         keys(GameCanvas.KEY_UP, Canvas.KEY_NUM5);
