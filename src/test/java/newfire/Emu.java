@@ -99,10 +99,10 @@ public final class Emu {
         }
     }
 
-    /** Presses a key, holds it for two frames so the game loop sees it once, releases it. */
+    /** Presses a key and holds it until the game loop has taken it (it clears keyCode), then releases it. */
     public static void key(int code) {
         press(code);
-        sleep(2 * FRAME_MS + 10);
+        waitFor(() -> GameCanvas.keyCode != code, 3000);
         release(code);
     }
 
