@@ -1701,13 +1701,14 @@ public class GameCanvas extends Canvas implements Runnable
 			g.drawString(Input.texts[9], SCREEN_WIDTH / 2, 6, Graphics.HCENTER | Graphics.TOP);
 			if (state == STATE_MAIN)
 			{
-				// The pause menu's help pages its lines through the typewriter text, five a page.
+				// The pause menu's help pages its lines through the typewriter text, five a page,
+				// each page shown whole (SCROLL_FAST), so a page turned at any moment has its own lines.
 				StringBuffer text = new StringBuffer();
 				for (int i = 0; i < helpLines.length; i++)
 				{
 					text.append(helpLines[i]).append('\n');
 				}
-				drawScrollingText(g, text.toString(), 8, 24, 5, 160, 8, SCROLL_NONE, 0xffffff);
+				drawScrollingText(g, text.toString(), 8, 24, 5, 160, 8, SCROLL_FAST, 0xffffff);
 			} else
 			for (int i = 0; i < helpLines.length; i++)
 			{

@@ -128,16 +128,19 @@ public class GameFlowTest {
         key(GameCanvas.KEY_RIGHT_SOFT);
         keys(GameCanvas.KEY_DOWN, GameCanvas.KEY_DOWN, Canvas.KEY_NUM5);
         assertEquals(3, get("menuState"));
-        frames(40);
-        java.awt.image.BufferedImage first = screen();
+        // the page turned at once, while the first one is still being typed
         key(GameCanvas.KEY_DOWN);
         assertEquals(1, GameCanvas.pageIndex);
-        frames(10);
-        assertFalse("the second page", FrontEndTest.same(first, screen(), 0, 20, 176, 150));
+        frames(3);
+        java.awt.image.BufferedImage second = screen();
+        frames(30);
+        assertTrue("the second page's own lines, whole", FrontEndTest.same(second, screen(), 0, 20, 176, 150));
         key(GameCanvas.KEY_DOWN);
         assertEquals("no page past the last", 1, GameCanvas.pageIndex);
         key(GameCanvas.KEY_UP);
         assertEquals(0, GameCanvas.pageIndex);
+        frames(3);
+        assertFalse("the first page", FrontEndTest.same(second, screen(), 0, 20, 176, 150));
         key(GameCanvas.KEY_RIGHT_SOFT);
         assertEquals(0, get("menuState"));
         keys(GameCanvas.KEY_UP, Canvas.KEY_NUM5);
