@@ -14,7 +14,10 @@ public class GroundFire extends MIDlet {
     }
 
     public void startApp() {
-		gameScreen.loopThread.start();
+		// startApp runs again when the application resumes; the loop thread is still running then.
+		if (!gameScreen.loopThread.isAlive()) {
+			gameScreen.loopThread.start();
+		}
         Display.getDisplay(this).setCurrent(gameScreen);
         // Credit line index 1 is overwritten on every startApp with the version from the
         // application descriptor.

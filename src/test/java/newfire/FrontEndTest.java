@@ -28,7 +28,7 @@ public class FrontEndTest {
     }
 
     @Test
-    public void a_startShowsLogoSoundPromptIntroAndMenu() {
+    public void a_startShowsLogoSoundPromptIntroAndMenu() throws Exception {
         start();
         waitFor(() -> get("state") == 6, 5000);
         assertFalse(get("musicOn") == 1);
@@ -38,6 +38,9 @@ public class FrontEndTest {
         key(GameCanvas.KEY_LEFT_SOFT);
         waitFor(() -> get("state") == MENU, 2000);
         assertEquals(HOME, get("subState"));
+        // the phone pauses the game and resumes it: startApp runs again
+        org.microemu.MIDletBridge.getMIDletAccess().pauseApp();
+        org.microemu.MIDletBridge.getMIDletAccess().startApp();
         // the cursor wraps both ways
         key(Canvas.KEY_NUM2);
         assertEquals(4, get("selectedIndexBackup"));
