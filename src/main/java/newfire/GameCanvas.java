@@ -3529,7 +3529,7 @@ public class GameCanvas extends Canvas implements Runnable
 	/**
 	 * Hands scripted enemies to spawn slots in list order while they are within reach of the view:
 	 * 10 px past the right edge (100 on level 3), or no more than 10 px above the top in vertical
-	 * stages. It returns at the first one still out of reach.
+	 * stages. It returns at the first one still out of reach, or while all spawn slots are busy.
 	 */
 	public void spawnEnemies()
 	{
@@ -3550,6 +3550,9 @@ public class GameCanvas extends Canvas implements Runnable
 							if (assignSpawnSlot(enemySpawnIndex))
 							{
 								enemySpawnIndex++;
+							} else
+							{
+								return;
 							}
 						} while (enemySpawnIndex < input.enemyTypes.length);
 						return;
@@ -3563,6 +3566,9 @@ public class GameCanvas extends Canvas implements Runnable
 						if (assignSpawnSlot(enemySpawnIndex))
 						{
 							enemySpawnIndex++;
+						} else
+						{
+							return;
 						}
 					} while (enemySpawnIndex < input.enemyTypes.length);
 					return;
@@ -3578,6 +3584,9 @@ public class GameCanvas extends Canvas implements Runnable
 						if (assignSpawnSlot(enemySpawnIndex))
 						{
 							enemySpawnIndex++;
+						} else
+						{
+							return;
 						}
 					} while (enemySpawnIndex < input.enemyTypes.length);
 				}
@@ -3625,8 +3634,9 @@ public class GameCanvas extends Canvas implements Runnable
 	}
 
 	/**
-	 * Mode 0 spawns once and frees the slot. Mode 1 spawns every interval + 1 ticks and frees the
-	 * slot once shopIndex reaches spawnDuration or the enemy's Y reaches the bottom of the view.
+	 * Mode 0 spawns once, when an enemy is free, and frees the slot. Mode 1 spawns every
+	 * interval + 1 ticks and frees the slot once shopIndex reaches spawnDuration or the enemy's Y
+	 * reaches the bottom of the view.
 	 */
 	public void updateEnemy(byte slot)
 	{
@@ -3635,8 +3645,11 @@ public class GameCanvas extends Canvas implements Runnable
 			switch (spawnTable[slot][0])
 			{
 				case 0:
-					spawnFromSlot(slot);
-					spawnTable[slot][4] = 0;
+					if (findFreeEnemy() != -1)
+					{
+						spawnFromSlot(slot);
+						spawnTable[slot][4] = 0;
+					}
 					break;
 				case 1:
 					if (spawnTable[slot][2]++ >= spawnTable[slot][3])

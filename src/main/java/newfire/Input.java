@@ -372,8 +372,7 @@ public class Input {
         seqs[i] = 3;
         dirs[i] = 0;
       }
-      // kinds 13 and up have no query size for the seeking AI
-      ais[i] = (byte) (guard ? 0 : i % 3 == 2 && kinds[i] < 13 ? 2 : i % 2);
+      ais[i] = (byte) (guard ? 0 : i % 3 == 2 ? 2 : i % 2);
     }
     enemyXs = xs;
     enemyYs = ys;

@@ -2,7 +2,7 @@ package newfire;
 
 public class SpecialEnemy extends Actor {
 
-    private static final byte[] sizes = {40, 40, 40, 40, 40, 40, 40, 40, 40, 40, 40, 40, 40, 40};
+    private static final byte[] sizes = {40, 40, 40, 40, 40, 40, 40, 40, 40, 40, 40, 40, 40, 40, 40, 40, 40, 40, 40};
     private static final int[] frameDelays = {10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 50, 50, 50, 50, 50, 50, 50, 50, 50};
     public byte kind;
     /**
@@ -341,11 +341,10 @@ public class SpecialEnemy extends Actor {
         byte dir;
         if (this.target != null && this.aiType == 3) {
             this.engaged = false;
-            // Turn to the opposite direction; values past 7 subtract 4, e.g. frame 5 gives 9 then
-            // 5.
+            // Turn to the opposite direction; values past 7 wrap, e.g. frame 5 gives 9 then 1.
             dir = (byte) (frame + 4);
             if (dir > 7) {
-                dir = (byte) (dir - 4);
+                dir = (byte) (dir - 8);
             }
             if (Actor.animations[characterId][1] != null && Actor.animations[characterId][1][dir] == -1) {
                 dir = (byte) (dir + 1);
@@ -362,7 +361,7 @@ public class SpecialEnemy extends Actor {
                 this.engaged = false;
                 dir = (byte) (frame + 4);
                 if (dir > 7) {
-                    dir = (byte) (dir - 4);
+                    dir = (byte) (dir - 8);
                 }
                 if (Actor.animations[characterId][1] != null && Actor.animations[characterId][1][dir] == -1) {
                     dir = (byte) (dir + 1);

@@ -179,4 +179,54 @@ public class ActorTest {
         p.autoMove();
         assertEquals(600 - p.moveSpeed, p.posY);
     }
+
+    @Test
+    public void h_seekingEnemiesOfEveryStateTurnAwayOrAttack() {
+        pause();
+        Player2 p = GameCanvas.player;
+        GameCanvas.cameraX = p.posX - 88;
+        GameCanvas.cameraY = p.posY - 110;
+        SpecialEnemy e = GameCanvas.enemies[9];
+        // the player within reach: an AI 3 enemy turns to the opposite of its facing
+        e.configure((byte) 5, p.posX, p.posY - 10, (byte) 3, (byte) 5, (byte) 3);
+        e.seekPlayer();
+        assertEquals(1, e.frame);
+        // under 100 health an AI 2 enemy turns away from the player, here on its right
+        e.configure((byte) 5, p.posX - 60, p.posY, (byte) 3, (byte) 0, (byte) 2);
+        e.seekPlayer();
+        assertEquals(0, e.frame);
+        // a kind of state 18 decides at the end of its cycle too
+        e.configure((byte) 17, p.posX - 60, p.posY, (byte) 3, (byte) 0, (byte) 2);
+        e.actByType();
+        assertEquals(2, e.pose);
+        assertEquals(4, e.frame);
+    }
+
+    @Test(timeout = 10000)
+    public void i_moreEnemiesInReachThanSpawnSlotsComeOnTheNextTick() {
+        pause();
+        Input in = GameCanvas.input;
+        in.enemyTypes = new byte[] {5, 5, 5, 5, 5, 5, 5};
+        in.enemySpeeds = in.enemyDirections = in.enemyModes = in.enemyBehaviors = new byte[7];
+        in.enemyXs = new int[7];
+        in.enemyYs = new int[7];
+        java.util.Arrays.fill(in.enemyXs, GameCanvas.player.posX);
+        java.util.Arrays.fill(in.enemyYs, GameCanvas.cameraY + 100);
+        for (SpecialEnemy e : GameCanvas.enemies) {
+            e.setState((byte) 3);
+        }
+        GameCanvas.enemySpawnIndex = 0;
+        for (int t = 0; t < 2; t++) {
+            game().spawnEnemies();
+            for (byte slot = 0; slot < 6; slot++) {
+                game().updateEnemy(slot);
+            }
+        }
+        assertEquals(7, GameCanvas.enemySpawnIndex);
+        int on = 0;
+        for (SpecialEnemy e : GameCanvas.enemies) {
+            on += e.isOnStage() ? 1 : 0;
+        }
+        assertEquals(7, on);
+    }
 }
