@@ -540,7 +540,7 @@ public class GameCanvas extends Canvas implements Runnable
 		{
 			setMusicPlaying(false);
 		}
-		if (phase == PHASE_START)
+		if (state == STATE_MAIN && phase == PHASE_START)
 		{
 			setPhase(PHASE_LEVEL);
 		}
@@ -849,9 +849,9 @@ public class GameCanvas extends Canvas implements Runnable
 				drawLoading(g);
 				break;
 			default:
+				drawLoading(g);
 				break;
 		}
-		drawLoading(g);
 	}
 
 	/**
@@ -1203,15 +1203,16 @@ public class GameCanvas extends Canvas implements Runnable
 				}
 				break;
 			case SUB_CREDITS:
-				// Any key skips the story. The sprites lifted so far (those up to introTick / 13)
+				// Any key skips the story. The sprites lifted so far (sprite i at tick 13 * i + 2)
 				// get their +500 back, so the loading screens draw them in place; index 5 was
-				// never lifted.
+				// never lifted. The text starts from the top again next time.
 				if (keyCode != 0 || storyDone)
 				{
 					storyDone = true;
+					creditsY = 180;
 					for (int i = 0; i <= introTick / 13; i++)
 					{
-						if (i != 5)
+						if (i != 5 && introTick >= 13 * i + 2)
 						{
 							introYs[i] += 500;
 						}
@@ -2983,16 +2984,17 @@ public class GameCanvas extends Canvas implements Runnable
 	 */
 	public void fireBurst(int type, int angle, int group, int power)
 	{
+		// before the shot, as a spiral may have left fireIndex at the end of this group
+		if (fireIndex == group)
+		{
+			fireIndex = 0;
+		}
 		fireTimer++;
 		if (fireTimer > 10)
 		{
 			spawnEffect(0, burstTable[type][angle][fireIndex], power, -1);
 			fireIndex++;
 			fireTimer = 0;
-		}
-		if (fireIndex == group)
-		{
-			fireIndex = 0;
 		}
 	}
 
