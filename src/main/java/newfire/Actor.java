@@ -225,7 +225,7 @@ public class Actor extends FrameAnimator {
     shotY[0] = posY - heights[type] / 2 + muzzleY + level.projectY(across, angle + 10);
     shotA[0] = (byte) angle;
     if (side == 0) {
-      // while the special of branch B runs, checkLevelComplete puts the bullets back at its end
+      // while the special of branch B runs, checkSpecialEnd puts the bullets back at its end
       if (weapon == 9 && game.upgradeWait) {
         Faction.bulletType = 1;
       }

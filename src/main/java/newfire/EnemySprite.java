@@ -40,7 +40,7 @@ public class EnemySprite extends BaseSprite {
   }
 
   /**
-   * State 0 resumes the shared animation frame saved for the current bossPhase, so consecutive
+   * State 0 resumes the shared animation frame saved for the current burstPhase, so consecutive
    * state-0 sprites stay in step; other states keep whatever frameIndex they held.
    */
   public void start(byte state, int posX, int posY, int pathId) {
@@ -51,9 +51,9 @@ public class EnemySprite extends BaseSprite {
     alive = 1;
     if (this.state == 0) {
       // resume the animation where the previous sprite of this phase stopped
-      if (GameCanvas.bossPhase == 0) {
+      if (GameCanvas.burstPhase == 0) {
         frameIndex = savedFrameA;
-      } else if (GameCanvas.bossPhase == 1) {
+      } else if (GameCanvas.burstPhase == 1) {
         frameIndex = savedFrameB;
       } else {
         frameIndex = 0;
@@ -154,7 +154,7 @@ public class EnemySprite extends BaseSprite {
    * only while fireTimer is above 15.
    */
   private void updateFrame() {
-    switch (GameCanvas.bossPhase) {
+    switch (GameCanvas.burstPhase) {
       case 0:
         savedFrameA = frameIndex;
         break;

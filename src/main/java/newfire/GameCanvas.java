@@ -17,7 +17,7 @@ import javax.microedition.media.Player;
  */
 public class GameCanvas extends Canvas implements Runnable
 {
-	private int selectedIndexBackup;
+	private int selectedIndex;
 
 	public static Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
@@ -29,29 +29,29 @@ public class GameCanvas extends Canvas implements Runnable
 	public static final byte
 		STATE_LOGO = 0,
 		STATE_SPLASH = 1,
-		STATE_STORY = 2,
+		STATE_LOADING = 2,
 		STATE_MENU = 3,
-		STATE_MAIN = 4,
-		STATE_ABOUT = 6;
+		STATE_PLAY = 4,
+		STATE_SOUND_PROMPT = 6;
 	private byte subState;
 	public static final byte
 		SUB_HOME = 0,
 		SUB_LEVEL = 1,
-		SUB_OPTIONS = 2,
+		SUB_ABOUT = 2,
 		SUB_HELP = 3,
-		SUB_ENTRY = 4, SUB_CONTROLS = 5,
-		SUB_CREDITS = 6;
+		SUB_SOUND = 4, SUB_EXIT = 5,
+		SUB_STORY = 6;
 	public static byte phase;
 	public static final byte
-		PHASE_START = 0,
-		PHASE_LEVEL = 1,
-		PHASE_RUN = 2,
-		PHASE_CLEAR = 3,
-		PHASE_END = 4, PHASE_EXTRA = 6;
+		PHASE_PLAY = 0,
+		PHASE_PAUSE = 1,
+		PHASE_NEXT_LEVEL = 2,
+		PHASE_ENDING = 3,
+		PHASE_GAME_OVER = 4, PHASE_QUIT = 6;
 	private byte menuState;
 	private final byte
-		ITEM_ONE = 0, ITEM_TWO = 1,
-		ITEM_THREE = 2, ITEM_FOUR = 3, ITEM_FIVE = 4;
+		ITEM_NEW_GAME = 0, ITEM_SOUND = 1,
+		ITEM_HELP = 2, ITEM_ABOUT = 3, ITEM_EXIT = 4;
 
 	public static final int SCREEN_WIDTH = 176, VIEW_HEIGHT = 204;
 	public static int cameraX, cameraY;
@@ -86,13 +86,13 @@ public class GameCanvas extends Canvas implements Runnable
 	public static ShotSprite[] bosses = new ShotSprite[7];
 	Thread loopThread = new Thread(this);
 
-	private int helpAnim;
+	private int cursorBlink;
 
 	private int titleBlink;
 	int introScroll = 0;
 	int introStep = 0, introStage = 0, introFrame = 0, fadeStep = 0;
-	boolean flashActive = false;
-	static int creditIndex = -1;
+	boolean fadeActive = false;
+	static int flashFrame = -1;
 	static String[] subStrings = new String[50];
 	static boolean pageDone;
 	static int unusedIndex = -1;
@@ -118,22 +118,22 @@ public class GameCanvas extends Canvas implements Runnable
 		38, 65, 48, 26, 46
 	};
 	int introTick = 0;
-	static boolean introStarted = true;
+	static boolean loadPending = true;
 	public boolean bannerVisible;
 	public byte bannerX;
 	public byte bannerTick;
-	private int[] healthBarBackColors =
+	private int[] indicatorColors =
 	{
 		0xff0000, 0xffff00, 0x0000ff, 0x0000ff, 0xff0000, 0xffff00
 	};
 	private int stopY = SCREEN_HEIGHT;
-	private int selectIndex = 0;
+	private int branchIndex = 0;
 	int choiceA, choiceB, choiceC;
 	private int menuOffsetB = 0, menuOffsetA, barWidthA = 50, barOffsetA = 0, barWidthB = 50;
 	private byte sliderState;
 	private boolean storyDone, unusedFlag;
 	private int creditsY = 180;
-	int bulletCounter = 0;
+	int hudIconFrame = 0;
 	int colorIndex = 0;
 	int[] barColors =
 	{
@@ -419,22 +419,22 @@ public class GameCanvas extends Canvas implements Runnable
 	}
 
 	/**
-	 * Input dispatch per top-level state. STATE_MENU handles front-end key input, and STATE_MAIN
+	 * Input dispatch per top-level state. STATE_MENU handles front-end key input, and STATE_PLAY
 	 * handles in-game and pause-menu keys.
 	 */
-	public void updateState()
+	public void handleKeys()
 	{
 		switch (state)
 		{
 			case STATE_MENU:
-				updateInput();
+				handleMenuKeys();
 				break;
 
-			case STATE_MAIN:
-				updateMenu();
+			case STATE_PLAY:
+				handlePlayKeys();
 				break;
 
-			case STATE_ABOUT:
+			case STATE_SOUND_PROMPT:
 				switch (keyCode)
 				{
 					case KEY_RIGHT_SOFT:
@@ -456,7 +456,7 @@ public class GameCanvas extends Canvas implements Runnable
 
 	/**
 	 * Loads the images the new state needs before switching, so the first paint in that state
-	 * finds them loaded. STATE_MAIN also resets the menu cursor.
+	 * finds them loaded. STATE_PLAY also resets the menu cursor.
 	 */
 	public void setState(byte s)
 	{
@@ -474,29 +474,29 @@ public class GameCanvas extends Canvas implements Runnable
 			case STATE_SPLASH:
 				input.loadMenuImages();
 				break;
-			case STATE_STORY:
+			case STATE_LOADING:
 				input.loadStoryImages();
 				break;
 			case STATE_MENU:
 				input.loadMenuImages();
 				break;
-			case STATE_MAIN:
+			case STATE_PLAY:
 				input.loadGameImages();
-				selectedIndexBackup = 0;
+				selectedIndex = 0;
 				break;
 		}
 		state = s;
 	}
 
 	/**
-	 * Entering PHASE_CLEAR frees the level background and loads the ending image in its place
+	 * Entering PHASE_ENDING frees the level background and loads the ending image in its place
 	 * before collecting garbage.
 	 */
 	private void setPhase(byte p)
 	{
 		switch (p)
 		{
-			case PHASE_CLEAR:
+			case PHASE_ENDING:
 				backgroundImages[1] = null;
 				try
 				{
@@ -511,7 +511,7 @@ public class GameCanvas extends Canvas implements Runnable
 	}
 
 	/**
-	 * The level intro and the credits screens both reload the story images after releasing the
+	 * The level loading screen and the story both reload the story images after releasing the
 	 * current set.
 	 */
 	private void setSubState(byte ss)
@@ -522,7 +522,7 @@ public class GameCanvas extends Canvas implements Runnable
 				input.releaseImages();
 				input.loadStoryImages();
 				break;
-			case SUB_CREDITS:
+			case SUB_STORY:
 				input.releaseImages();
 				input.loadStoryImages();
 				break;
@@ -540,9 +540,9 @@ public class GameCanvas extends Canvas implements Runnable
 		{
 			setMusicPlaying(false);
 		}
-		if (state == STATE_MAIN && phase == PHASE_START)
+		if (state == STATE_PLAY && phase == PHASE_PLAY)
 		{
-			setPhase(PHASE_LEVEL);
+			setPhase(PHASE_PAUSE);
 		}
 	}
 
@@ -566,7 +566,7 @@ public class GameCanvas extends Canvas implements Runnable
 			while (state != -1)
 			{
 				long time = System.currentTimeMillis();
-				updateState();
+				handleKeys();
 				updateFrame();
 				repaint();
 				serviceRepaints();
@@ -600,17 +600,17 @@ public class GameCanvas extends Canvas implements Runnable
 				case STATE_SPLASH:
 					drawTitle(g);
 					break;
-				case STATE_STORY:
-					drawStory(g);
+				case STATE_LOADING:
+					drawLoadingScreen(g);
 					break;
 				case STATE_MENU:
-					drawPhase(g);
-					break;
-				case STATE_MAIN:
 					drawMenu(g);
 					break;
-				case STATE_ABOUT:
-					drawEnding(g);
+				case STATE_PLAY:
+					drawPlay(g);
+					break;
+				case STATE_SOUND_PROMPT:
+					drawSoundPrompt(g);
 					break;
 			}
 		}
@@ -664,7 +664,7 @@ public class GameCanvas extends Canvas implements Runnable
 		}
 		if (introStage == 7)
 		{
-			// Menu key handling in updateInput runs only once state is STATE_MENU.
+			// Menu key handling in handleMenuKeys runs only once state is STATE_MENU.
 			state = STATE_MENU;
 			g.drawImage(backgroundImages[4], 0, 100, 20);
 			input.drawRegion(g, 0, 0, 41, 85, 62, 104, backgroundImages[3]);
@@ -673,10 +673,10 @@ public class GameCanvas extends Canvas implements Runnable
 			{
 				// Highlight the selected item, 18 px per row, for the first 15 of every 21 frames
 				// so it blinks.
-				input.drawRegion(g, 0, 85 + selectedIndexBackup * 18, 41, 15, 62, 104 + 18 * selectedIndexBackup, backgroundImages[3]);
+				input.drawRegion(g, 0, 85 + selectedIndex * 18, 41, 15, 62, 104 + 18 * selectedIndex, backgroundImages[3]);
 			}
 			g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
-			if (flashActive)
+			if (fadeActive)
 			{
 				// fadeStep counts up to 23 and stays there.
 				fadeStep = (fadeStep < 23) ? ++fadeStep : fadeStep;
@@ -698,35 +698,35 @@ public class GameCanvas extends Canvas implements Runnable
 			// resets the fade.
 			if (fadeStep == 23)
 			{
-				switch (selectedIndexBackup)
+				switch (selectedIndex)
 				{
-					case 0:
+					case ITEM_NEW_GAME:
 						level = 0;
-						// A new game shows the credits story first unless it has already been
+						// A new game shows the story first unless it has already been
 						// seen.
 						if (!storyDone)
 						{
-							setSubState(SUB_CREDITS);
+							setSubState(SUB_STORY);
 						} else
 						{
 							setSubState(SUB_LEVEL);
 						}
 						break;
-					case 1:
-						setSubState(SUB_ENTRY);
+					case ITEM_SOUND:
+						setSubState(SUB_SOUND);
 						break;
-					case 2:
+					case ITEM_HELP:
 						setSubState(SUB_HELP);
 						break;
-					case 3:
-						setSubState(SUB_OPTIONS);
+					case ITEM_ABOUT:
+						setSubState(SUB_ABOUT);
 						break;
-					case 4:
-						setSubState(SUB_CONTROLS);
+					case ITEM_EXIT:
+						setSubState(SUB_EXIT);
 						break;
 				}
-				shopIndex = 0;
-				flashActive = false;
+				spawnTicks = 0;
+				fadeActive = false;
 				fadeStep = 0;
 			}
 		}
@@ -763,7 +763,7 @@ public class GameCanvas extends Canvas implements Runnable
 	 * scrolling. Every 13 frames one more sprite's Y is lifted by 500, which takes it out of view.
 	 * After five have gone, introTick holds at 65.
 	 */
-	private void drawCredits(Graphics g)
+	private void drawStory(Graphics g)
 	{
 		g.setColor(0x0000000);
 		g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
@@ -792,7 +792,7 @@ public class GameCanvas extends Canvas implements Runnable
 	 * Level loading screen, used for the first level of each group of four (0, 4, 8, 12, 16). The
 	 * newest sprite blinks on alternate ticks, and the earlier ones are drawn steady.
 	 */
-	private void drawStory(Graphics g)
+	private void drawLoadingScreen(Graphics g)
 	{
 		g.setColor(0x0000000);
 		g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
@@ -859,12 +859,12 @@ public class GameCanvas extends Canvas implements Runnable
 	 * loading finishes the level is set up, tiles are prepared, play starts and the flag is
 	 * re-armed for the next level.
 	 */
-	private void updateStory()
+	private void updateLoading()
 	{
 		introTick++;
-		if (introStarted)
+		if (loadPending)
 		{
-			introStarted = false;
+			loadPending = false;
 			input.startLoading(1);
 		}
 
@@ -872,9 +872,9 @@ public class GameCanvas extends Canvas implements Runnable
 		{
 			setupLevel();
 			introTick = 0;
-			logLevel();
-			setState(STATE_MAIN);
-			introStarted = true;
+			prepareView();
+			setState(STATE_PLAY);
+			loadPending = true;
 		}
 	}
 
@@ -932,10 +932,10 @@ public class GameCanvas extends Canvas implements Runnable
 			{
 				if (barIdx == 0)
 				{
-					g.setColor(healthBarBackColors[titleBlink]);
+					g.setColor(indicatorColors[titleBlink]);
 				} else
 				{
-					g.setColor(healthBarBackColors[titleBlink + 3]);
+					g.setColor(indicatorColors[titleBlink + 3]);
 				}
 				input.drawIndicator(g, 88, barIdx * 7 + 2);
 			}
@@ -1003,7 +1003,7 @@ public class GameCanvas extends Canvas implements Runnable
 			case STATE_LOGO:
 				if ((titleBlink++) > 10)
 				{
-					setState(STATE_ABOUT);
+					setState(STATE_SOUND_PROMPT);
 				}
 				break;
 			case STATE_SPLASH:
@@ -1015,25 +1015,25 @@ public class GameCanvas extends Canvas implements Runnable
 					introStage = 7;
 				}
 				break;
-			case STATE_STORY:
+			case STATE_LOADING:
 				// The first level of each group of four resets the weapon and all upgrade
 				// progress.
 				if (level == 0 || level == 4 || level == 8 || level == 12 || level == 16)
 				{
-					selectIndex = 0;
+					branchIndex = 0;
 					Player2.weaponLevel = 0;
 					upgradeBranch = 0;
 					upgradeCounts[0] = 0;
 					upgradeCounts[1] = 0;
 					upgradeCounts[2] = 0;
 				}
-				updateStory();
+				updateLoading();
 				break;
 			case STATE_MENU:
-				updatePhase();
+				updateMenu();
 				break;
-			case STATE_MAIN:
-				updateGameState();
+			case STATE_PLAY:
+				updatePlay();
 				break;
 		}
 	}
@@ -1044,7 +1044,7 @@ public class GameCanvas extends Canvas implements Runnable
 	 */
 	public void cycleIndexDown(int minIndex, int maxIndex)
 	{
-		selectedIndexBackup = (selectedIndexBackup != minIndex) ? --selectedIndexBackup : maxIndex;
+		selectedIndex = (selectedIndex != minIndex) ? --selectedIndex : maxIndex;
 	}
 
 	/**
@@ -1052,10 +1052,10 @@ public class GameCanvas extends Canvas implements Runnable
 	 */
 	public void cycleIndexUp(int maxIndex, int minIndex)
 	{
-		selectedIndexBackup = (selectedIndexBackup != maxIndex) ? ++selectedIndexBackup : minIndex;
+		selectedIndex = (selectedIndex != maxIndex) ? ++selectedIndex : minIndex;
 	}
 
-	private void drawEnding(Graphics g)
+	private void drawSoundPrompt(Graphics g)
 	{
 		g.setColor(0);
 		g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
@@ -1066,30 +1066,30 @@ public class GameCanvas extends Canvas implements Runnable
 		input.drawText(g, Input.texts[2], SCREEN_WIDTH - 3, SCREEN_HEIGHT - 3, 40);
 	}
 
-	public void drawPhase(Graphics g)
+	public void drawMenu(Graphics g)
 	{
 		switch (subState)
 		{
 			case SUB_HOME:
 				drawIntro(g);
 				break;
-			case SUB_OPTIONS:
+			case SUB_ABOUT:
 			case SUB_HELP:
 				drawHelp(g);
 				break;
-			case SUB_ENTRY:
-				drawOptions(g);
+			case SUB_SOUND:
+				drawSoundMenu(g);
 				break;
-			case SUB_CONTROLS:
-				drawAbout(g);
+			case SUB_EXIT:
+				drawExitPrompt(g);
 				break;
-			case SUB_CREDITS:
-				drawCredits(g);
+			case SUB_STORY:
+				drawStory(g);
 				break;
 		}
 	}
 
-	public void updatePhase()
+	public void updateMenu()
 	{
 		switch (subState)
 		{
@@ -1097,16 +1097,16 @@ public class GameCanvas extends Canvas implements Runnable
 				return;
 			case SUB_LEVEL:
 				return;
-			case SUB_OPTIONS:
+			case SUB_ABOUT:
 				return;
 			case SUB_HELP:
 				return;
-			case SUB_CONTROLS:
+			case SUB_EXIT:
 				return;
 		}
 	}
 
-	private void updateInput()
+	private void handleMenuKeys()
 	{
 		switch (subState)
 		{
@@ -1116,7 +1116,7 @@ public class GameCanvas extends Canvas implements Runnable
 					case KEY_LEFT_SOFT:
 					case KEY_FIRE:
 					case Canvas.KEY_NUM5:
-						flashActive = true;
+						fadeActive = true;
 						break;
 					case KEY_DOWN:
 					case Canvas.KEY_NUM8:
@@ -1129,9 +1129,9 @@ public class GameCanvas extends Canvas implements Runnable
 				}
 				break;
 			case SUB_LEVEL:
-				setState(STATE_STORY);
+				setState(STATE_LOADING);
 				break;
-			case SUB_OPTIONS:
+			case SUB_ABOUT:
 				if (keyCode == KEY_DOWN)
 				{
 					helpPage = 1;
@@ -1163,7 +1163,7 @@ public class GameCanvas extends Canvas implements Runnable
 					keyReleased(KEY_RIGHT_SOFT);
 				}
 				break;
-			case SUB_ENTRY:
+			case SUB_SOUND:
 				switch (keyCode)
 				{
 					case KEY_RIGHT_SOFT:
@@ -1183,7 +1183,7 @@ public class GameCanvas extends Canvas implements Runnable
 						break;
 				}
 				break;
-			case SUB_CONTROLS:
+			case SUB_EXIT:
 				switch (keyCode)
 				{
 					case KEY_RIGHT_SOFT:
@@ -1202,7 +1202,7 @@ public class GameCanvas extends Canvas implements Runnable
 						break;
 				}
 				break;
-			case SUB_CREDITS:
+			case SUB_STORY:
 				// Any key skips the story. The sprites lifted so far (sprite i at tick 13 * i + 2)
 				// get their +500 back, so the loading screens draw them in place; index 5 was
 				// never lifted. The text starts from the top again next time.
@@ -1226,14 +1226,14 @@ public class GameCanvas extends Canvas implements Runnable
 	}
 
 	/**
-	 * In-game input. PHASE_START is live play, PHASE_LEVEL is the pause menu, and the later phases
+	 * In-game input. PHASE_PLAY is live play, PHASE_PAUSE is the pause menu, and the later phases
 	 * are end screens that reset the run before returning to the front menu.
 	 */
-	private void updateMenu()
+	private void handlePlayKeys()
 	{
 		switch (phase)
 		{
-			case PHASE_START:
+			case PHASE_PLAY:
 				if (player.isOnStage())
 				{
 					// While autoPilot is set the player takes keys through keyInput; otherwise it
@@ -1248,7 +1248,7 @@ public class GameCanvas extends Canvas implements Runnable
 				}
 				if (keyCode == KEY_RIGHT_SOFT)
 				{
-					setPhase(PHASE_LEVEL);
+					setPhase(PHASE_PAUSE);
 					keyReleased(0);
 				}
 				// "#" cycles the weapon branch. Each branch's weapon depends on its hit count:
@@ -1256,7 +1256,7 @@ public class GameCanvas extends Canvas implements Runnable
 				// Branch A uses weapons 0 to 2, B uses 3 to 5 and C uses 6 to 8.
 				if (keyCode == Canvas.KEY_POUND)
 				{
-					bulletCounter = 0;
+					hudIconFrame = 0;
 					if (hitCountA < 150)
 					{
 						choiceA = 0;
@@ -1287,33 +1287,33 @@ public class GameCanvas extends Canvas implements Runnable
 					{
 						choiceC = 8;
 					}
-					if (selectIndex < 2)
+					if (branchIndex < 2)
 					{
-						selectIndex++;
+						branchIndex++;
 					} else
 					{
-						selectIndex = 0;
+						branchIndex = 0;
 					}
-					if (selectIndex == 0)
+					if (branchIndex == 0)
 					{
 						upgradeBranch = 0;
 						player.setWeapon((byte) choiceA);
-					} else if (selectIndex == 1)
+					} else if (branchIndex == 1)
 					{
 						upgradeBranch = 1;
 						player.setWeapon((byte) choiceB);
-					} else if (selectIndex == 2)
+					} else if (branchIndex == 2)
 					{
 						upgradeBranch = 2;
 						player.setWeapon((byte) choiceC);
 					}
 					// Keeps applyUpgrades from overriding the chosen weapon until
-					// checkAchievements clears this flag.
+					// checkLevelUp clears this flag.
 					waitingForUpgrade = true;
 					keyCode = 0;
 				}
 				break;
-			case PHASE_LEVEL:
+			case PHASE_PAUSE:
 				switch (menuState)
 				{
 					case 0:
@@ -1321,13 +1321,13 @@ public class GameCanvas extends Canvas implements Runnable
 						{
 							case KEY_RIGHT_SOFT:
 								// Resume starts the closing animation (sliderState 2);
-								// updateGameState returns to play when it ends.
-								if (selectedIndexBackup == 0) sliderState = 2;
+								// updatePlay returns to play when it ends.
+								if (selectedIndex == 0) sliderState = 2;
 								break;
 							case KEY_FIRE:
 							case KEY_LEFT_SOFT:
 							case Canvas.KEY_NUM5:
-								switch (selectedIndexBackup)
+								switch (selectedIndex)
 								{
 									case 1:
 										menuState = 2;
@@ -1340,7 +1340,7 @@ public class GameCanvas extends Canvas implements Runnable
 										menuState = 4;
 										break;
 								}
-								selectedIndexBackup = 0;
+								selectedIndex = 0;
 								break;
 							case KEY_DOWN:
 								cycleIndexUp(Input.menuItems[1].length - 1, 0);
@@ -1391,23 +1391,23 @@ public class GameCanvas extends Canvas implements Runnable
 						} else if (keyCode == KEY_RIGHT_SOFT)
 						{
 							menuState = 0;
-							selectedIndexBackup = 0;
+							selectedIndex = 0;
 						}
 						break;
 				}
 				keyReleased(0);
 				break;
-			case PHASE_CLEAR:
+			case PHASE_ENDING:
 				hitCountA = 0;
 				hitCountB = 0;
 				hitCountC = 0;
 				hitTotal = 0;
-				shopIndex = 0;
+				spawnTicks = 0;
 				// After the ending has scrolled once (storyDone), the run resets and the front
 				// menu returns.
 				if (storyDone)
 				{
-					selectedIndexBackup = 0;
+					selectedIndex = 0;
 					prepareRun();
 					resetLevelState();
 					clearActors();
@@ -1416,7 +1416,7 @@ public class GameCanvas extends Canvas implements Runnable
 					setSubState(SUB_HOME);
 				}
 				break;
-			case PHASE_END:
+			case PHASE_GAME_OVER:
 				hitCountA = 0;
 				hitCountB = 0;
 				hitCountC = 0;
@@ -1426,7 +1426,7 @@ public class GameCanvas extends Canvas implements Runnable
 				{
 					upgradeCounts[i] = 0;
 				}
-				shopIndex = 0;
+				spawnTicks = 0;
 				if (keyCode == KEY_LEFT_SOFT)
 				{
 					resetLevelState();
@@ -1437,7 +1437,7 @@ public class GameCanvas extends Canvas implements Runnable
 				}
 				keyReleased(0);
 				break;
-			case PHASE_EXTRA:
+			case PHASE_QUIT:
 				hitCountA = 0;
 				hitCountB = 0;
 				hitCountC = 0;
@@ -1460,14 +1460,14 @@ public class GameCanvas extends Canvas implements Runnable
 	 * In-game drawing. The pause menu is drawn over the frozen game view, and its sliderState
 	 * selects opening, open or closing.
 	 */
-	private void drawMenu(Graphics g)
+	private void drawPlay(Graphics g)
 	{
 		switch (phase)
 		{
-			case PHASE_START:
+			case PHASE_PLAY:
 				drawGame(g);
 				break;
-			case PHASE_LEVEL:
+			case PHASE_PAUSE:
 				drawGame(g);
 				switch (menuState)
 				{
@@ -1485,15 +1485,15 @@ public class GameCanvas extends Canvas implements Runnable
 
 							case 1:
 								input.drawRegion(g, 0, 0, SCREEN_WIDTH, SCREEN_HEIGHT, 0, 54, textImages[0]);
-								helpAnim = (helpAnim < 3) ? ++helpAnim : 0;
-								if (helpAnim == 3)
+								cursorBlink = (cursorBlink < 3) ? ++cursorBlink : 0;
+								if (cursorBlink == 3)
 								{
 									g.setColor(0xffffff);
 								} else
 								{
 									g.setColor(0xd0c0c0);
 								}
-								input.drawCursor(g, 50, 70 + selectedIndexBackup * 20);
+								input.drawCursor(g, 50, 70 + selectedIndex * 20);
 								for (int i = 0; i < Input.menuItems[1].length; i++)
 								{
 									g.setColor(0);
@@ -1530,7 +1530,7 @@ public class GameCanvas extends Canvas implements Runnable
 						break;
 				}
 				break;
-			case PHASE_CLEAR:
+			case PHASE_ENDING:
 				g.drawImage(endImage, 0, 0, 20);
 				g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 				drawScrollCredits(g, Input.endingText);
@@ -1538,7 +1538,7 @@ public class GameCanvas extends Canvas implements Runnable
 				g.setColor(0xffffff);
 				g.drawString(Input.texts[12], SCREEN_WIDTH / 2, 2, Graphics.HCENTER | Graphics.TOP);
 				break;
-			case PHASE_END:
+			case PHASE_GAME_OVER:
 				g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 				g.setColor(0);
 				g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
@@ -1590,26 +1590,26 @@ public class GameCanvas extends Canvas implements Runnable
 		if (Actor.weapon == 0 || Actor.weapon == 1 || Actor.weapon == 2 || Actor.weapon == 22)
 		{
 			g.setClip(59, 207, 27, 10);
-			bulletCounter = (bulletCounter < 2) ? ++bulletCounter : 0;
-			input.drawRegion(g, 36, 6 * bulletCounter, 38, 6, 50, 208, input.spriteImages[1]);
+			hudIconFrame = (hudIconFrame < 2) ? ++hudIconFrame : 0;
+			input.drawRegion(g, 36, 6 * hudIconFrame, 38, 6, 50, 208, input.spriteImages[1]);
 		} else if (Actor.weapon == 3 || Actor.weapon == 4 || Actor.weapon == 5 || Actor.weapon == 9)
 		{
 			g.setClip(59, 207, 27, 10);
 			// Steps 0, 4, 8, 12, then back to 0. Each value selects a 4-entry frame rectangle at
 			// frameData[1][60 + n].
-			bulletCounter = bulletCounter < 12 ? bulletCounter += 4 : 0;
-			input.drawRegion(g, input.frameData[1][bulletCounter + 60], input.frameData[1][bulletCounter + 61], input.frameData[1][bulletCounter + 62], input.frameData[1][bulletCounter + 63], 70, 208, input.spriteImages[1]);
+			hudIconFrame = hudIconFrame < 12 ? hudIconFrame += 4 : 0;
+			input.drawRegion(g, input.frameData[1][hudIconFrame + 60], input.frameData[1][hudIconFrame + 61], input.frameData[1][hudIconFrame + 62], input.frameData[1][hudIconFrame + 63], 70, 208, input.spriteImages[1]);
 		} else if (Actor.weapon == 6 || Actor.weapon == 7 || Actor.weapon == 8)
 		{
 			g.setClip(59, 207, 27, 10);
-			bulletCounter = (bulletCounter < 2) ? ++bulletCounter : 0;
-			if (bulletCounter == 0)
+			hudIconFrame = (hudIconFrame < 2) ? ++hudIconFrame : 0;
+			if (hudIconFrame == 0)
 			{
 				input.drawRegion(g, 55, 66, 34, 14, 52, 204, input.spriteImages[1]);
-			} else if (bulletCounter == 1)
+			} else if (hudIconFrame == 1)
 			{
 				input.drawRegion(g, 54, 51, 34, 14, 52, 204, input.spriteImages[1]);
-			} else if (bulletCounter == 2)
+			} else if (hudIconFrame == 2)
 			{
 				input.drawRegion(g, 55, 66, 34, 14, 52, 204, input.spriteImages[1]);
 			}
@@ -1679,7 +1679,7 @@ public class GameCanvas extends Canvas implements Runnable
 		g.setColor(0x0b6200);
 		g.fillRect(159, 36 + 134, 7, 38);
 		g.setColor(0xffffff);
-		if (subState == SUB_OPTIONS)
+		if (subState == SUB_ABOUT)
 		{
 			g.drawString(Input.texts[15], SCREEN_WIDTH / 2, 6, Graphics.HCENTER | Graphics.TOP);
 			g.setColor(0xffffff);
@@ -1700,7 +1700,7 @@ public class GameCanvas extends Canvas implements Runnable
 		} else
 		{
 			g.drawString(Input.texts[9], SCREEN_WIDTH / 2, 6, Graphics.HCENTER | Graphics.TOP);
-			if (state == STATE_MAIN)
+			if (state == STATE_PLAY)
 			{
 				// The pause menu's help pages its lines through the typewriter text, five a page,
 				// each page shown whole (SCROLL_FAST), so a page turned at any moment has its own lines.
@@ -1718,7 +1718,7 @@ public class GameCanvas extends Canvas implements Runnable
 		}
 	}
 
-	private void drawOptions(Graphics g)
+	private void drawSoundMenu(Graphics g)
 	{
 		g.setColor(0);
 		g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
@@ -1734,7 +1734,7 @@ public class GameCanvas extends Canvas implements Runnable
 		}
 	}
 
-	private void drawAbout(Graphics g)
+	private void drawExitPrompt(Graphics g)
 	{
 		g.setColor(0);
 		g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
@@ -1982,21 +1982,21 @@ public class GameCanvas extends Canvas implements Runnable
 	/**
 	 * Per-frame game logic for each phase.
 	 */
-	private void updateGameState()
+	private void updatePlay()
 	{
 		switch (phase)
 		{
-			case PHASE_START:
+			case PHASE_PLAY:
 				if (flashRequested)
 				{
 					updateFlash();
 				}
 				updateWorld();
 				// Runs every play frame, so the pause-menu animation always opens from its start.
-				resetStats();
-				updateRespawn();
+				resetPauseMenu();
+				checkGameOver();
 				break;
-			case PHASE_LEVEL:
+			case PHASE_PAUSE:
 				switch (menuState)
 				{
 					case 0:
@@ -2025,13 +2025,13 @@ public class GameCanvas extends Canvas implements Runnable
 						}
 						break;
 					case 1:
-						setPhase(PHASE_START);
+						setPhase(PHASE_PLAY);
 						menuState = 0;
 						break;
 					case 4:
-						setPhase(PHASE_EXTRA);
+						setPhase(PHASE_QUIT);
 						menuState = 0;
-						shopIndex = 0;
+						spawnTicks = 0;
 						hitCountA = 0;
 						hitCountB = 0;
 						hitCountC = 0;
@@ -2049,7 +2049,7 @@ public class GameCanvas extends Canvas implements Runnable
 				}
 				break;
 
-			case PHASE_RUN:
+			case PHASE_NEXT_LEVEL:
 				Player2.specialActive = false;
 				Player2.specialReady = false;
 				advanceLevel();
@@ -2057,7 +2057,7 @@ public class GameCanvas extends Canvas implements Runnable
 		}
 	}
 
-	private void resetStats()
+	private void resetPauseMenu()
 	{
 		input.retryCount++;
 		menuOffsetB = 0;
@@ -2073,7 +2073,7 @@ public class GameCanvas extends Canvas implements Runnable
 	 * compared after dividing by 10. It shows "Level Up" and lets applyUpgrades set the new
 	 * weapon.
 	 */
-	public void checkAchievements()
+	public void checkLevelUp()
 	{
 		switch (upgradeBranch)
 		{
@@ -2225,7 +2225,7 @@ public class GameCanvas extends Canvas implements Runnable
 			* 2, 20);
 	}
 
-	public void checkLevelComplete()
+	public void checkSpecialEnd()
 	{
 		// After 10 frames of waiting, the branch-B level is taken from Player2.weaponLevel and the
 		// player's saved bullet type, frame and state are restored.
@@ -2264,7 +2264,7 @@ public class GameCanvas extends Canvas implements Runnable
 			{
 				applyUpgrades();
 			}
-			checkAchievements();
+			checkLevelUp();
 			// Scheduled spawns and blinking run only on non-scrolling stages (stage type other
 			// than 1).
 			if (Input.stageTypes[level] != 1)
@@ -2351,7 +2351,7 @@ public class GameCanvas extends Canvas implements Runnable
 			spawnEnemies();
 			for (byte i = 0; i < spawnTable.length; i++)
 			{
-				updateEnemy(i);
+				updateSpawnSlot(i);
 			}
 			// Auto-scrolling stages move the camera themselves. Other stages follow the player,
 			// but not while Player2.shifting is set.
@@ -2375,7 +2375,7 @@ public class GameCanvas extends Canvas implements Runnable
 			}
 			if (level == 0)
 			{
-				updateTitleBlink();
+				updateTutorial();
 			}
 			return;
 		} catch (Exception ex)
@@ -2606,7 +2606,7 @@ public class GameCanvas extends Canvas implements Runnable
 			drawBanner(g);
 			if (level == 0)
 			{
-				drawCreditsText(g);
+				drawTutorial(g);
 			}
 		} catch (Exception ex)
 		{
@@ -2944,7 +2944,7 @@ public class GameCanvas extends Canvas implements Runnable
 
 	/**
 	 * Scripted fire on levels 1 and 9, chosen by how far the camera has gone, measured 200 px past
-	 * cameraX. On level 9 bossPhase records the stretch.
+	 * cameraX. On level 9 burstPhase records the stretch.
 	 */
 	public void spawnLevelEvents()
 	{
@@ -2965,18 +2965,18 @@ public class GameCanvas extends Canvas implements Runnable
 			} else if (cameraX + 200 >= 976 && cameraX + 200 < 1168)
 			{
 				fireBurst(1, 2, 3, 61);
-				bossPhase = 2;
+				burstPhase = 2;
 			} else if (cameraX + 200 >= 1168)
 			{
 				fireBurst(1, 3, 3, 61);
-				bossPhase = 3;
+				burstPhase = 3;
 			}
 		}
 	}
 
 	private static byte fireIndex;
 	public static byte fireTimer;
-	public static byte bossPhase;
+	public static byte burstPhase;
 
 	/**
 	 * Every 11th call spawns an effect at the next X from burstTable[type][angle], cycling through
@@ -3004,17 +3004,17 @@ public class GameCanvas extends Canvas implements Runnable
 	 */
 	public void fireSpiral(int type, int angle, int power)
 	{
-		switch (bossPhase)
+		switch (burstPhase)
 		{
 			case 0:
 				fireTimer++;
 				if (fireTimer > 15)
 				{
-					spawnEffect(0, burstTable[type][bossPhase][fireIndex], power - 20, -1);
+					spawnEffect(0, burstTable[type][burstPhase][fireIndex], power - 20, -1);
 					fireIndex++;
 					if (fireIndex == angle)
 					{
-						bossPhase = 1;
+						burstPhase = 1;
 						fireIndex = 0;
 						fireTimer = 0;
 					}
@@ -3024,11 +3024,11 @@ public class GameCanvas extends Canvas implements Runnable
 				fireTimer++;
 				if (fireTimer > 15)
 				{
-					spawnEffect(0, burstTable[type][bossPhase][fireIndex], power, -1);
+					spawnEffect(0, burstTable[type][burstPhase][fireIndex], power, -1);
 					fireIndex++;
 					if (fireIndex == angle)
 					{
-						bossPhase = 0;
+						burstPhase = 0;
 						fireIndex = 0;
 						fireTimer = 0;
 					}
@@ -3151,8 +3151,8 @@ public class GameCanvas extends Canvas implements Runnable
 		}
 	}
 
-	static byte creditsBlink;
-	static boolean creditsVisible = true;
+	static byte tutorialBlink;
+	static boolean tutorialVisible = true;
 
 	private int spriteOffsetY, spriteOffsetX;
 	public int stepSize = 2;
@@ -3180,11 +3180,11 @@ public class GameCanvas extends Canvas implements Runnable
 	final byte SLOT_INTERVAL = 3;
 	final byte SLOT_ACTIVE = 4;
 	final byte SLOT_DIRECTION = 5;
-	int shopIndex;
+	int spawnTicks;
 	int spawnDuration = 0;
 
 	/**
-	 * Runs the flash sprite for 90 frames at the player's position, cycling creditIndex through 0
+	 * Runs the flash sprite for 90 frames at the player's position, cycling flashFrame through 0
 	 * to 3.
 	 */
 	public void updateFlash()
@@ -3192,7 +3192,7 @@ public class GameCanvas extends Canvas implements Runnable
 		flashCounter++;
 		flashX = player.posX - 18;
 		flashY = player.posY - 40;
-		creditIndex = creditIndex < 3 ? ++creditIndex : 0;
+		flashFrame = flashFrame < 3 ? ++flashFrame : 0;
 		flashAnim = 4;
 		player.cutInActive = false;
 		if (flashCounter == 90)
@@ -3204,20 +3204,20 @@ public class GameCanvas extends Canvas implements Runnable
 
 	public void drawFlash(Graphics g)
 	{
-		input.drawSprite(g, input.frames[2][flashAnim][creditIndex], flashX + spriteOffsetX, flashY + spriteOffsetY, 2);
+		input.drawSprite(g, input.frames[2][flashAnim][flashFrame], flashX + spriteOffsetX, flashY + spriteOffsetY, 2);
 	}
 
 	/**
 	 * After the player has gone with negative hp, the game-over screen appears once endTimer
 	 * passes 20, about 21 frames.
 	 */
-	public void updateRespawn()
+	public void checkGameOver()
 	{
 		if (!player.isOnStage() && player.health < 0)
 		{
 			if (endTimer++ > 20)
 			{
-				setPhase(PHASE_END);
+				setPhase(PHASE_GAME_OVER);
 			}
 			return;
 		}
@@ -3280,13 +3280,13 @@ public class GameCanvas extends Canvas implements Runnable
 				} else if (endTimer > 10)
 				{
 					keyReleased(0);
-					setPhase(PHASE_RUN);
+					setPhase(PHASE_NEXT_LEVEL);
 				}
 				resetPlayerStats();
 			} else if (endTimer >= 10)
 			{
 				keyReleased(0);
-				setPhase(PHASE_RUN);
+				setPhase(PHASE_NEXT_LEVEL);
 			}
 		}
 		if (Actor.autoPilot != null)
@@ -3319,14 +3319,14 @@ public class GameCanvas extends Canvas implements Runnable
 		{
 			storyDone = false;
 			resetLevelState();
-			setPhase(PHASE_CLEAR);
+			setPhase(PHASE_ENDING);
 			return;
 		}
 		resetActors();
 		resetLevelState();
 		input.resetMap();
 		level++;
-		setState(STATE_STORY);
+		setState(STATE_LOADING);
 	}
 
 	/**
@@ -3343,8 +3343,8 @@ public class GameCanvas extends Canvas implements Runnable
 		player.blink = 0;
 		cameraY = 0;
 		cameraX = 0;
-		phase = 0;
-		selectedIndexBackup = 0;
+		phase = PHASE_PLAY;
+		selectedIndex = 0;
 		endTimer = 0;
 		stopY = 220;
 		player.cutInActive = false;
@@ -3355,7 +3355,7 @@ public class GameCanvas extends Canvas implements Runnable
 
 	private void resetActors()
 	{
-		bossPhase = 0;
+		burstPhase = 0;
 		for (int i = 0; i < effects.length; i++)
 		{
 			effects[i] = new EnemySprite(this);
@@ -3432,7 +3432,7 @@ public class GameCanvas extends Canvas implements Runnable
 	 * Prepares the 32 px tiles under the view. For example, with the camera at 0,0 the columns run
 	 * from 0 to 176 / 32 = 5.
 	 */
-	public void logLevel()
+	public void prepareView()
 	{
 		if (Input.stageTypes[level] != 1)
 		{
@@ -3458,7 +3458,7 @@ public class GameCanvas extends Canvas implements Runnable
 	 */
 	public void setupLevel()
 	{
-		creditsVisible = true;
+		tutorialVisible = true;
 		exitOpen = false;
 		if (!objectsCreated)
 		{
@@ -3637,10 +3637,10 @@ public class GameCanvas extends Canvas implements Runnable
 
 	/**
 	 * Mode 0 spawns once, when an enemy is free, and frees the slot. Mode 1 spawns every
-	 * interval + 1 ticks and frees the slot once shopIndex reaches spawnDuration or the enemy's Y
+	 * interval + 1 ticks and frees the slot once spawnTicks reaches spawnDuration or the enemy's Y
 	 * reaches the bottom of the view.
 	 */
-	public void updateEnemy(byte slot)
+	public void updateSpawnSlot(byte slot)
 	{
 		if (spawnTable[slot][4] != 0)
 		{
@@ -3659,12 +3659,12 @@ public class GameCanvas extends Canvas implements Runnable
 						spawnFromSlot(slot);
 						spawnTable[slot][2] = 0;
 					}
-					if (shopIndex++ < spawnDuration && input.enemyYs[spawnTable[slot][1]] < cameraY + VIEW_HEIGHT)
+					if (spawnTicks++ < spawnDuration && input.enemyYs[spawnTable[slot][1]] < cameraY + VIEW_HEIGHT)
 					{
 						break;
 					}
 					spawnTable[slot][4] = 0;
-					shopIndex = 0;
+					spawnTicks = 0;
 					break;
 				default:
 					break;
@@ -3743,26 +3743,26 @@ public class GameCanvas extends Canvas implements Runnable
 	 * Runs a 13-tick blink for the tutorial labels and hides them for the rest of the level once
 	 * the camera has moved past x = 50.
 	 */
-	private void updateTitleBlink()
+	private void updateTutorial()
 	{
-		if (creditsVisible)
+		if (tutorialVisible)
 		{
-			creditsBlink++;
-			if (creditsBlink > 12)
+			tutorialBlink++;
+			if (tutorialBlink > 12)
 			{
-				creditsBlink = 0;
+				tutorialBlink = 0;
 			}
 
 			if (cameraX > 50)
 			{
-				creditsVisible = false;
+				tutorialVisible = false;
 			}
 		}
 	}
 
-	void drawCreditsText(Graphics g)
+	void drawTutorial(Graphics g)
 	{
-		if (creditsVisible)
+		if (tutorialVisible)
 		{
 			g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 
@@ -3781,7 +3781,7 @@ public class GameCanvas extends Canvas implements Runnable
 				g.setColor(0x0000000);
 				g.drawString("" + Input.texts[21 + i], SCREEN_WIDTH / 2, 33 + i * 20, Graphics.HCENTER | Graphics.TOP);
 
-				g.setColor(Input.blinkColors[creditsBlink % 4]);
+				g.setColor(Input.blinkColors[tutorialBlink % 4]);
 				g.drawString("" + Input.texts[21 + i], SCREEN_WIDTH / 2 + 1, 33 + i * 20 + 1, Graphics.HCENTER | Graphics.TOP);
 			}
 		}

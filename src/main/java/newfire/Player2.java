@@ -466,7 +466,7 @@ public class Player2 extends Actor {
             	if(slotSteps[slot] < fireSeqs[weaponIndex[weaponTable[weapon][(weaponLevel << 1) + 1]][1]].length - 1) {
             		ammo--;
             		fireWeapon(characterId, slot, weaponTable[weapon][1], 0);
-            		game.checkLevelComplete();
+            		game.checkSpecialEnd();
             	}
                 slotTicks[slot] = 0;
                 slotSteps[slot]++;

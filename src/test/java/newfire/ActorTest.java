@@ -219,7 +219,7 @@ public class ActorTest {
         for (int t = 0; t < 2; t++) {
             game().spawnEnemies();
             for (byte slot = 0; slot < 6; slot++) {
-                game().updateEnemy(slot);
+                game().updateSpawnSlot(slot);
             }
         }
         assertEquals(7, GameCanvas.enemySpawnIndex);

@@ -15,7 +15,7 @@ public class FrontEndTest {
     static final int MENU = 3, HOME = 0;
 
     static void open(int item) {
-        while (get("selectedIndexBackup") != item) {
+        while (get("selectedIndex") != item) {
             key(Canvas.KEY_NUM8);
         }
         key(Canvas.KEY_NUM5);
@@ -43,11 +43,11 @@ public class FrontEndTest {
         org.microemu.MIDletBridge.getMIDletAccess().startApp();
         // the cursor wraps both ways
         key(Canvas.KEY_NUM2);
-        assertEquals(4, get("selectedIndexBackup"));
+        assertEquals(4, get("selectedIndex"));
         keys(Canvas.KEY_NUM8, GameCanvas.KEY_DOWN);
-        assertEquals(1, get("selectedIndexBackup"));
+        assertEquals(1, get("selectedIndex"));
         key(GameCanvas.KEY_UP);
-        assertEquals(0, get("selectedIndexBackup"));
+        assertEquals(0, get("selectedIndex"));
     }
 
     @Test

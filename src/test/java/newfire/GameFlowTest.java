@@ -23,7 +23,7 @@ public class GameFlowTest {
     public void a_newGameStartsLevelZeroWithTutorialAndHud() {
         newGame();
         assertEquals(0, GameCanvas.level);
-        assertTrue(GameCanvas.creditsVisible);
+        assertTrue(GameCanvas.tutorialVisible);
         assertEquals(600, GameCanvas.player.health);
         frames(3);
         assertNotEquals("the HUD is drawn", 0, pixel(150, 206));

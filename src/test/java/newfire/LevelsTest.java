@@ -23,7 +23,7 @@ public class LevelsTest {
     public void a_theLoadingScreenOfEachGroupShowsOneMoreSprite() throws Exception {
         start();
         GameCanvas.input.loadStoryImages();
-        Method draw = GameCanvas.class.getDeclaredMethod("drawStory", Graphics.class);
+        Method draw = GameCanvas.class.getDeclaredMethod("drawLoadingScreen", Graphics.class);
         draw.setAccessible(true);
         int[] rgb = new int[176 * 220];
         int last = -1;
