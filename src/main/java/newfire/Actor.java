@@ -175,8 +175,8 @@ public class Actor extends FrameAnimator {
       box[2] = width;
       box[3] = height;
       fits = p.inPlayfield(fx, fy)
-          && (game.findEffectByType(fx, fy) != null || level.isWall(fx >> 5, (fy - 10) >> 5))
-          && (savedState != null || game.findBossAt(box) == null);
+          && (game.findPlatformAt(fx, fy) != null || level.isFloor(fx >> 5, (fy - 10) >> 5))
+          && (savedState != null || game.findObstacleAt(box) == null);
     }
     if (!fits) {
       posX = oldX;

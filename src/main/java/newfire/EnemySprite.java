@@ -78,7 +78,7 @@ public class EnemySprite extends BaseSprite {
         break;
     }
     if (dropKinds[state] != -1) {
-      game.spawnShot(dropKinds[state], posX, posY, 0, (byte) -1);
+      game.spawnLabel(dropKinds[state], posX, posY, 0, (byte) -1);
     }
   }
 

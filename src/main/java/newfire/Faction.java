@@ -13,7 +13,7 @@ public class Faction extends BaseSprite {
   private static final byte[] SPEEDS = {12, 12, 12, 10, 10, 10, 14, 14, 14, 12, 6, 8, 14};
   private static final byte[] DAMAGES = {20, 20, 20, 40, 40, 40, 15, 15, 15, 50, 20, 15, 50};
   public int timer;
-  private boolean useB;
+  private boolean fromEnemy;
   private byte kind;
   private byte angle;
   private final int[] box = new int[4];
@@ -25,9 +25,9 @@ public class Faction extends BaseSprite {
     height = 6;
   }
 
-  /** useB marks an enemy bullet. */
-  public void configure(boolean useB, byte kind, int x, int y, int angle) {
-    this.useB = useB;
+  /** fromEnemy marks an enemy bullet. */
+  public void configure(boolean fromEnemy, byte kind, int x, int y, int angle) {
+    this.fromEnemy = fromEnemy;
     this.kind = kind;
     this.angle = (byte) angle;
     posX = x;
@@ -56,7 +56,7 @@ public class Faction extends BaseSprite {
     box[1] = posY - height;
     box[2] = width;
     box[3] = height;
-    if (useB) {
+    if (fromEnemy) {
       Player2 p = GameCanvas.findPlayerAt(box);
       if (p != null) {
         p.hurt(-DAMAGES[kind], true);
@@ -71,7 +71,7 @@ public class Faction extends BaseSprite {
       enemy.hurt(-(DAMAGES[kind] << bulletType), true);
     } else if ((hazard = game.findEffectAt(box)) != null) {
       hazard.die();
-    } else if ((obstacle = game.findBossAt(box)) != null) {
+    } else if ((obstacle = game.findObstacleAt(box)) != null) {
       obstacle.explode();
     } else {
       return;
@@ -80,6 +80,6 @@ public class Faction extends BaseSprite {
   }
 
   public void drawBullet(Graphics g) {
-    drawSprite(g, level.frames[10][useB ? 2 : bulletType][timer & 1], posX, posY, 10);
+    drawSprite(g, level.frames[10][fromEnemy ? 2 : bulletType][timer & 1], posX, posY, 10);
   }
 }

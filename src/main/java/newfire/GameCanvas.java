@@ -81,9 +81,9 @@ public class GameCanvas extends Canvas implements Runnable
 	public static Faction[] bullets = new Faction[20], enemyBullets = new Faction[25];
 	public static EnemySprite[] effects = new EnemySprite[16];
 
-	public static FloatingLabel[] shots = new FloatingLabel[10];
-	public static TimedEffect[] turrets = new TimedEffect[10];
-	public static ShotSprite[] bosses = new ShotSprite[7];
+	public static FloatingLabel[] floatingLabels = new FloatingLabel[10];
+	public static TimedEffect[] items = new TimedEffect[10];
+	public static ShotSprite[] obstacles = new ShotSprite[7];
 	Thread loopThread = new Thread(this);
 
 	private int cursorBlink;
@@ -383,17 +383,17 @@ public class GameCanvas extends Canvas implements Runnable
 		{
 			effects[j] = new EnemySprite(this);
 		}
-		for (int j = 0; j < shots.length; j++)
+		for (int j = 0; j < floatingLabels.length; j++)
 		{
-			shots[j] = new FloatingLabel(this);
+			floatingLabels[j] = new FloatingLabel(this);
 		}
-		for (int j = 0; j < turrets.length; j++)
+		for (int j = 0; j < items.length; j++)
 		{
-			turrets[j] = new TimedEffect(this);
+			items[j] = new TimedEffect(this);
 		}
-		for (int j = 0; j < bosses.length; j++)
+		for (int j = 0; j < obstacles.length; j++)
 		{
-			bosses[j] = new ShotSprite(this);
+			obstacles[j] = new ShotSprite(this);
 		}
 		for (int i = 0; i < spawnTable.length; i++)
 		{
@@ -1783,18 +1783,18 @@ public class GameCanvas extends Canvas implements Runnable
 					addDrawEntry(i, 1, enemies[i].posY);
 				}
 			}
-			for (int i = 0; i < bosses.length; i++)
+			for (int i = 0; i < obstacles.length; i++)
 			{
-				if (bosses[i].isAlive() && bosses[i].isNearView(bosses[i].posX - cameraX, bosses[i].posY - cameraY))
+				if (obstacles[i].isAlive() && obstacles[i].isNearView(obstacles[i].posX - cameraX, obstacles[i].posY - cameraY))
 				{
-					addDrawEntry(i, 2, bosses[i].posY);
+					addDrawEntry(i, 2, obstacles[i].posY);
 				}
 			}
-			for (int i = 0; i < turrets.length; i++)
+			for (int i = 0; i < items.length; i++)
 			{
-				if (!turrets[i].isDone() && turrets[i].isNearView(turrets[i].posX - cameraX, turrets[i].posY - cameraY))
+				if (!items[i].isDone() && items[i].isNearView(items[i].posX - cameraX, items[i].posY - cameraY))
 				{
-					addDrawEntry(i, 4, turrets[i].posY);
+					addDrawEntry(i, 4, items[i].posY);
 				}
 			}
 			for (int i = 0; i < effects.length; i++)
@@ -1915,16 +1915,16 @@ public class GameCanvas extends Canvas implements Runnable
 						break;
 					}
 					case 2:
-						if (bosses[drawList[i][0]].isAlive() && bosses[drawList[i][0]].isNearView(bosses[drawList[i][0]].posX - cameraX,
-							bosses[drawList[i][0]].posY - cameraY))
+						if (obstacles[drawList[i][0]].isAlive() && obstacles[drawList[i][0]].isNearView(obstacles[drawList[i][0]].posX - cameraX,
+							obstacles[drawList[i][0]].posY - cameraY))
 						{
-							bosses[drawList[i][0]].drawShot(g);
+							obstacles[drawList[i][0]].draw(g);
 						}
 						break;
 					case 4:
-						if (!turrets[drawList[i][0]].isDone())
+						if (!items[drawList[i][0]].isDone())
 						{
-							turrets[drawList[i][0]].paint(g);
+							items[drawList[i][0]].paint(g);
 						}
 						break;
 					case 5:
@@ -1960,11 +1960,11 @@ public class GameCanvas extends Canvas implements Runnable
 					enemyBullets[i].drawBullet(g);
 				}
 			}
-			for (int i = 0; i < shots.length; i++)
+			for (int i = 0; i < floatingLabels.length; i++)
 			{
-				if (shots[i].isActive())
+				if (floatingLabels[i].isActive())
 				{
-					shots[i].draw(g);
+					floatingLabels[i].draw(g);
 				}
 			}
 
@@ -2269,24 +2269,24 @@ public class GameCanvas extends Canvas implements Runnable
 			// than 1).
 			if (Input.stageTypes[level] != 1)
 			{
-				for (int i = 0; i < bosses.length; i++)
+				for (int i = 0; i < obstacles.length; i++)
 				{
-					if (bosses[i].isAlive())
+					if (obstacles[i].isAlive())
 					{
-						bosses[i].advance();
+						obstacles[i].advance();
 					}
 				}
 				if (Actor.autoPilot == null && !Actor.frozen)
 				{
 					player.tickBlink();
 				}
-				spawnScheduled();
+				spawnObstacles();
 				if (level == 1 || level == 9)
 				{
 					spawnLevelEvents();
 				}
-				spawnFromTimeline();
-				spawnTimelineEntries();
+				spawnScriptedEffects();
+				spawnScriptedItems();
 			}
 			for (int i = 0; i < effects.length; i++)
 			{
@@ -2333,18 +2333,18 @@ public class GameCanvas extends Canvas implements Runnable
 				}
 			}
 
-			for (int i = 0; i < shots.length; i++)
+			for (int i = 0; i < floatingLabels.length; i++)
 			{
-				if (shots[i].isActive())
+				if (floatingLabels[i].isActive())
 				{
-					shots[i].update();
+					floatingLabels[i].update();
 				}
 			}
-			for (int i = 0; i < turrets.length; i++)
+			for (int i = 0; i < items.length; i++)
 			{
-				if (!turrets[i].isDone())
+				if (!items[i].isDone())
 				{
-					turrets[i].updateFrame();
+					items[i].updateFrame();
 				}
 			}
 
@@ -2399,13 +2399,13 @@ public class GameCanvas extends Canvas implements Runnable
 		return null;
 	}
 
-	public ShotSprite findBossAt(int[] box)
+	public ShotSprite findObstacleAt(int[] box)
 	{
-		for (int i = 0; i < bosses.length; i++)
+		for (int i = 0; i < obstacles.length; i++)
 		{
-			if (bosses[i].isAlive() && bosses[i].collidesWith(box, 0, 10))
+			if (obstacles[i].isAlive() && obstacles[i].collidesWith(box, 0, 10))
 			{
-				return bosses[i];
+				return obstacles[i];
 			}
 		}
 		return null;
@@ -2465,7 +2465,7 @@ public class GameCanvas extends Canvas implements Runnable
 		return null;
 	}
 
-	public EnemySprite findEffectByType(int x, int y)
+	public EnemySprite findPlatformAt(int x, int y)
 	{
 		for (int i = 0; i < effects.length; i++)
 		{
@@ -2477,13 +2477,13 @@ public class GameCanvas extends Canvas implements Runnable
 		return null;
 	}
 
-	public TimedEffect findTurretAt(int[] box)
+	public TimedEffect findItemAt(int[] box)
 	{
-		for (int i = 0; i < turrets.length; i++)
+		for (int i = 0; i < items.length; i++)
 		{
-			if (!turrets[i].isDone() && turrets[i].collidesWith(box, 0, 0))
+			if (!items[i].isDone() && items[i].collidesWith(box, 0, 0))
 			{
-				return turrets[i];
+				return items[i];
 			}
 		}
 		return null;
@@ -2563,9 +2563,9 @@ public class GameCanvas extends Canvas implements Runnable
 			{
 				enemyBullets[i].posY++;
 			}
-			for (int i = 0; i < shots.length; i++)
+			for (int i = 0; i < floatingLabels.length; i++)
 			{
-				shots[i].posY -= 4;
+				floatingLabels[i].posY -= 4;
 			}
 			return;
 		}
@@ -2573,9 +2573,9 @@ public class GameCanvas extends Canvas implements Runnable
 		{
 			bullets[i].posX += 4;
 		}
-		for (int i = 0; i < shots.length; i++)
+		for (int i = 0; i < floatingLabels.length; i++)
 		{
-			shots[i].posX += 4;
+			floatingLabels[i].posX += 4;
 		}
 		cameraX += 4;
 		player.posX += 4;
@@ -2821,11 +2821,11 @@ public class GameCanvas extends Canvas implements Runnable
 	 */
 	public boolean spawnItem(byte kind, int x, int y)
 	{
-		for (int i = 0; i < turrets.length; i++)
+		for (int i = 0; i < items.length; i++)
 		{
-			if (turrets[i].isDone())
+			if (items[i].isDone())
 			{
-				turrets[i].start(kind, x, y);
+				items[i].start(kind, x, y);
 				return true;
 			}
 		}
@@ -2833,23 +2833,23 @@ public class GameCanvas extends Canvas implements Runnable
 	}
 
 	/**
-	 * Fires up to low bullets from the first free slots. Each shot uses the next entry of x, y and
-	 * axis; a position outside the player's view leaves its slot unstarted but still uses an
+	 * Fires up to count bullets from the first free slots. Each shot uses the next entry of x, y and
+	 * angles; a position outside the player's view leaves its slot unstarted but still uses an
 	 * entry.
 	 */
-	public boolean spawnBullets(boolean useB, byte all, int[] x, int[] y, byte[] axis, int low)
+	public boolean spawnBullets(boolean fromEnemy, byte kind, int[] x, int[] y, byte[] angles, int count)
 	{
-		int i = 0, checkLen = 0;
-		for (i = 0; i < bullets.length; i++)
+		int shot = 0;
+		for (int i = 0; i < bullets.length; i++)
 		{
 			if (!bullets[i].isFlying())
 			{
-				if (player.isNearView(x[checkLen] - cameraX, y[checkLen] - cameraY))
+				if (player.isNearView(x[shot] - cameraX, y[shot] - cameraY))
 				{
-					bullets[i].configure(useB, all, x[checkLen], y[checkLen], axis[checkLen]);
+					bullets[i].configure(fromEnemy, kind, x[shot], y[shot], angles[shot]);
 				}
-				checkLen++;
-				if (checkLen >= low)
+				shot++;
+				if (shot >= count)
 				{
 					return true;
 				}
@@ -2858,16 +2858,16 @@ public class GameCanvas extends Canvas implements Runnable
 		return false;
 	}
 
-	public boolean spawnEnemyBullets(boolean useB, byte all, int[] x, int[] y, byte[] axis, int low)
+	public boolean spawnEnemyBullets(boolean fromEnemy, byte kind, int[] x, int[] y, byte[] angles, int count)
 	{
-		int i = 0, checkLen = 0;
-		for (i = 0; i < enemyBullets.length; i++)
+		int shot = 0;
+		for (int i = 0; i < enemyBullets.length; i++)
 		{
 			if (!enemyBullets[i].isFlying())
 			{
-				enemyBullets[i].configure(useB, all, x[checkLen], y[checkLen], axis[checkLen]);
-				checkLen++;
-				if (checkLen >= low)
+				enemyBullets[i].configure(fromEnemy, kind, x[shot], y[shot], angles[shot]);
+				shot++;
+				if (shot >= count)
 				{
 					return true;
 				}
@@ -2879,39 +2879,39 @@ public class GameCanvas extends Canvas implements Runnable
 	/**
 	 * Starts the first free effect and returns false when all 16 are in use.
 	 */
-	public boolean spawnEffect(int type, int x, int y, int z)
+	public boolean spawnEffect(int type, int x, int y, int path)
 	{
 		for (int i = 0; i < effects.length; i++)
 		{
 			if (!effects[i].isAlive())
 			{
-				effects[i].start((byte) type, x, y, z);
+				effects[i].start((byte) type, x, y, path);
 				return true;
 			}
 		}
 		return false;
 	}
 
-	public boolean spawnShot(byte shotId, int posX, int posY, int height, byte size)
+	public boolean spawnLabel(byte state, int x, int y, int value, byte color)
 	{
-		for (byte i = 0; i < shots.length; i++)
+		for (byte i = 0; i < floatingLabels.length; i++)
 		{
-			if (!shots[i].isActive())
+			if (!floatingLabels[i].isActive())
 			{
-				shots[i].start(shotId, posX, posY, height, size);
+				floatingLabels[i].start(state, x, y, value, color);
 				return true;
 			}
 		}
 		return false;
 	}
 
-	public boolean spawnBoss(byte kind, int x, int y)
+	public boolean spawnObstacle(byte kind, int x, int y)
 	{
-		for (int i = 0; i < bosses.length; i++)
+		for (int i = 0; i < obstacles.length; i++)
 		{
-			if (!bosses[i].isAlive())
+			if (!obstacles[i].isAlive())
 			{
-				bosses[i].spawn(x, y, kind);
+				obstacles[i].spawn(x, y, kind);
 				return true;
 			}
 		}
@@ -2919,25 +2919,25 @@ public class GameCanvas extends Canvas implements Runnable
 	}
 
 	/**
-	 * Spawns the level's next scripted boss once it is near the view: within 15 px past the right
+	 * Spawns the level's next scripted obstacle once it is near the view: within 15 px past the right
 	 * edge in horizontal stages, or no more than 10 px above the top in vertical ones.
-	 * timelineIndexC moves one entry per frame at most.
+	 * obstacleIndex moves one entry per frame at most.
 	 */
-	private void spawnScheduled()
+	private void spawnObstacles()
 	{
-		if ((levelSpawnTable[level] != -1) && timelineIndexC < input.bossTypes[levelSpawnTable[level]].length)
+		if ((levelObstacleList[level] != -1) && obstacleIndex < input.obstacleTypes[levelObstacleList[level]].length)
 		{
 			if (Input.scrollDirection == 1)
 			{
-				if (input.bossXs[levelSpawnTable[level]][timelineIndexC] <= cameraX + SCREEN_WIDTH + 15)
+				if (input.obstacleXs[levelObstacleList[level]][obstacleIndex] <= cameraX + SCREEN_WIDTH + 15)
 				{
-					spawnBoss(input.bossTypes[levelSpawnTable[level]][timelineIndexC], input.bossXs[levelSpawnTable[level]][timelineIndexC], input.bossYs[levelSpawnTable[level]][timelineIndexC]);
-					timelineIndexC++;
+					spawnObstacle(input.obstacleTypes[levelObstacleList[level]][obstacleIndex], input.obstacleXs[levelObstacleList[level]][obstacleIndex], input.obstacleYs[levelObstacleList[level]][obstacleIndex]);
+					obstacleIndex++;
 				}
-			} else if (input.bossYs[levelSpawnTable[level]][timelineIndexC] >= cameraY - 10)
+			} else if (input.obstacleYs[levelObstacleList[level]][obstacleIndex] >= cameraY - 10)
 			{
-				spawnBoss(input.bossTypes[levelSpawnTable[level]][timelineIndexC], input.bossXs[levelSpawnTable[level]][timelineIndexC], input.bossYs[levelSpawnTable[level]][timelineIndexC]);
-				timelineIndexC++;
+				spawnObstacle(input.obstacleTypes[levelObstacleList[level]][obstacleIndex], input.obstacleXs[levelObstacleList[level]][obstacleIndex], input.obstacleYs[levelObstacleList[level]][obstacleIndex]);
+				obstacleIndex++;
 			}
 		}
 	}
@@ -2999,7 +2999,7 @@ public class GameCanvas extends Canvas implements Runnable
 	}
 
 	/**
-	 * Alternates two volleys of angle shots each, one every 16 frames: phase 0 uses power - 20 as
+	 * Alternates two volleys of angle floatingLabels each, one every 16 frames: phase 0 uses power - 20 as
 	 * Y, phase 1 uses power.
 	 */
 	public void fireSpiral(int type, int angle, int power)
@@ -3067,19 +3067,19 @@ public class GameCanvas extends Canvas implements Runnable
 			}
 		}
 	};
-	private byte timelineIndexC = 0;
+	private byte obstacleIndex = 0;
 	/**
-	 * Indexed by level 0 to 18: which scripted boss list to use, or -1 for none.
+	 * Indexed by level 0 to 18: which scripted obstacle list to use, or -1 for none.
 	 */
-	private byte[] levelSpawnTable =
+	private byte[] levelObstacleList =
 	{
 		0, -1, -1, -1, 1, -1, -1, -1, -1, 2, -1, -1, 3, 4, 5, -1, 6, -1, -1
 	};
-	private byte timelineIndex = 0, timelineIndexB = 0;
+	private byte effectIndex = 0, itemIndex = 0;
 	/**
 	 * Indexed by level 0 to 18: which item list to use, or -1 for none.
 	 */
-	private byte[] levelTimelineTable =
+	private byte[] levelItemList =
 	{
 		-1, -1, -1, -1, 0, -1, -1, -1, -1, -1, -1, -1, 1, -1, -1, -1, -1, -1, -1
 	};
@@ -3088,24 +3088,24 @@ public class GameCanvas extends Canvas implements Runnable
 	 * Spawns the level's next scripted effect once its position enters the view band, which
 	 * extends 120 px past the right edge in horizontal stages. One entry per frame at most.
 	 */
-	private void spawnFromTimeline()
+	private void spawnScriptedEffects()
 	{
-		if (input.effectTypes[level] != null && timelineIndex < input.effectTypes[level].length)
+		if (input.effectTypes[level] != null && effectIndex < input.effectTypes[level].length)
 		{
 			if (Input.scrollDirection == 1)
 			{
-				if (input.effectXs[level][timelineIndex] <= cameraX + SCREEN_WIDTH + 120
-					&& input.effectXs[level][timelineIndex] > cameraX)
+				if (input.effectXs[level][effectIndex] <= cameraX + SCREEN_WIDTH + 120
+					&& input.effectXs[level][effectIndex] > cameraX)
 				{
-					spawnEffect(input.effectTypes[level][timelineIndex], input.effectXs[level][timelineIndex],
-						input.effectYs[level][timelineIndex], input.effectParams[level][timelineIndex]);
-					timelineIndex++;
+					spawnEffect(input.effectTypes[level][effectIndex], input.effectXs[level][effectIndex],
+						input.effectYs[level][effectIndex], input.effectPaths[level][effectIndex]);
+					effectIndex++;
 				}
-			} else if (input.effectYs[level][timelineIndex] <= cameraY + VIEW_HEIGHT && input.effectYs[level][timelineIndex] > cameraY)
+			} else if (input.effectYs[level][effectIndex] <= cameraY + VIEW_HEIGHT && input.effectYs[level][effectIndex] > cameraY)
 			{
-				spawnEffect(input.effectTypes[level][timelineIndex], input.effectXs[level][timelineIndex],
-					input.effectYs[level][timelineIndex], input.effectParams[level][timelineIndex]);
-				timelineIndex++;
+				spawnEffect(input.effectTypes[level][effectIndex], input.effectXs[level][effectIndex],
+					input.effectYs[level][effectIndex], input.effectPaths[level][effectIndex]);
+				effectIndex++;
 			}
 		}
 	}
@@ -3114,15 +3114,15 @@ public class GameCanvas extends Canvas implements Runnable
 	 * Spawns the next scripted item once its Y is between 20 px above the view and the screen
 	 * bottom.
 	 */
-	public void spawnTimelineEntries()
+	public void spawnScriptedItems()
 	{
-		if ((levelTimelineTable[level] != -1) && timelineIndexB < input.itemTypes[levelTimelineTable[level]].length
-			&& input.itemYs[levelTimelineTable[level]][timelineIndexB] <= cameraY + SCREEN_HEIGHT
-			&& input.itemYs[levelTimelineTable[level]][timelineIndexB] > cameraY - 20)
+		if ((levelItemList[level] != -1) && itemIndex < input.itemTypes[levelItemList[level]].length
+			&& input.itemYs[levelItemList[level]][itemIndex] <= cameraY + SCREEN_HEIGHT
+			&& input.itemYs[levelItemList[level]][itemIndex] > cameraY - 20)
 		{
-			spawnItem(input.itemTypes[levelTimelineTable[level]][timelineIndexB], input.itemXs[levelTimelineTable[level]][timelineIndexB],
-				input.itemYs[levelTimelineTable[level]][timelineIndexB]);
-			timelineIndexB++;
+			spawnItem(input.itemTypes[levelItemList[level]][itemIndex], input.itemXs[levelItemList[level]][itemIndex],
+				input.itemYs[levelItemList[level]][itemIndex]);
+			itemIndex++;
 		}
 	}
 
@@ -3335,10 +3335,10 @@ public class GameCanvas extends Canvas implements Runnable
 	private void resetLevelState()
 	{
 		enemySpawnIndex = 0;
-		timelineIndexB = 0;
-		timelineIndex = 0;
+		itemIndex = 0;
+		effectIndex = 0;
 		fireIndex = 0;
-		timelineIndexC = 0;
+		obstacleIndex = 0;
 		player.hitCounter = 0;
 		player.blink = 0;
 		cameraY = 0;
@@ -3360,13 +3360,13 @@ public class GameCanvas extends Canvas implements Runnable
 		{
 			effects[i] = new EnemySprite(this);
 		}
-		for (int i = 0; i < turrets.length; i++)
+		for (int i = 0; i < items.length; i++)
 		{
-			turrets[i].alive = 0;
+			items[i].alive = 0;
 		}
-		for (int i = 0; i < bosses.length; i++)
+		for (int i = 0; i < obstacles.length; i++)
 		{
-			bosses[i].alive = 0;
+			obstacles[i].alive = 0;
 		}
 		for (int i = 0; i < bullets.length; i++)
 		{
@@ -3413,17 +3413,17 @@ public class GameCanvas extends Canvas implements Runnable
 		{
 			effects[i] = null;
 		}
-		for (int i = 0; i < shots.length; i++)
+		for (int i = 0; i < floatingLabels.length; i++)
 		{
-			shots[i] = null;
+			floatingLabels[i] = null;
 		}
-		for (int i = 0; i < turrets.length; i++)
+		for (int i = 0; i < items.length; i++)
 		{
-			turrets[i] = null;
+			items[i] = null;
 		}
-		for (int i = 0; i < bosses.length; i++)
+		for (int i = 0; i < obstacles.length; i++)
 		{
-			bosses[i] = null;
+			obstacles[i] = null;
 		}
 		System.gc();
 	}
@@ -3722,7 +3722,7 @@ public class GameCanvas extends Canvas implements Runnable
 						break;
 				}
 			}
-			enemies[freeEnemy].configure(input.enemyTypes[enemyIndex], x, y, input.enemySpeeds[enemyIndex], input.enemyDirections[enemyIndex], input.enemyBehaviors[enemyIndex]);
+			enemies[freeEnemy].configure(input.enemyTypes[enemyIndex], x, y, input.enemySequences[enemyIndex], input.enemyDirections[enemyIndex], input.enemyBehaviors[enemyIndex]);
 			lastEnemyType = input.enemyTypes[enemyIndex];
 		}
 	}

@@ -52,16 +52,16 @@ public class Input {
   private int mapCols, firstCol, firstRow, lastCol, lastRow;
 
   /** The current level's enemies: kind, position, FrameAnimator sequence, facing, mode, AI. */
-  public byte[] enemyTypes = {}, enemySpeeds, enemyDirections, enemyModes, enemyBehaviors;
+  public byte[] enemyTypes = {}, enemySequences, enemyDirections, enemyModes, enemyBehaviors;
   public int[] enemyXs, enemyYs;
   /** [level][]: EnemySprite hazards and platforms (Params: the PATHS row), null for none. */
   public int[][] effectTypes = new int[19][], effectXs = new int[19][], effectYs = new int[19][],
-      effectParams = new int[19][];
-  /** [list][]: scripted obstacles (ShotSprite states), listed by GameCanvas.levelSpawnTable. */
-  public byte[][] bossTypes = {{2}, {3}, {2}, {4}, {3}, {2}, {1}};
-  public int[][] bossXs = {{480}, {96}, {700}, {96}, {60}, {130}, {96}};
-  public int[][] bossYs = {{150}, {450}, {130}, {450}, {500}, {450}, {400}};
-  /** [list][]: scripted items (TimedEffect states), listed by GameCanvas.levelTimelineTable. */
+      effectPaths = new int[19][];
+  /** [list][]: scripted obstacles (ShotSprite states), listed by GameCanvas.levelObstacleList. */
+  public byte[][] obstacleTypes = {{2}, {3}, {2}, {4}, {3}, {2}, {1}};
+  public int[][] obstacleXs = {{480}, {96}, {700}, {96}, {60}, {130}, {96}};
+  public int[][] obstacleYs = {{150}, {450}, {130}, {450}, {500}, {450}, {400}};
+  /** [list][]: scripted items (TimedEffect states), listed by GameCanvas.levelItemList. */
   public byte[][] itemTypes = {{0, 2, 3, 4}, {1, 5, 2, 4}};
   public int[][] itemXs = {{96, 60, 130, 60}, {96, 60, 130, 60}};
   public int[][] itemYs = {{700, 600, 500, 350}, {700, 600, 500, 350}};
@@ -109,12 +109,12 @@ public class Input {
       effectTypes[l] = new int[n];
       effectXs[l] = new int[n];
       effectYs[l] = new int[n];
-      effectParams[l] = new int[n];
+      effectPaths[l] = new int[n];
       for (int i = 0; i < n; i++) {
         effectTypes[l][i] = EFFECTS[e][1 + i * 4];
         effectXs[l][i] = EFFECTS[e][2 + i * 4];
         effectYs[l][i] = EFFECTS[e][3 + i * 4];
-        effectParams[l][i] = EFFECTS[e][4 + i * 4];
+        effectPaths[l][i] = EFFECTS[e][4 + i * 4];
       }
     }
     for (int s = 0; s < 26; s++) {
@@ -279,7 +279,7 @@ public class Input {
     g.setClip(0, 0, 176, 204);
     for (int r = firstRow; r <= lastRow; r++) {
       for (int c = firstCol; c <= lastCol; c++) {
-        if (isWall(c, r)) {
+        if (isFloor(c, r)) {
           g.drawImage(tile, (c << 5) - GameCanvas.cameraX, (r << 5) - GameCanvas.cameraY,
               Graphics.TOP | Graphics.LEFT);
         }
@@ -296,7 +296,7 @@ public class Input {
   }
 
   /** True where the tile is floor that an actor may stand on; outside the map is not. */
-  public boolean isWall(int col, int row) {
+  public boolean isFloor(int col, int row) {
     return map != null && col >= 0 && row >= 0 && col < mapCols && row < mapHeight / 32
         && map[row * mapCols + col] != 0;
   }
@@ -311,7 +311,7 @@ public class Input {
   }
 
   /** A random slot below n. */
-  public int spawnEnemy(int n) {
+  public int randomBelow(int n) {
     return random.nextInt(n);
   }
 
@@ -376,7 +376,7 @@ public class Input {
     }
     enemyXs = xs;
     enemyYs = ys;
-    enemySpeeds = seqs;
+    enemySequences = seqs;
     enemyDirections = dirs;
     enemyModes = modes;
     enemyBehaviors = ais;

@@ -320,7 +320,7 @@ public class Player2 extends Actor {
 		}
     	
 	    TimedEffect tf;
-	    	if((tf = game.findTurretAt(hitRect())) != null) {
+	    	if((tf = game.findItemAt(hitRect())) != null) {
 	    		tf.fire();
 	    		FloatingLabel.statKind = tf.frame;
 	    		switch(tf.frame) {
@@ -391,21 +391,21 @@ public class Player2 extends Actor {
     	if(inPlayfield((posX + pivotX), (posY + pivotY))) {
     	    EnemySprite tc;
         // Effect lookup is offset by offsetX/offsetY from the pivot point.
-        if((tc = game.findEffectByType((posX + pivotX) - offsetX, (posY + pivotY) - offsetY)) != null) {
+        if((tc = game.findPlatformAt((posX + pivotX) - offsetX, (posY + pivotY) - offsetY)) != null) {
         	tc.activate();
             shiftType = tc.segmentType;
     		shiftX = tc.speed;
         	shiftY = tc.speed;
         	shiftTarget = tc.posX;
     		    release();
-    	} else if((level).isWall((posX + pivotX)>>5, (posY + pivotY - 10)>>5)) {
+    	} else if((level).isFloor((posX + pivotX)>>5, (posY + pivotY - 10)>>5)) {
         	shifting = false;
     		shiftY = 0;
     		shiftX = 0;
         
     	if(savedState == null) {
         ShotSprite so;
-    	if((so = game.findBossAt(hitRect())) == null) {
+    	if((so = game.findObstacleAt(hitRect())) == null) {
     		if(!stunned) {
     			release();
     		}
@@ -573,7 +573,7 @@ public class Player2 extends Actor {
 	
 	public void restoreState() {
 		try {
-			game.spawnShot((byte) 4, posX, posY, 0, (byte) -1);
+			game.spawnLabel((byte) 4, posX, posY, 0, (byte) -1);
 		    autoAim = true;
 		    characterId = (byte)savedState[3];
 		    setWeapon((byte)savedState[8]);

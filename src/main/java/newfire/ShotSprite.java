@@ -47,7 +47,7 @@ public class ShotSprite extends BaseSprite {
   public void explode() {
     if (state != 0) {
       alive = 0;
-      game.spawnShot(spawnKinds[state], posX, posY, 0, (byte) -1);
+      game.spawnLabel(spawnKinds[state], posX, posY, 0, (byte) -1);
     }
   }
 
@@ -94,7 +94,7 @@ public class ShotSprite extends BaseSprite {
     }
   }
 
-  public void drawShot(Graphics g) {
+  public void draw(Graphics g) {
     drawSprite(g, level.frames[rowKeys[typeCells[state][0]]][colKeys[typeCells[state][1]]][frameIndex],
         posX, posY, rowKeys[typeCells[state][0]]);
   }

@@ -124,7 +124,7 @@ public class SpecialEnemy extends Actor {
     public void spawnEffect(int type) {
         // The random slot is drawn before the group is chosen; for any other type slotGroup keeps
         // its previous value.
-        this.randomSlot = this.level.spawnEnemy(12);
+        this.randomSlot = this.level.randomBelow(12);
         switch (type) {
             case 8:
             case 9:
@@ -456,7 +456,7 @@ public class SpecialEnemy extends Actor {
         }
         // frameDelays is indexed by state, so state must stay below 19.
         setDelay(frameDelays[state]);
-        this.game.spawnShot(Actor.icons[state], posX, posY - (height / 2), 0, (byte) -1);
+        this.game.spawnLabel(Actor.icons[state], posX, posY - (height / 2), 0, (byte) -1);
         setState((byte) 3);
     }
 }

@@ -48,7 +48,7 @@ public class TimedEffect extends BaseSprite {
         this.frame = frameTable[this.state][1];
         // States 0 and 1 spawn no shot and only end the effect.
         if (soundIds[this.state] != -1) {
-            this.game.spawnShot(soundIds[this.state], posX, posY, damages[this.state], this.state);
+            this.game.spawnLabel(soundIds[this.state], posX, posY, damages[this.state], this.state);
         }
         this.alive = 0;
     }

@@ -207,7 +207,7 @@ public class ActorTest {
         pause();
         Input in = GameCanvas.input;
         in.enemyTypes = new byte[] {5, 5, 5, 5, 5, 5, 5};
-        in.enemySpeeds = in.enemyDirections = in.enemyModes = in.enemyBehaviors = new byte[7];
+        in.enemySequences = in.enemyDirections = in.enemyModes = in.enemyBehaviors = new byte[7];
         in.enemyXs = new int[7];
         in.enemyYs = new int[7];
         java.util.Arrays.fill(in.enemyXs, GameCanvas.player.posX);

@@ -22,7 +22,7 @@ public class FactionTest {
         assertEquals(score + 10, Actor.score);
         assertTrue(GroundFire.gameScreen.exitOpen);
         boolean label = false;
-        for (FloatingLabel l : GameCanvas.shots) {
+        for (FloatingLabel l : GameCanvas.floatingLabels) {
             label |= l.isActive();
         }
         assertTrue("the kill label", label);

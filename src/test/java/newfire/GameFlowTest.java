@@ -102,7 +102,7 @@ public class GameFlowTest {
         assertEquals(360, p.health);
         assertEquals(score + 60, Actor.score);
         boolean label = false;
-        for (FloatingLabel l : GameCanvas.shots) {
+        for (FloatingLabel l : GameCanvas.floatingLabels) {
             label |= l.isActive();
         }
         assertTrue(label);

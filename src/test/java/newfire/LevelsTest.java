@@ -81,18 +81,18 @@ public class LevelsTest {
                     }
                 }
                 spawned = Math.max(spawned, GameCanvas.enemySpawnIndex);
-                effects = Math.max(effects, get("timelineIndex"));
-                obstacles = Math.max(obstacles, get("timelineIndexC"));
-                items = Math.max(items, get("timelineIndexB"));
+                effects = Math.max(effects, get("effectIndex"));
+                obstacles = Math.max(obstacles, get("obstacleIndex"));
+                items = Math.max(items, get("itemIndex"));
                 rode |= Player2.shifting;
                 frames(1);
             }
             release(key);
             assertEquals("the enemies of level " + l + " come", enemies, spawned);
             if (walking) {
-                byte obstacleList = ((byte[]) field("levelSpawnTable"))[l], itemList = ((byte[]) field("levelTimelineTable"))[l];
+                byte obstacleList = ((byte[]) field("levelObstacleList"))[l], itemList = ((byte[]) field("levelItemList"))[l];
                 assertEquals(in.effectTypes[l] == null ? 0 : in.effectTypes[l].length, effects);
-                assertEquals(obstacleList < 0 ? 0 : in.bossTypes[obstacleList].length, obstacles);
+                assertEquals(obstacleList < 0 ? 0 : in.obstacleTypes[obstacleList].length, obstacles);
                 assertEquals(itemList < 0 ? 0 : in.itemTypes[itemList].length, items);
             }
             assertEquals("the platform of level " + l, l == 2 || l == 8, rode);
