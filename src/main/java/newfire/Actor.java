@@ -18,7 +18,7 @@ public class Actor extends FrameAnimator {
   /** Vertical offset of the player's box when enemy bullets look for it. */
   public static final byte[] hitOffsets = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 4, 4};
   /** Sprite sheet (Input.frames index) of each character. */
-  public static final byte[] animGroups = {0, 12, 13, 14, 15, 3, 4, 5, 6, 7, 8, 3, 4, 5, 16, 16};
+  public static final byte[] spriteSheets = {0, 12, 13, 14, 15, 3, 4, 5, 6, 7, 8, 3, 4, 5, 16, 16};
   /** [characterId][pose][direction]: column of the character's sheet, -1 for none. */
   public static final byte[][][] animations = new byte[16][][];
   public static final byte[] muzzleDistances = {12};
@@ -29,7 +29,7 @@ public class Actor extends FrameAnimator {
    */
   public static final byte[][] weaponTable = new byte[23][];
   /** One row per bullet kind: {bullets per volley, fire sequence}. */
-  public static final byte[][] weaponIndex = {{1, 0}, {2, 0}, {3, 0}, {1, 1}, {2, 1}, {3, 1},
+  public static final byte[][] bulletKinds = {{1, 0}, {2, 0}, {3, 0}, {1, 1}, {2, 1}, {3, 1},
       {2, 2}, {3, 2}, {4, 2}, {4, 0}, {4, 3}, {4, 4}, {4, 0}};
   /** Ticks to wait before each shot; the last entry only waits. */
   public static final byte[][] fireSeqs = {{2, 2}, {4, 6}, {1, 1, 1, 8}, {6, 8, 14}, {3, 3, 3, 20}};
@@ -38,7 +38,8 @@ public class Actor extends FrameAnimator {
       {15, 0, 5, 0, 0, 10, 0, 0, 10, 0}}};
   public static final int[] rideBonus = {100};
   /** Per SpecialEnemy state: the FloatingLabel shown on its death. */
-  public static final byte[] icons = {2, 2, 2, 2, 2, 2, 0, 0, 0, 0, 0, 0, 0, 0, 0, 2, 0, 0, 0};
+  public static final byte[] deathLabels = {2, 2, 2, 2, 2, 2, 0, 0, 0, 0, 0, 0, 0, 0, 0, 2, 0, 0,
+      0};
   public static final byte[] animIdTable = {0, 1, 2, 3, 4, 2, 5, 6, 7, 8, 9, 10, 11, 12, 13,
       1, 7, 10, 13};
 
@@ -80,7 +81,7 @@ public class Actor extends FrameAnimator {
   public byte[] slotFlags, slotTicks, slotSteps;
   /** 0 stands, 1 walks, 2 fires, 3 off stage. */
   public byte pose;
-  public byte dirIndex;
+  public byte facing;
   public byte animId;
   public byte aiType;
   public boolean engaged, flashing, active, autoAim, cutInActive, defeated;
@@ -89,7 +90,7 @@ public class Actor extends FrameAnimator {
   public int hitCounter;
   private final int[] box = new int[4];
   private final int[] shotX = new int[1], shotY = new int[1];
-  private final byte[] shotA = new byte[1];
+  private final byte[] shotAngle = new byte[1];
 
   public boolean isOnStage() {
     return pose != 3;
@@ -102,29 +103,29 @@ public class Actor extends FrameAnimator {
   /** An enemy that the view has left behind leaves the stage. */
   public void refresh() {
     if (isOnStage()) {
-      ((SpecialEnemy) this).updateDirection();
+      ((SpecialEnemy) this).leaveBehindView();
     }
   }
 
   public void drawActor(Graphics g) {
-    byte[] f = level.frames[animGroups[characterId]][animations[characterId][pose][dirIndex]];
-    level.drawSprite(g, f[frameIndex % f.length], posX, posY, animGroups[characterId]);
+    byte[] f = input.frames[spriteSheets[characterId]][animations[characterId][pose][facing]];
+    input.drawSprite(g, f[frameIndex % f.length], posX, posY, spriteSheets[characterId]);
   }
 
   public void loadSprite(int id) {
-    int sheet = animGroups[id];
-    if (level.spriteImages[sheet] == null) {
-      level.spriteImages[sheet] = Input.createImage(Input.readResource("sprite/" + sheet));
+    int sheet = spriteSheets[id];
+    if (input.spriteImages[sheet] == null) {
+      input.spriteImages[sheet] = Input.createImage(Input.readResource("sprite/" + sheet));
     }
   }
 
-  /** The animation size sets the step that the sequence offsets move by. */
-  public void setAnimation(int size) {
-    cellIndex = size / 5;
+  /** A fifth of the speed is the step length that the waypoint offsets move by each tick. */
+  public void setStepLength(int speed) {
+    stepLength = speed / 5;
   }
 
-  /** Points for a kill. */
-  public void setDelay(int n) {
+  /** Points for a kill, or the Score item. */
+  public void addScore(int n) {
     score += n;
   }
 
@@ -133,10 +134,6 @@ public class Actor extends FrameAnimator {
       pose = s;
       frameIndex = 0;
     }
-  }
-
-  public void switchState(byte dir) {
-    setFrame(dir);
   }
 
   /** Direction 0 to 7 (0 left, 2 up, 4 right, 6 down) from this actor towards x, y. */
@@ -157,13 +154,13 @@ public class Actor extends FrameAnimator {
    * ground the player may stand on, the view or the zone of an auto-scrolling stage, or run into
    * a scripted obstacle.
    */
-  public void release() {
+  public void walk() {
     if (pose != 1) {
       return;
     }
     int oldX = posX, oldY = posY;
-    posX += level.projectX(moveSpeed, frame * 5);
-    posY += level.projectY(moveSpeed, frame * 5);
+    posX += input.projectX(moveSpeed, direction * 5);
+    posY += input.projectY(moveSpeed, direction * 5);
     Player2 p = GameCanvas.player;
     int fx = posX + pivotX, fy = posY + pivotY;
     boolean fits;
@@ -175,7 +172,7 @@ public class Actor extends FrameAnimator {
       box[2] = width;
       box[3] = height;
       fits = p.inPlayfield(fx, fy)
-          && (game.findPlatformAt(fx, fy) != null || level.isFloor(fx >> 5, (fy - 10) >> 5))
+          && (game.findPlatformAt(fx, fy) != null || input.isFloor(fx >> 5, (fy - 10) >> 5))
           && (savedState != null || game.findObstacleAt(box) == null);
     }
     if (!fits) {
@@ -187,14 +184,14 @@ public class Actor extends FrameAnimator {
   /** The autopilot walks the player up. */
   public void autoMove() {
     setState((byte) 1);
-    setFrame((byte) 2);
-    release();
+    setDirection((byte) 2);
+    walk();
   }
 
   /** The enemies' fire loop: every weapon slot runs its fire sequence and shoots at each step. */
-  public void animate() {
+  public void fireWeapons() {
     for (byte slot = 0; slot < weapons.length; slot++) {
-      byte[] seq = fireSeqs[weaponIndex[weaponTable[weapons[slot]][(weaponLevel << 1) + 1]][1]];
+      byte[] seq = fireSeqs[bulletKinds[weaponTable[weapons[slot]][(weaponLevel << 1) + 1]][1]];
       if (slotSteps[slot] >= seq.length) {
         slotTicks[slot] = slotSteps[slot] = 0;
       }
@@ -212,32 +209,32 @@ public class Actor extends FrameAnimator {
 
   /**
    * One shot of the given kind from weapon slot `slot`: the slots of a volley fire side by side.
-   * side 0 is the player, who aims with scaledFrame; side 1 an enemy, who aims with its frame.
+   * side 0 is the player, who aims with angle; side 1 an enemy, who aims with its direction.
    */
   public void fireWeapon(int type, int slot, int kind, int side) {
-    int n = weaponIndex[kind][0];
+    int n = bulletKinds[kind][0];
     if (slot >= n) {
       return;
     }
-    int angle = side == 0 ? scaledFrame : frame * 5;
+    int aim = side == 0 ? angle : direction * 5;
     int across = (slot * 2 - n + 1) * 4;
-    shotX[0] = posX + muzzleX + level.projectX(across, angle + 10);
-    shotY[0] = posY - heights[type] / 2 + muzzleY + level.projectY(across, angle + 10);
-    shotA[0] = (byte) angle;
+    shotX[0] = posX + muzzleX + input.projectX(across, aim + 10);
+    shotY[0] = posY - heights[type] / 2 + muzzleY + input.projectY(across, aim + 10);
+    shotAngle[0] = (byte) aim;
     if (side == 0) {
       // while the special of branch B runs, checkSpecialEnd puts the bullets back at its end
       if (weapon == 9 && game.upgradeWait) {
         Faction.bulletType = 1;
       }
-      game.spawnBullets(false, (byte) kind, shotX, shotY, shotA, 1);
+      game.spawnBullets(false, (byte) kind, shotX, shotY, shotAngle, 1);
     } else {
-      game.spawnEnemyBullets(true, (byte) kind, shotX, shotY, shotA, 1);
+      game.spawnEnemyBullets(true, (byte) kind, shotX, shotY, shotAngle, 1);
     }
   }
 
   /**
    * Adds amount to health (negative hurts), up to the character's full health. An enemy at zero
-   * dies through SpecialEnemy.fire; the player below zero is hit through Player2.attack.
+   * dies through SpecialEnemy.die; the player below zero is hit through Player2.takeHit.
    */
   public void hurt(int amount, boolean flag) {
     Player2 p = GameCanvas.player;
@@ -253,10 +250,10 @@ public class Actor extends FrameAnimator {
     }
     if (this != p) {
       if (health <= 0) {
-        ((SpecialEnemy) this).fire();
+        ((SpecialEnemy) this).die();
       }
     } else if (health < 0) {
-      p.attack();
+      p.takeHit();
       if (stunned) {
         shield--;
       }
@@ -266,10 +263,5 @@ public class Actor extends FrameAnimator {
   /** b times the character's full health: -1 finishes it. */
   public void strike(byte b, boolean flag) {
     hurt(b * baseHealth[characterId], flag);
-  }
-
-  /** The Score item. */
-  public void takeDamage(int n) {
-    score += n;
   }
 }

@@ -9,7 +9,7 @@ public class BaseSprite {
   public byte state;
   public byte alive;
   public GameCanvas game;
-  public Input level;
+  public Input input;
 
   /**
    * m is a rectangle {x, y, w, h}. The sprite box is centred on posX and extends height pixels
@@ -68,7 +68,7 @@ public class BaseSprite {
   }
 
   public void drawSprite(Graphics g, int frIdx, int x, int y, int rowIdx) {
-    level.drawSprite(g, frIdx, x, y, rowIdx);
+    input.drawSprite(g, frIdx, x, y, rowIdx);
   }
 
   /**

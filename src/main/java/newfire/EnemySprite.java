@@ -12,7 +12,7 @@ public class EnemySprite extends BaseSprite {
    * Indexed by state like widths and heights; roles also has one row per state, so all must stay 5
    * long to match kindCount.
    */
-  private static final byte anchorOffsets[] = {-35, -50, -35, -35, 0};
+  private static final byte damages[] = {-35, -50, -35, -35, 0};
   private static final byte widths[] = {10, 20, 10, 10, 64};
   private static final byte heights[] = {70, 70, 20, 20, 50};
   private static final byte dropKinds[] = {-1, -1, -1, -1, -1};
@@ -36,7 +36,7 @@ public class EnemySprite extends BaseSprite {
 
   public EnemySprite(GameCanvas g) {
     game = g;
-    level = GameCanvas.input;
+    input = GameCanvas.input;
   }
 
   /**
@@ -63,8 +63,8 @@ public class EnemySprite extends BaseSprite {
     height = heightOf();
   }
 
-  public byte anchorOffset() {
-    return anchorOffsets[state];
+  public byte damage() {
+    return damages[state];
   }
 
   /**
@@ -115,7 +115,7 @@ public class EnemySprite extends BaseSprite {
   public void setWidthForFrame() {
     switch (state) {
       case 2:
-        switch (level.frames[spriteRows[roles[state][0]]][spriteCols[roles[state][1]]][frameIndex]) {
+        switch (input.frames[spriteRows[roles[state][0]]][spriteCols[roles[state][1]]][frameIndex]) {
           case 15:
           case 18:
             width = 0;
@@ -131,7 +131,7 @@ public class EnemySprite extends BaseSprite {
         }
         break;
       case 3:
-        switch (level.frames[spriteRows[roles[state][0]]][spriteCols[roles[state][1]]][frameIndex]) {
+        switch (input.frames[spriteRows[roles[state][0]]][spriteCols[roles[state][1]]][frameIndex]) {
           case 9:
           case 12:
             width = 64;
@@ -166,7 +166,7 @@ public class EnemySprite extends BaseSprite {
     }
     // A frame value of 2 halts the animation and makes the sprite move down 10 pixels per update
     // instead.
-    if (level.frames[spriteRows[roles[state][0]]][spriteCols[roles[state][1]]][frameIndex] == 2) {
+    if (input.frames[spriteRows[roles[state][0]]][spriteCols[roles[state][1]]][frameIndex] == 2) {
       posY += 10;
     } else {
       frameIndex++;
@@ -175,7 +175,7 @@ public class EnemySprite extends BaseSprite {
 
   private void fallAndAdvance() {
     posX -= 5;
-    advanceFrame(level.frames[spriteRows[roles[state][0]]][spriteCols[roles[state][1]]].length);
+    advanceFrame(input.frames[spriteRows[roles[state][0]]][spriteCols[roles[state][1]]].length);
   }
 
   public void activate() {
@@ -279,13 +279,13 @@ public class EnemySprite extends BaseSprite {
         // level smaller than the 176x204 view ends up at 0 on the low side only.
         if (GameCanvas.cameraX <= 0) {
           GameCanvas.cameraX = 0;
-        } else if (GameCanvas.cameraX + 176 >= level.mapWidth) {
-          GameCanvas.cameraX = level.mapWidth - 176;
+        } else if (GameCanvas.cameraX + 176 >= input.mapWidth) {
+          GameCanvas.cameraX = input.mapWidth - 176;
         }
         if (GameCanvas.cameraY <= 0) {
           GameCanvas.cameraY = 0;
-        } else if (GameCanvas.cameraY + 204 >= level.mapHeight) {
-          GameCanvas.cameraY = level.mapHeight - 204;
+        } else if (GameCanvas.cameraY + 204 >= input.mapHeight) {
+          GameCanvas.cameraY = input.mapHeight - 204;
         }
       } else {
         pathing = false;
@@ -306,7 +306,7 @@ public class EnemySprite extends BaseSprite {
       case 2:
       case 3:
         setWidthForFrame();
-        advanceFrame(level.frames[spriteRows[roles[state][0]]][spriteCols[roles[state][1]]].length);
+        advanceFrame(input.frames[spriteRows[roles[state][0]]][spriteCols[roles[state][1]]].length);
         break;
       // The platform always draws frame 0.
       case 4:
@@ -314,7 +314,7 @@ public class EnemySprite extends BaseSprite {
         followPath();
         break;
       default:
-        advanceFrame(level.frames[spriteRows[roles[state][0]]][spriteCols[roles[state][1]]].length);
+        advanceFrame(input.frames[spriteRows[roles[state][0]]][spriteCols[roles[state][1]]].length);
         break;
     }
   }
@@ -322,7 +322,7 @@ public class EnemySprite extends BaseSprite {
   public void draw(Graphics g) {
     drawSprite(
         g,
-        level.frames[spriteRows[roles[state][0]]][spriteCols[roles[state][1]]][frameIndex],
+        input.frames[spriteRows[roles[state][0]]][spriteCols[roles[state][1]]][frameIndex],
         posX, posY, spriteRows[roles[state][0]]);
   }
 }

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
 public class Faction extends BaseSprite {
   /** 0 for the player's normal bullets, 1 while the special weapon 9 fires its own. */
   public static byte bulletType;
-  /** Per kind (Actor.weaponIndex rows): pixels a tick and damage. */
+  /** Per kind (Actor.bulletKinds rows): pixels a tick and damage. */
   private static final byte[] SPEEDS = {12, 12, 12, 10, 10, 10, 14, 14, 14, 12, 6, 8, 14};
   private static final byte[] DAMAGES = {20, 20, 20, 40, 40, 40, 15, 15, 15, 50, 20, 15, 50};
   public int timer;
@@ -20,7 +20,7 @@ public class Faction extends BaseSprite {
 
   public Faction(GameCanvas game) {
     this.game = game;
-    level = GameCanvas.input;
+    input = GameCanvas.input;
     width = 6;
     height = 6;
   }
@@ -46,8 +46,8 @@ public class Faction extends BaseSprite {
    */
   public void move() {
     timer--;
-    posX += level.projectX(SPEEDS[kind], angle);
-    posY += level.projectY(SPEEDS[kind], angle);
+    posX += input.projectX(SPEEDS[kind], angle);
+    posY += input.projectY(SPEEDS[kind], angle);
     if (!isNearView(posX - GameCanvas.cameraX, posY - GameCanvas.cameraY)) {
       alive = 0;
       return;
@@ -80,6 +80,6 @@ public class Faction extends BaseSprite {
   }
 
   public void drawBullet(Graphics g) {
-    drawSprite(g, level.frames[10][fromEnemy ? 2 : bulletType][timer & 1], posX, posY, 10);
+    drawSprite(g, input.frames[10][fromEnemy ? 2 : bulletType][timer & 1], posX, posY, 10);
   }
 }

@@ -20,7 +20,7 @@ public class FloatingLabel extends BaseSprite {
 
   public FloatingLabel(GameCanvas g) {
     game = g;
-    level = GameCanvas.input;
+    input = GameCanvas.input;
   }
 
   /**
@@ -65,7 +65,7 @@ public class FloatingLabel extends BaseSprite {
    */
   private void stepFrames() {
     frameIndex++;
-    if (frameIndex > level.frames[rowKeys[stateCells[state][0]]][colKeys[stateCells[state][1]]].length) {
+    if (frameIndex > input.frames[rowKeys[stateCells[state][0]]][colKeys[stateCells[state][1]]].length) {
       frameIndex = 0;
       alive = 0;
     }
@@ -100,7 +100,7 @@ public class FloatingLabel extends BaseSprite {
   private void drawFrame(Graphics g) {
     if (frameIndex != 0) {
       drawSprite(g,
-          level.frames[rowKeys[stateCells[state][0]]][colKeys[stateCells[state][1]]][frameIndex - 1],
+          input.frames[rowKeys[stateCells[state][0]]][colKeys[stateCells[state][1]]][frameIndex - 1],
           posX, posY, rowKeys[stateCells[state][0]]);
     }
   }

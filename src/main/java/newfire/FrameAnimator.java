@@ -3,23 +3,23 @@ package newfire;
 public class FrameAnimator extends BaseSprite {
   public short ticks = 1;
   public boolean finished;
-  public int cellIndex;
+  public int stepLength;
   public int offsetX;
   public int offsetY;
-  public byte frame;
+  public byte direction;
   public byte lastFrame;
-  public byte scaledFrame;
+  public byte angle;
   public byte sequenceIndex;
-  public byte frameIndex2;
+  public byte waypoint;
   public boolean recording;
-  public byte savedFrame;
+  public byte savedDirection;
 
   /**
-   * Each row is one animation sequence of frame values, indexed by sequenceIndex; its matching row
-   * in frameDurations must have the same length, since advanceWaypoint() reads both with the same
-   * frameIndex2.
+   * Each row is one sequence of waypoint directions, indexed by sequenceIndex; its matching row in
+   * waypointDurations must have the same length, since advanceWaypoint() reads both with the same
+   * waypoint.
    */
-  public static final byte[][] frameSequences = {
+  public static final byte[][] waypointDirections = {
       {4, 6}, {4, 6}, {4, 6}, {0}, {6}, {6}, {6},
       {0, 2, 4, 6, 0, 2, 4, 6, 0, 2, 4, 6, 0, 2, 4, 6, 0, 2, 4, 6},
       {4, 6, 0, 2, 4, 6, 0, 2, 4, 6, 0, 2, 4, 6, 0, 2, 4, 6, 0, 2},
@@ -42,10 +42,10 @@ public class FrameAnimator extends BaseSprite {
       {6, 0, 6, 2, 4, 6, 2, 0}, {2, 4, 2, 0, 6, 4}, {6, 0, 4, 0, 2}};
 
   /**
-   * Tick counts for each entry of the matching frameSequences row; a frame is held until ticks
-   * reaches this value, so a duration of 1 or less advances every tick.
+   * Tick counts for each entry of the matching waypointDirections row; a direction is held until
+   * ticks reaches this value, so a duration of 1 or less advances every tick.
    */
-  public static final short[][] frameDurations = {
+  public static final short[][] waypointDurations = {
       {74, 25}, {62, 35}, {52, 45}, {12}, {20}, {39}, {58},
       {6, 20, 50, 20, 50, 20, 50, 20, 50, 20, 50, 20, 50, 20, 50, 20, 50,
           20, 50, 20},
@@ -86,53 +86,53 @@ public class FrameAnimator extends BaseSprite {
 
   /**
    * Advances the current sequence by one tick and then always applies the offset, so the sprite
-   * keeps moving on the same offset between frame changes. A sequenceIndex of -1 means no sequence
-   * is playing.
+   * keeps moving on the same offset between direction changes. A sequenceIndex of -1 means no
+   * sequence is playing.
    */
   public void advanceWaypoint() {
     if (sequenceIndex != -1) {
-      // Post-increment compares the old count: with duration 20 and ticks starting at 1, the frame
-      // changes on the twentieth call.
-      if (ticks++ >= frameDurations[sequenceIndex][frameIndex2]) {
-        frameIndex2++;
+      // Post-increment compares the old count: with duration 20 and ticks starting at 1, the
+      // direction changes on the twentieth call.
+      if (ticks++ >= waypointDurations[sequenceIndex][waypoint]) {
+        waypoint++;
         // Wrapping to 0 loops the sequence and raises finished; nothing here clears finished
         // again.
-        if (frameIndex2 >= frameSequences[sequenceIndex].length) {
-          frameIndex2 = 0;
+        if (waypoint >= waypointDirections[sequenceIndex].length) {
+          waypoint = 0;
           finished = true;
         }
-        // Offsets and frame are refreshed only when the frame changes, using the new entry; the
-        // offset lookup takes the entry times 5, so an entry of 6 asks for 30.
+        // Offsets and direction are refreshed only when the direction changes, using the new entry;
+        // the offset lookup takes the entry times 5, so an entry of 6 asks for 30.
         ticks = 1;
-        computeOffsets(frameSequences[sequenceIndex][frameIndex2] * 5);
-        setFrame(frameSequences[sequenceIndex][frameIndex2]);
-        scaledFrame = (byte) (frame * 5);
+        computeOffsets(waypointDirections[sequenceIndex][waypoint] * 5);
+        setDirection(waypointDirections[sequenceIndex][waypoint]);
+        angle = (byte) (direction * 5);
       }
     }
     moveByOffset();
   }
 
-  public void computeOffsets(int frame) {
-    offsetX = level.projectX(cellIndex, frame);
-    offsetY = level.projectY(cellIndex, frame);
+  public void computeOffsets(int angle) {
+    offsetX = input.projectX(stepLength, angle);
+    offsetY = input.projectY(stepLength, angle);
   }
 
   /**
-   * While recording is set, every frame change is also copied into savedFrame.
+   * While recording is set, every direction change is also copied into savedDirection.
    */
-  public void setFrame(byte f) {
-    frame = f;
+  public void setDirection(byte d) {
+    direction = d;
     if (recording) {
-      savedFrame = frame;
+      savedDirection = direction;
     }
   }
 
   /**
-   * Because advanceWaypoint() resets frameIndex2 to 0 on wrap, this stays true for a playing sequence; it
-   * turns false only for -1 or an index set past the end elsewhere.
+   * Because advanceWaypoint() resets waypoint to 0 on wrap, this stays true for a playing sequence;
+   * it turns false only for -1 or an index set past the end elsewhere.
    */
-  public boolean hasMoreFrames() {
-    if (sequenceIndex == -1 || frameIndex2 >= frameSequences[sequenceIndex].length) {
+  public boolean hasMoreWaypoints() {
+    if (sequenceIndex == -1 || waypoint >= waypointDirections[sequenceIndex].length) {
       return false;
     } else {
       return true;

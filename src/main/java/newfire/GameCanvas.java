@@ -2238,9 +2238,9 @@ public class GameCanvas extends Canvas implements Runnable
 				upgradeCounts[1] = Player2.weaponLevel;
 				waitingForUpgrade = false;
 				upgradeWaitTick = 0;
-				Faction.bulletType = player.team;
-				player.frame = player.lane;
-				player.state = player.kind;
+				Faction.bulletType = player.savedBulletType;
+				player.direction = player.savedFrame;
+				player.state = player.savedSpriteState;
 				upgradeWait = false;
 			}
 		}

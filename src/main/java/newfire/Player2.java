@@ -13,18 +13,18 @@ public class Player2 extends Actor {
 		int blink;
 	public boolean blinking;
 	// columns: character id, -, speed index, state, muzzle distance index
-	private static byte[][] frameTable = {
+	private static byte[][] stateTable = {
 		{ 0, 0, 0, 0, 0},
 		{ 1, 0, 0, 0, 0},
 	};
 	public boolean initialized;
 
-	private byte retries;
+	private byte moveCount;
 	
-	public byte team = 0;
+	public byte savedBulletType = 0;
 
-	public byte lane = 0;
-	public byte kind = 0;
+	public byte savedFrame = 0;
+	public byte savedSpriteState = 0;
 
 	private int[] rect = new int[4];
 	public int offsetX;
@@ -38,12 +38,12 @@ public class Player2 extends Actor {
 	    static int shiftTarget;
 	
 	    public static int selectedItem = 0;
-	    public byte idleTimer = 0;
+	    public byte stunTimer = 0;
 	
 
 	public Player2(GameCanvas game) {
 		this.game = game;
-		level = GameCanvas.input;
+		input = GameCanvas.input;
 	}
 
 	public void spawn(int x, int y, byte state, byte mode, byte pose, byte direction)
@@ -51,11 +51,11 @@ public class Player2 extends Actor {
 		posX = x;
 		posY = y;
 		this.state = state;
-		// The state argument selects a row of frameTable; only rows 0 and 1 exist, so any other
+		// The state argument selects a row of stateTable; only rows 0 and 1 exist, so any other
 		// value throws.
-		characterId = frameTable[state][0];
+		characterId = stateTable[state][0];
 		// The stored state is replaced by column 3 of that row, which is 0 for both rows.
-		this.state = frameTable[state][3];
+		this.state = stateTable[state][3];
 		// Health and sprite are loaded only on the first spawn; later spawns keep the current
 		// health.
 		if(!initialized) {
@@ -63,15 +63,15 @@ public class Player2 extends Actor {
 		    loadSprite(characterId);
 			initialized = true;
 		}
-		moveSpeed = speeds[frameTable[state][2]];
+		moveSpeed = speeds[stateTable[state][2]];
 		this.mode = mode;
-		frame = direction;
-		dirIndex = direction;
+		this.direction = direction;
+		facing = direction;
 		// Angle is the direction times five, so direction 2 gives angle 10 and direction 6 gives
 		// 30.
-		scaledFrame = (byte)(frame * 5);
-		muzzleX = (byte)level.projectX(muzzleDistances[frameTable[state][4]], scaledFrame);
-		muzzleY = (byte)level.projectY(muzzleDistances[frameTable[state][4]], scaledFrame);
+		angle = (byte)(this.direction * 5);
+		muzzleX = (byte)input.projectX(muzzleDistances[stateTable[state][4]], angle);
+		muzzleY = (byte)input.projectY(muzzleDistances[stateTable[state][4]], angle);
 		width = widths[characterId];
 		height = heights[characterId];
 		// Per-slot fire counters are reallocated, which restarts every weapon's firing sequence.
@@ -88,47 +88,47 @@ public class Player2 extends Actor {
     	switch(i) {
     	case -4:
     	case 54:
-    		frame = 4;
+    		direction = 4;
 			setState((byte) 1);
-			bumpRetries();
+			countMove();
 			break;
 		case -3:
 		case 52:
-    		frame = 0;
+    		direction = 0;
 			setState((byte) 1);
-			bumpRetries();
+			countMove();
 			break;
 		case -2:
 		case 56:
-    		frame = 6;
+    		direction = 6;
 			setState((byte) 1);
-			bumpRetries();
+			countMove();
 			break;
 		case -1:
 		case 50:
-    		frame = 2;
+    		direction = 2;
 			setState((byte) 1);
-			bumpRetries();
+			countMove();
 			break;
 		case 0: //stop
 			setState((byte) 0);
-			frame = 2;
-			retries = 0;
+			direction = 2;
+			moveCount = 0;
 	    	moveSpeed = 5;
 			break;
     	}
     	
 	    	autoAim = false;
-			switchState(frame);
+			setDirection(direction);
 	}
 
-	public void bumpRetries() {
-		// Retries only build up when the level mode is not 1; after three moves in a row the speed
+	public void countMove() {
+		// Moves only count up when the stage type is not 1; after three moves in a row the speed
 		// rises from 5 to 7.
 		if(Input.stageTypes[GameCanvas.level] != 1) {
-		retries++;
+		moveCount++;
 		
-		if(retries > 2) {
+		if(moveCount > 2) {
 			moveSpeed = 7;
 		} else {
 			moveSpeed = 5;
@@ -140,47 +140,47 @@ public class Player2 extends Actor {
     	switch (i) {
 		case -4:
 		case 54: //right
-				switchState((byte) 4);
+				setDirection((byte) 4);
 				this.game.stepSize = 4;
     			setState((byte) 1);
     			if(autoAim) {
-    				dirIndex = frame;
-    				scaledFrame = (byte)(frame * 5);
+    				facing = direction;
+    				angle = (byte)(direction * 5);
     			}
-    			bumpRetries();
+    			countMove();
 				break;
 		case -3:
 		case 52: //left
-				switchState((byte) 0);
+				setDirection((byte) 0);
 				this.game.stepSize = 0;
     			setState((byte) 1);
     			if(autoAim) {
-    				dirIndex = frame;
-    				scaledFrame = (byte)(frame * 5);
+    				facing = direction;
+    				angle = (byte)(direction * 5);
     			}
-    			bumpRetries();
+    			countMove();
 				break;
 		case -2:
 		case 56: //down
-				switchState((byte) 6);
+				setDirection((byte) 6);
 				this.game.stepSize = 6;
     			setState((byte) 1);
     			if(autoAim) {
-    				dirIndex = frame;
-    				scaledFrame = (byte)(frame * 5);
+    				facing = direction;
+    				angle = (byte)(direction * 5);
     			}
-    			bumpRetries();
+    			countMove();
 				break;
 		case -1:
 		case 50: //up
-				switchState((byte) 2);
+				setDirection((byte) 2);
 				this.game.stepSize = 2;
     			setState((byte) 1);
     			if(autoAim) {
-    				dirIndex = frame;
-    				scaledFrame = (byte)(frame * 5);
+    				facing = direction;
+    				angle = (byte)(direction * 5);
     			}
-    			bumpRetries();
+    			countMove();
 				break;
 		case 53: //5 - fire
 		    if(GameCanvas.phase == 0) {
@@ -206,8 +206,8 @@ public class Player2 extends Actor {
 	    		        // The upgradeWait flag blocks a second mid-band upgrade while the first is
 	    		        // still pending.
 	    		        if(!game.upgradeWait) {
-				    		lane = frameIndex;
-				    		team = Faction.bulletType;
+				    		savedFrame = frameIndex;
+				    		savedBulletType = Faction.bulletType;
 	    					game.upgradeWait = true;
 	    					game.waitingForUpgrade = true;
 				    		setWeapon((byte) 9);
@@ -242,7 +242,7 @@ public class Player2 extends Actor {
 		    break;
 	case 0:
 	    			    				setState((byte) 0);
-	    			    				retries = 0;
+	    			    				moveCount = 0;
 	    			    		    		moveSpeed = 5;
 	break;
     	default:
@@ -280,25 +280,25 @@ public class Player2 extends Actor {
     {
         // A -1 entry for the current facing in pose 1 means no animation; facing moves to the next
         // of eight, wrapping from 7 to 0.
-        if(animations[characterId][1] != null && pose == 1 && animations[characterId][1][dirIndex] == -1)
+        if(animations[characterId][1] != null && pose == 1 && animations[characterId][1][facing] == -1)
         {
-            ++dirIndex;
-            dirIndex = dirIndex <= 7 ? dirIndex : 0;
+            ++facing;
+            facing = facing <= 7 ? facing : 0;
         }
-        advanceFrame(level.frames[animGroups[characterId]][animations[characterId][pose][dirIndex]].length);
+        advanceFrame(input.frames[spriteSheets[characterId]][animations[characterId][pose][facing]].length);
     }
     
     public void update() {
 		active = true;
     if(active && !stunned) {
-    	animate();
+    	fireWeapons();
     }
     updateFrame();
     if(flashing) {
-		tickTimer();
+		tickFlash();
 	}
     if(stunned==true) {
-    	tickIdle();
+    	tickStun();
     }
     
     // A null savedState means on foot; otherwise the player is riding and hits enemies instead.
@@ -315,18 +315,18 @@ public class Player2 extends Actor {
     			blinking = true;
     		}
         	
-			hurt((int)en.anchorOffset(), true);
+			hurt(en.damage(), true);
 			}
 		}
     	
 	    TimedEffect tf;
 	    	if((tf = game.findItemAt(hitRect())) != null) {
-	    		tf.fire();
-	    		FloatingLabel.statKind = tf.frame;
-	    		switch(tf.frame) {
+	    		tf.pickUp();
+	    		FloatingLabel.statKind = tf.itemKind;
+	    		switch(tf.itemKind) {
 	    		case 0:
 	    		case 1:
-	    			startRide((byte) 0, tf.frame);
+	    			startRide((byte) 0, tf.itemKind);
 					posX = tf.posX;
 					posY = tf.posY;
 				    active = true;
@@ -336,30 +336,30 @@ public class Player2 extends Actor {
 	        case 0:
 	        case 1:
 	        case 2:
-				GameCanvas.hitCountA += TimedEffect.damages[tf.state];
+				GameCanvas.hitCountA += TimedEffect.values[tf.state];
 	    		break;
 	        case 3:
 	        case 4:
 	        case 5:
-				GameCanvas.hitCountB += TimedEffect.damages[tf.state];
+				GameCanvas.hitCountB += TimedEffect.values[tf.state];
 	    		break;
 	        case 6:
 	        case 7:
 	        case 8:
-				GameCanvas.hitCountC += TimedEffect.damages[tf.state];
+				GameCanvas.hitCountC += TimedEffect.values[tf.state];
 	    		break;
 	    	}
 			break;
 	    		case 3:
-	    	GameCanvas.hitTotal += TimedEffect.damages[tf.state];
+	    	GameCanvas.hitTotal += TimedEffect.values[tf.state];
 	    	// Kinds 0 to 5 select different effects; kinds 0 and 1 start a ride at the effect's
 	    	// position.
 	    	break;
 	    		case 4:
-	    	hurt(TimedEffect.damages[tf.state], true);
+	    	hurt(TimedEffect.values[tf.state], true);
 	    	break;
 	    		case 5:
-	    	takeDamage(TimedEffect.damages[tf.state]);
+	    	addScore(TimedEffect.values[tf.state]);
 	    	break;
 	    		}
 	    		}
@@ -380,11 +380,11 @@ public class Player2 extends Actor {
     if(Input.stageTypes[GameCanvas.level] == 1) {
     	if(Input.backgroundType == -1) {
 			if(inSafeZone(posX + pivotX, posY + pivotY)) {
-			release();
+			walk();
 			}
     	} else if(Input.backgroundType == -2 || Input.backgroundType == -3) {
         	if(inTargetZone(posX + pivotX, posY + pivotY)) {
-    			release();
+    			walk();
     			}
     	}
     } else {
@@ -397,21 +397,20 @@ public class Player2 extends Actor {
     		shiftX = tc.speed;
         	shiftY = tc.speed;
         	shiftTarget = tc.posX;
-    		    release();
-    	} else if((level).isFloor((posX + pivotX)>>5, (posY + pivotY - 10)>>5)) {
+    		    walk();
+    	} else if(input.isFloor((posX + pivotX)>>5, (posY + pivotY - 10)>>5)) {
         	shifting = false;
     		shiftY = 0;
     		shiftX = 0;
         
     	if(savedState == null) {
-        ShotSprite so;
-    	if((so = game.findObstacleAt(hitRect())) == null) {
+    	if(game.findObstacleAt(hitRect()) == null) {
     		if(!stunned) {
-    			release();
+    			walk();
     		}
     	}
     	} else {
-    		release();
+    		walk();
     	}
     	
     	}
@@ -444,26 +443,26 @@ public class Player2 extends Actor {
     	}
 	}
 	
-	public void animate()
+	public void fireWeapons()
     {
         for(byte slot = 0; slot < weapons.length; slot++)
         {
             byte weapon = weapons[slot];
             // Step count comes from the weapon's sequence for the current level; column
             // (weaponLevel*2)+1 holds it, so level 1 reads column 3.
-            if(slotSteps[slot] >= fireSeqs[weaponIndex[weaponTable[weapon][(weaponLevel << 1) + 1]][1]].length)
+            if(slotSteps[slot] >= fireSeqs[bulletKinds[weaponTable[weapon][(weaponLevel << 1) + 1]][1]].length)
             {
                 // Wraps the slot to its first step once its sequence runs out.
                 slotTicks[slot] = slotSteps[slot] = 0;
             }
-            if(slotTicks[slot] < fireSeqs[weaponIndex[weaponTable[weapon][(weaponLevel << 1) + 1]][1]][slotSteps[slot]])
+            if(slotTicks[slot] < fireSeqs[bulletKinds[weaponTable[weapon][(weaponLevel << 1) + 1]][1]][slotSteps[slot]])
             {
                 slotTicks[slot]++;
             } else
             {
             	// The last step only waits; shots fire on every step before it, each costing one
             	// ammo.
-            	if(slotSteps[slot] < fireSeqs[weaponIndex[weaponTable[weapon][(weaponLevel << 1) + 1]][1]].length - 1) {
+            	if(slotSteps[slot] < fireSeqs[bulletKinds[weaponTable[weapon][(weaponLevel << 1) + 1]][1]].length - 1) {
             		ammo--;
             		fireWeapon(characterId, slot, weaponTable[weapon][1], 0);
             		game.checkSpecialEnd();
@@ -474,7 +473,7 @@ public class Player2 extends Actor {
         }
     }
     
-	public void tickTimer() {
+	public void tickFlash() {
     // Post-decrement means the flag clears one tick after the timer passes zero, then the timer is
     // set to 20 for the next flash.
     if(flashTimer-- < 0) {
@@ -489,12 +488,12 @@ public class Player2 extends Actor {
 		setWeapon((byte) 0);
 	}
 	
-	public void tickIdle()
+	public void tickStun()
     {
         // Stun lasts about 17 ticks before reset and a new blink.
-        if(idleTimer++ > 15)
+        if(stunTimer++ > 15)
         {
-            idleTimer = 0;
+            stunTimer = 0;
             reset();
 				blinking = true;
             Actor.stunned = false;
@@ -502,7 +501,7 @@ public class Player2 extends Actor {
         }
     }
 	
-	public void attack() {
+	public void takeHit() {
 		
     	// Remaining shield turns a hit into a stun instead of state change or dismount.
     	if(shield > 0) {
@@ -542,8 +541,8 @@ public class Player2 extends Actor {
 		    savedState[2] = weapons[0];
 		    savedState[3] = characterId;
 		    savedState[4] = tilt;
-		    savedState[5] = frame;
-		    savedState[6] = scaledFrame;
+		    savedState[5] = direction;
+		    savedState[6] = angle;
 		    savedState[7] = rideBonus[rideIndex];
 		    savedState[8] = weapon;
 		    savedState[9] = ammo;
@@ -557,14 +556,14 @@ public class Player2 extends Actor {
 		    		    
 		    weapons[0] = rideTable[rideIndex][this.mode][2];
 		    shield = rideTable[rideIndex][this.mode][9];
-		    scaledFrame = rideTable[rideIndex][this.mode][8];
+		    angle = rideTable[rideIndex][this.mode][8];
 		    // Inverse of angle = direction*5, so angle 30 gives direction 6.
-		    frame = (byte)(scaledFrame / 5);
+		    direction = (byte)(angle / 5);
 	        width = widths[characterId];
 	        height = heights[characterId];
 	    	// Both x and muzzleX take the projected offset.
-	    	posX = muzzleX = (byte)level.projectX(rideTable[rideIndex][this.mode][5], scaledFrame);
-	    	muzzleY = (byte)level.projectY(rideTable[rideIndex][this.mode][5], scaledFrame);
+	    	posX = muzzleX = (byte)input.projectX(rideTable[rideIndex][this.mode][5], angle);
+	    	muzzleY = (byte)input.projectY(rideTable[rideIndex][this.mode][5], angle);
 		    autoAim = true;
 		} catch(Exception ex) {
 			System.out.println("ride: " + ex);
@@ -578,16 +577,16 @@ public class Player2 extends Actor {
 		    characterId = (byte)savedState[3];
 		    setWeapon((byte)savedState[8]);
 		    ammo = (short)savedState[9];
-		    frame = 2;
-		    dirIndex = 2;
+		    direction = 2;
+		    facing = 2;
 		    frameIndex = 0;
 		    health = savedState[0];
 			shield = (byte)savedState[1];
 	    	weapons[0] = (byte)savedState[2];
 	    	slotSteps[0] = 0;
 			tilt = (byte)savedState[4];
-		    frame = (byte)savedState[5];
-		    scaledFrame = (byte)savedState[6];
+		    direction = (byte)savedState[5];
+		    angle = (byte)savedState[6];
 	        width = widths[characterId];
 	        height = heights[characterId];
 			// Clearing savedState after restoring everything returns the player to foot behaviour.

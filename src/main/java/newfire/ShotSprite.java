@@ -22,7 +22,7 @@ public class ShotSprite extends BaseSprite {
 
   public ShotSprite(GameCanvas g) {
     game = g;
-    level = GameCanvas.input;
+    input = GameCanvas.input;
   }
 
   /**
@@ -83,19 +83,19 @@ public class ShotSprite extends BaseSprite {
    */
   public void advance() {
     if (state == 0) {
-      if (frameIndex < level.frames[rowKeys[typeCells[state][0]]][colKeys[typeCells[state][1]]].length - 1) {
+      if (frameIndex < input.frames[rowKeys[typeCells[state][0]]][colKeys[typeCells[state][1]]].length - 1) {
         frameIndex++;
       } else {
         alive = 0;
       }
     } else {
       checkBounds();
-      advanceFrame(level.frames[rowKeys[typeCells[state][0]]][colKeys[typeCells[state][1]]].length);
+      advanceFrame(input.frames[rowKeys[typeCells[state][0]]][colKeys[typeCells[state][1]]].length);
     }
   }
 
   public void draw(Graphics g) {
-    drawSprite(g, level.frames[rowKeys[typeCells[state][0]]][colKeys[typeCells[state][1]]][frameIndex],
+    drawSprite(g, input.frames[rowKeys[typeCells[state][0]]][colKeys[typeCells[state][1]]][frameIndex],
         posX, posY, rowKeys[typeCells[state][0]]);
   }
 }

@@ -3,10 +3,10 @@ package newfire;
 public class SpecialEnemy extends Actor {
 
     private static final byte[] sizes = {40, 40, 40, 40, 40, 40, 40, 40, 40, 40, 40, 40, 40, 40, 40, 40, 40, 40, 40};
-    private static final int[] frameDelays = {10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 50, 50, 50, 50, 50, 50, 50, 50, 50};
+    private static final int[] points = {10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 50, 50, 50, 50, 50, 50, 50, 50, 50};
     public byte kind;
     /**
-     * Each row is {characterId, state, animation size, frame start index}, indexed by kind.
+     * Each row is {characterId, state, speed, muzzle distance index}, indexed by kind.
      */
     private static final byte[][] typeTable = {new byte[]{1, 1, 10, 0}, new byte[]{2, 2, 10, 0}, new byte[]{3, 3, 11, 0}, new byte[]{4, 4, 10, 0}, new byte[]{2, 5, 13, 0}, new byte[]{5, 6, 25, 0},
         new byte[]{6, 7, 22, 0}, new byte[]{7, 8, 23, 0}, new byte[]{8, 9, 14, 0}, new byte[]{9, 10, 27, 0}, new byte[]{10, 11, 22, 0}, new byte[]{11, 12, 23, 0}, new byte[]{12, 13, 26, 0}, new byte[]{13, 14, 22, 0}, new byte[]{1, 15, 10, 0},
@@ -19,8 +19,8 @@ public class SpecialEnemy extends Actor {
     private Player2 target;
     private int randomSlot;
     private int slotGroup;
-    private boolean[] hitFlags;
-    public static final int[][] hitBoxes = {new int[]{80, 40, 30, 120, 96, 150, 60, 200}, new int[]{57, 95, 48, 20, 27, 120, 57, 20, 135, 120, 30, 20}, new int[]{70, 80, 60, 25, 35, 120, 60, 10, 221, 120, 60, 10}, new int[]{140, 85, 60, 20, 70, 115, 40, 20, 20, 65, 30, 20}, new int[]{80, 60, 30, 15, 10, 90, 40, 20, 130, 90, 30, 20}};
+    private boolean[] zoneSpent;
+    public static final int[][] fireZones = {new int[]{80, 40, 30, 120, 96, 150, 60, 200}, new int[]{57, 95, 48, 20, 27, 120, 57, 20, 135, 120, 30, 20}, new int[]{70, 80, 60, 25, 35, 120, 60, 10, 221, 120, 60, 10}, new int[]{140, 85, 60, 20, 70, 115, 40, 20, 20, 65, 30, 20}, new int[]{80, 60, 30, 15, 10, 90, 40, 20, 130, 90, 30, 20}};
     private int patternIndex;
     public static int healthState = 0;
     private int maxHealth;
@@ -35,42 +35,41 @@ public class SpecialEnemy extends Actor {
     public SpecialEnemy(GameCanvas game) {
         pose = 3;
         this.game = game;
-        level = GameCanvas.input;
+        input = GameCanvas.input;
     }
 
-    public void configure(byte kind, int posX, int posY, byte sequenceIndex, byte frame, byte aiType) {
+    public void configure(byte kind, int posX, int posY, byte sequenceIndex, byte direction, byte aiType) {
         this.kind = kind;
         characterId = typeTable[this.kind][0];
         state = typeTable[this.kind][1];
-        byte animSize = typeTable[this.kind][2];
         health = Actor.baseHealth[characterId];
         this.maxHealth = health;
         animId = Actor.animIdTable[typeTable[this.kind][1]];
         this.posX = posX;
         this.posY = posY;
         this.sequenceIndex = sequenceIndex;
-        setAnimation(animSize);
+        setStepLength(typeTable[this.kind][2]);
         width = Actor.widths[characterId];
         height = Actor.heights[characterId];
         this.slotFlags = new byte[weapons.length];
         this.slotTicks = new byte[weapons.length];
         this.slotSteps = new byte[weapons.length];
-        this.frame = frame;
-        dirIndex = frame;
+        this.direction = direction;
+        facing = direction;
         this.recording = true;
-        scaledFrame = (byte) (this.frame * 5);
-        this.muzzleX = (byte) this.level.projectX(Actor.muzzleDistances[typeTable[this.kind][3]], scaledFrame);
-        this.muzzleY = (byte) this.level.projectY(Actor.muzzleDistances[typeTable[this.kind][3]], scaledFrame);
+        angle = (byte) (this.direction * 5);
+        this.muzzleX = (byte) this.input.projectX(Actor.muzzleDistances[typeTable[this.kind][3]], angle);
+        this.muzzleY = (byte) this.input.projectY(Actor.muzzleDistances[typeTable[this.kind][3]], angle);
         frameIndex = 0;
         this.aiType = aiType;
         pose = 0;
-        frameIndex2 = 0;
+        waypoint = 0;
         finished = false;
         ticks = 1;
-        // Only kinds 0 to 4 have hit boxes and fire patterns; the static fire state is shared by
+        // Only kinds 0 to 4 have fire zones and fire patterns; the static fire state is shared by
         // all instances, so configuring one such actor resets it for every other.
         if (this.kind < 5) {
-            this.hitFlags = new boolean[(hitBoxes[this.kind].length / 4)];
+            this.zoneSpent = new boolean[(fireZones[this.kind].length / 4)];
             setState((byte) 1);
             firePoint = 0;
             sequenceStep = 0;
@@ -81,7 +80,7 @@ public class SpecialEnemy extends Actor {
         }
     }
 
-    public boolean isNearPlayer() {
+    public boolean isNearScreen() {
         // Screen is 176 by 220; the margin is 50 pixels except 20 above the top edge, where
         // isInRange uses 10.
         if (posX < GameCanvas.cameraX - 50 || posX > (GameCanvas.cameraX + 176) + 50 || posY < GameCanvas.cameraY - 20 || posY > (GameCanvas.cameraY + 220) + 50) {
@@ -91,8 +90,8 @@ public class SpecialEnemy extends Actor {
     }
 
     public boolean tryAttack() {
-        if (isNearPlayer()) {
-            setFrame((byte) directionTo(GameCanvas.player.posX, GameCanvas.player.posY));
+        if (isNearScreen()) {
+            setDirection((byte) directionTo(GameCanvas.player.posX, GameCanvas.player.posY));
             engaged = true;
             return true;
         }
@@ -107,7 +106,7 @@ public class SpecialEnemy extends Actor {
         return true;
     }
 
-    public void updateDirection() {
+    public void leaveBehindView() {
         if (Input.scrollDirection == 1) {
             if (posX < GameCanvas.cameraX) {
                 setState((byte) 3);
@@ -121,10 +120,10 @@ public class SpecialEnemy extends Actor {
         }
     }
 
-    public void spawnEffect(int type) {
+    public void dropItem(int type) {
         // The random slot is drawn before the group is chosen; for any other type slotGroup keeps
         // its previous value.
-        this.randomSlot = this.level.randomBelow(12);
+        this.randomSlot = this.input.randomBelow(12);
         switch (type) {
             case 8:
             case 9:
@@ -137,8 +136,8 @@ public class SpecialEnemy extends Actor {
                 this.slotGroup = 1;
                 break;
         }
-        if (this.level.itemSlots[this.slotGroup][this.randomSlot] != -1) {
-            this.game.spawnItem(this.level.itemSlots[this.slotGroup][this.randomSlot], posX, posY);
+        if (this.input.itemSlots[this.slotGroup][this.randomSlot] != -1) {
+            this.game.spawnItem(this.input.itemSlots[this.slotGroup][this.randomSlot], posX, posY);
         }
     }
 
@@ -149,8 +148,8 @@ public class SpecialEnemy extends Actor {
     /**
      * Bounds are inclusive on both edges and compare absolute positions, not camera-relative ones.
      */
-    public boolean hitsBox(int index, int type) {
-        if (posX < hitBoxes[type][index * 4] || posX > hitBoxes[type][index * 4] + hitBoxes[type][(index * 4) + 2] || posY < hitBoxes[type][(index * 4) + 1] || posY > hitBoxes[type][(index * 4) + 1] + hitBoxes[type][(index * 4) + 3]) {
+    public boolean inFireZone(int index, int type) {
+        if (posX < fireZones[type][index * 4] || posX > fireZones[type][index * 4] + fireZones[type][(index * 4) + 2] || posY < fireZones[type][(index * 4) + 1] || posY > fireZones[type][(index * 4) + 1] + fireZones[type][(index * 4) + 3]) {
             return false;
         }
         return true;
@@ -165,10 +164,10 @@ public class SpecialEnemy extends Actor {
             healthState = 0;
         }
         try {
-            // Each zone is four ints (x, y, width, height), so hitBoxes[type].length / 4 is the
-            // zone count, matching the hitFlags size set in configure.
-            for (int index = 0; index < hitBoxes[type].length / 4; index++) {
-                if (hitsBox(index, type)) {
+            // Each zone is four ints (x, y, width, height), so fireZones[type].length / 4 is the
+            // zone count, matching the zoneSpent size set in configure.
+            for (int index = 0; index < fireZones[type].length / 4; index++) {
+                if (inFireZone(index, type)) {
                     // The offsets 0, 2, 5, 8, 11 are the running totals of the zone counts of the
                     // earlier types (2, 3, 3, 3), so patternIndex selects one row of fireSchedule
                     // across all types.
@@ -186,14 +185,14 @@ public class SpecialEnemy extends Actor {
                     // A zone whose pattern just ran out is flagged and will not restart firing
                     // until the actor leaves and re-enters it.
                     if (!this.ready) {
-                        this.hitFlags[index] = true;
+                        this.zoneSpent[index] = true;
                         setState((byte) 1);
                         resetFire();
-                    } else if (!this.hitFlags[index]) {
+                    } else if (!this.zoneSpent[index]) {
                         setState((byte) 2);
                     }
                 } else {
-                    this.hitFlags[index] = false;
+                    this.zoneSpent[index] = false;
                 }
             }
         } catch (Exception ex) {
@@ -210,12 +209,12 @@ public class SpecialEnemy extends Actor {
             this.idleCounter = 0;
         }
         // skip directions that have no animation, wrapping past 7
-        if (Actor.animations[characterId][pose] != null && Actor.animations[characterId][pose][dirIndex] == -1) {
-            dirIndex = ++dirIndex > 7 ? (byte) 0 : dirIndex;
+        if (Actor.animations[characterId][pose] != null && Actor.animations[characterId][pose][facing] == -1) {
+            facing = ++facing > 7 ? (byte) 0 : facing;
         }
         // At the end of an animation cycle, states above 5 run their AI decision before the loop
         // restarts.
-        if (frameIndex >= this.level.frames[Actor.animGroups[characterId]][Actor.animations[characterId][pose][dirIndex]].length - 1) {
+        if (frameIndex >= this.input.frames[Actor.spriteSheets[characterId]][Actor.animations[characterId][pose][facing]].length - 1) {
             if (state > 5) {
                 actByType();
             }
@@ -235,7 +234,7 @@ public class SpecialEnemy extends Actor {
                     fireBurst();
                     return;
                 } else {
-                    animate();
+                    fireWeapons();
                     return;
                 }
             default:
@@ -275,7 +274,7 @@ public class SpecialEnemy extends Actor {
                     setWeapon((byte) ((fireSchedule[healthState][this.patternIndex][sequenceStep] >> 4) - 1));
                 }
                 byte weapon = weapons[firePoint];
-                if (this.slotSteps[firePoint] >= Actor.fireSeqs[Actor.weaponIndex[Actor.weaponTable[weapon][(weaponLevel << 1) + 1]][1]].length) {
+                if (this.slotSteps[firePoint] >= Actor.fireSeqs[Actor.bulletKinds[Actor.weaponTable[weapon][(weaponLevel << 1) + 1]][1]].length) {
                     this.slotTicks[firePoint] = 0;
                     this.slotSteps[firePoint] = 0;
                     // The step only advances when the last fire point of the burst finishes its
@@ -284,12 +283,12 @@ public class SpecialEnemy extends Actor {
                         sequenceStep += burstCount;
                     }
                 }
-                if (this.slotTicks[firePoint] < Actor.fireSeqs[Actor.weaponIndex[Actor.weaponTable[weapon][(weaponLevel << 1) + 1]][1]][this.slotSteps[firePoint]]) {
+                if (this.slotTicks[firePoint] < Actor.fireSeqs[Actor.bulletKinds[Actor.weaponTable[weapon][(weaponLevel << 1) + 1]][1]][this.slotSteps[firePoint]]) {
                     this.slotTicks[firePoint]++;
                 } else {
                     // The last entry of a fire sequence only closes the cycle and fires no shot.
-                    if (this.slotSteps[firePoint] < Actor.fireSeqs[Actor.weaponIndex[Actor.weaponTable[weapon][(weaponLevel << 1) + 1]][1]].length - 1) {
-                        setFrame((byte) directionTo(GameCanvas.player.posX, GameCanvas.player.posY));
+                    if (this.slotSteps[firePoint] < Actor.fireSeqs[Actor.bulletKinds[Actor.weaponTable[weapon][(weaponLevel << 1) + 1]][1]].length - 1) {
+                        setDirection((byte) directionTo(GameCanvas.player.posX, GameCanvas.player.posY));
                         fireWeapon(characterId, firePoint, Actor.weaponTable[weapon][1], 1);
                     }
                     this.slotTicks[firePoint] = 0;
@@ -310,8 +309,8 @@ public class SpecialEnemy extends Actor {
                     } else {
                         setState((byte) 2);
                     }
-                    setFrame((byte) directionTo(GameCanvas.player.posX, GameCanvas.player.posY));
-                    dirIndex = frame;
+                    setDirection((byte) directionTo(GameCanvas.player.posX, GameCanvas.player.posY));
+                    facing = direction;
                     return;
                 case 1:
                     waitOrAttack();
@@ -341,8 +340,8 @@ public class SpecialEnemy extends Actor {
         byte dir;
         if (this.target != null && this.aiType == 3) {
             this.engaged = false;
-            // Turn to the opposite direction; values past 7 wrap, e.g. frame 5 gives 9 then 1.
-            dir = (byte) (frame + 4);
+            // Turn to the opposite direction; values past 7 wrap, e.g. direction 5 gives 9 then 1.
+            dir = (byte) (direction + 4);
             if (dir > 7) {
                 dir = (byte) (dir - 8);
             }
@@ -353,13 +352,13 @@ public class SpecialEnemy extends Actor {
                 }
             }
             setState((byte) 1);
-            setFrame(dir);
+            setDirection(dir);
             computeOffsets(dir * 5);
         } else if (tryAttack()) {
             // Under 100 health the actor turns away instead of attacking.
             if (health < 100) {
                 this.engaged = false;
-                dir = (byte) (frame + 4);
+                dir = (byte) (direction + 4);
                 if (dir > 7) {
                     dir = (byte) (dir - 8);
                 }
@@ -370,44 +369,44 @@ public class SpecialEnemy extends Actor {
                     }
                 }
                 setState((byte) 1);
-                setFrame(dir);
+                setDirection(dir);
                 computeOffsets(dir * 5);
                 return;
             }
             setState((byte) 2);
-            setFrame((byte) directionTo(GameCanvas.player.posX, GameCanvas.player.posY));
-            dirIndex = frame;
+            setDirection((byte) directionTo(GameCanvas.player.posX, GameCanvas.player.posY));
+            facing = direction;
         } else {
             setState((byte) 1);
-            setFrame((byte) directionTo(GameCanvas.player.posX, GameCanvas.player.posY));
-            dirIndex = frame;
-            computeOffsets(frame * 5);
+            setDirection((byte) directionTo(GameCanvas.player.posX, GameCanvas.player.posY));
+            facing = direction;
+            computeOffsets(direction * 5);
         }
     }
 
     public void waitOrAttack() {
         if (this.finished) {
             setState((byte) 2);
-            setFrame((byte) directionTo(GameCanvas.player.posX, GameCanvas.player.posY));
-            dirIndex = frame;
+            setDirection((byte) directionTo(GameCanvas.player.posX, GameCanvas.player.posY));
+            facing = direction;
             return;
         }
         setState((byte) 1);
     }
 
     public void patrol() {
-        if (hasMoreFrames()) {
-            computeOffsets(FrameAnimator.frameSequences[sequenceIndex][frameIndex2] * 5);
-            setFrame(FrameAnimator.frameSequences[sequenceIndex][frameIndex2]);
-            dirIndex = frame;
-            scaledFrame = (byte) (frame * 5);
+        if (hasMoreWaypoints()) {
+            computeOffsets(FrameAnimator.waypointDirections[sequenceIndex][waypoint] * 5);
+            setDirection(FrameAnimator.waypointDirections[sequenceIndex][waypoint]);
+            facing = direction;
+            angle = (byte) (direction * 5);
             advanceWaypoint();
             return;
         }
         moveByOffset();
     }
 
-    public void raiseLimit() {
+    public void addBranchHits() {
         switch (Actor.weapon) {
             case 0:
             case 1:
@@ -438,10 +437,10 @@ public class SpecialEnemy extends Actor {
         }
     }
 
-    public void fire() {
+    public void die() {
         // The hit counters only rise in steps of 15 while below 450, so they can end at up to 464.
         if (Actor.sharedFrames == null) {
-            raiseLimit();
+            addBranchHits();
         }
         this.game.exitOpen = true;
         switch (state) {
@@ -451,12 +450,12 @@ public class SpecialEnemy extends Actor {
             case 11:
             case 12:
             case 15:
-                spawnEffect(state);
+                dropItem(state);
                 break;
         }
-        // frameDelays is indexed by state, so state must stay below 19.
-        setDelay(frameDelays[state]);
-        this.game.spawnLabel(Actor.icons[state], posX, posY - (height / 2), 0, (byte) -1);
+        // points is indexed by state, so state must stay below 19.
+        addScore(points[state]);
+        this.game.spawnLabel(Actor.deathLabels[state], posX, posY - (height / 2), 0, (byte) -1);
         setState((byte) 3);
     }
 }

@@ -8,20 +8,20 @@ import javax.microedition.lcdui.Graphics;
 public class TimedEffect extends BaseSprite {
 
     private static final byte[][] frameTable = {new byte[]{0, 0, 0}, new byte[]{1, 1, 0}, new byte[]{2, 2, 0}, new byte[]{2, 3, 1}, new byte[]{2, 4, 2}, new byte[]{2, 5, 3}};
-    public byte frame;
-    private static final byte[] animIds = {17, 18, 20};
-    public static final byte[] offsets = {0, 1, 2, 3};
-    private static final byte[] durations = {34, 44, 19, 19, 19, 16};
-    private static final byte[] cooldowns = {47, 57, 15, 15, 15, 19};
-    private static final byte[] soundIds = {-1, -1, 1, 1, 1, 1, 1, 1, 1, 1};
-    public static final short[] damages = {500, 1000, 30, 30, 60, 60};
+    public byte itemKind;
+    private static final byte[] sheets = {17, 18, 20};
+    public static final byte[] columns = {0, 1, 2, 3};
+    private static final byte[] widths = {34, 44, 19, 19, 19, 16};
+    private static final byte[] heights = {47, 57, 15, 15, 15, 19};
+    private static final byte[] labelStates = {-1, -1, 1, 1, 1, 1, 1, 1, 1, 1};
+    public static final short[] values = {500, 1000, 30, 30, 60, 60};
     private int colorIndex;
     private int blinkCounter;
     private int[] colors = {16711680, 16776960, 255, 255, 16711680, 16776960};
 
     public TimedEffect(GameCanvas game) {
         this.game = game;
-        this.level = GameCanvas.input;
+        this.input = GameCanvas.input;
     }
 
     public void start(byte state, int posX, int posY) {
@@ -30,32 +30,30 @@ public class TimedEffect extends BaseSprite {
         this.posY = posY;
         this.alive = 1;
         frameIndex = 0;
-        // Width and height are taken from the durations and cooldowns tables, despite the accessor
-        // names.
-        this.width = getSpriteType();
-        this.height = getDuration();
+        this.width = widthOf();
+        this.height = heightOf();
     }
 
-    public byte getSpriteType() {
-        return durations[this.state];
+    public byte widthOf() {
+        return widths[this.state];
     }
 
-    public byte getDuration() {
-        return cooldowns[this.state];
+    public byte heightOf() {
+        return heights[this.state];
     }
 
-    public void fire() {
-        this.frame = frameTable[this.state][1];
-        // States 0 and 1 spawn no shot and only end the effect.
-        if (soundIds[this.state] != -1) {
-            this.game.spawnLabel(soundIds[this.state], posX, posY, damages[this.state], this.state);
+    public void pickUp() {
+        this.itemKind = frameTable[this.state][1];
+        // States 0 and 1 spawn no label and only end the effect.
+        if (labelStates[this.state] != -1) {
+            this.game.spawnLabel(labelStates[this.state], posX, posY, values[this.state], this.state);
         }
         this.alive = 0;
     }
 
     public void updateFrame() {
         checkOffscreen();
-        advanceFrame(this.level.frames[animIds[frameTable[this.state][0]]][offsets[frameTable[this.state][2]]].length);
+        advanceFrame(this.input.frames[sheets[frameTable[this.state][0]]][columns[frameTable[this.state][2]]].length);
     }
 
     public void checkOffscreen() {
@@ -110,7 +108,7 @@ public class TimedEffect extends BaseSprite {
     }
 
     public void paint(Graphics graphics) {
-        drawSprite(graphics, this.level.frames[animIds[frameTable[this.state][0]]][offsets[frameTable[this.state][2]]][frameIndex], posX, posY, animIds[frameTable[this.state][0]]);
+        drawSprite(graphics, this.input.frames[sheets[frameTable[this.state][0]]][columns[frameTable[this.state][2]]][frameIndex], posX, posY, sheets[frameTable[this.state][0]]);
         // Only states 0 and 1 show the blinking prompt above the sprite.
         if (this.state == 0 || this.state == 1) {
             drawEnterPrompt(graphics);

@@ -41,7 +41,7 @@ public class ActorTest {
         press(GameCanvas.KEY_RIGHT);
         frames(6);
         assertEquals(1, p.pose);
-        assertEquals(4, p.frame);
+        assertEquals(4, p.direction);
         assertEquals(7, p.moveSpeed);
         release(GameCanvas.KEY_RIGHT);
         assertTrue(p.posX > x + 20);
@@ -52,7 +52,7 @@ public class ActorTest {
         frames(40);
         release(GameCanvas.KEY_LEFT);
         assertTrue("kept in the view", p.posX - p.width / 2 >= GameCanvas.cameraX);
-        assertEquals(0, p.dirIndex);
+        assertEquals(0, p.facing);
     }
 
     @Test
@@ -63,17 +63,17 @@ public class ActorTest {
         p.slotTicks = new byte[4];
         p.slotSteps = new byte[4];
         int before = flying(GameCanvas.bullets), ammo = p.ammo;
-        p.animate();
-        p.animate();
+        p.fireWeapons();
+        p.fireWeapons();
         assertEquals(before, flying(GameCanvas.bullets));
-        p.animate();
+        p.fireWeapons();
         assertEquals(before + 1, flying(GameCanvas.bullets));
         assertEquals(ammo - 4, p.ammo);
         for (int i = 0; i < 5; i++) {
-            p.animate();
+            p.fireWeapons();
         }
         assertEquals("the last step only waits", before + 1, flying(GameCanvas.bullets));
-        p.animate();
+        p.fireWeapons();
         assertEquals(before + 2, flying(GameCanvas.bullets));
         resume();
     }
@@ -106,7 +106,7 @@ public class ActorTest {
         e.configure((byte) 6, p.posX + 40, p.posY - 90, (byte) 3, (byte) 0, (byte) 0);
         int before = p.health;
         waitFor(() -> e.pose == 2 || p.health < before, 3000);
-        assertEquals(e.directionTo(p.posX, p.posY), e.frame);
+        assertEquals(e.directionTo(p.posX, p.posY), e.direction);
         waitFor(() -> flying(GameCanvas.enemyBullets) > 0 || p.health < before, 3000);
         pause();
         e.posX = GameCanvas.cameraX - 10;
@@ -167,13 +167,13 @@ public class ActorTest {
         p.posX = 30;
         p.posY = 522;
         p.setState((byte) 1);
-        p.switchState((byte) 2);
-        p.release();
+        p.setDirection((byte) 2);
+        p.walk();
         assertEquals("the next step is over the pit", 522, p.posY);
         p.autoMove();
         assertEquals(522, p.posY);
-        p.switchState((byte) 6);
-        p.release();
+        p.setDirection((byte) 6);
+        p.walk();
         assertEquals(522 + p.moveSpeed, p.posY);
         p.posY = 600;
         p.autoMove();
@@ -190,16 +190,16 @@ public class ActorTest {
         // the player within reach: an AI 3 enemy turns to the opposite of its facing
         e.configure((byte) 5, p.posX, p.posY - 10, (byte) 3, (byte) 5, (byte) 3);
         e.seekPlayer();
-        assertEquals(1, e.frame);
+        assertEquals(1, e.direction);
         // under 100 health an AI 2 enemy turns away from the player, here on its right
         e.configure((byte) 5, p.posX - 60, p.posY, (byte) 3, (byte) 0, (byte) 2);
         e.seekPlayer();
-        assertEquals(0, e.frame);
+        assertEquals(0, e.direction);
         // a kind of state 18 decides at the end of its cycle too
         e.configure((byte) 17, p.posX - 60, p.posY, (byte) 3, (byte) 0, (byte) 2);
         e.actByType();
         assertEquals(2, e.pose);
-        assertEquals(4, e.frame);
+        assertEquals(4, e.direction);
     }
 
     @Test(timeout = 10000)
