@@ -12,28 +12,28 @@ public class BaseSprite {
   public Input input;
 
   /**
-   * m is a rectangle {x, y, w, h}. The sprite box is centred on posX and extends height pixels
+   * box is a rectangle {x, y, w, h}. The sprite box is centred on posX and extends height pixels
    * upward from posY. The span covering both boxes on each axis is compared with the summed sizes;
    * the boxes overlap only when the span is smaller on both axes, so touching edges do not count.
    */
-  public boolean collidesWith(int[] m, int offX, int offY) {
-    int userInput, gameplay, sH, sV;
-    if (m[0] < (posX - offX - (width >> 1))) {
-      userInput = m[0];
-      gameplay = (posX - offX - (width >> 1)) + width;
+  public boolean collidesWith(int[] box, int offX, int offY) {
+    int left, right, top, bottom;
+    if (box[0] < (posX - offX - (width >> 1))) {
+      left = box[0];
+      right = (posX - offX - (width >> 1)) + width;
     } else {
-      userInput = (posX - offX - (width >> 1));
-      gameplay = m[0] + m[2];
+      left = (posX - offX - (width >> 1));
+      right = box[0] + box[2];
     }
-    if (m[1] < (posY - offY - height)) {
-      sH = m[1];
-      sV = (posY - offY);
+    if (box[1] < (posY - offY - height)) {
+      top = box[1];
+      bottom = (posY - offY);
     } else {
-      sH = (posY - offY - height);
-      sV = m[1] + m[3];
+      top = (posY - offY - height);
+      bottom = box[1] + box[3];
     }
-    if (gameplay - userInput < m[2] + width
-        && sV - sH < m[3] + height) {
+    if (right - left < box[2] + width
+        && bottom - top < box[3] + height) {
       return true;
     } else {
       return false;
@@ -67,8 +67,8 @@ public class BaseSprite {
     return true;
   }
 
-  public void drawSprite(Graphics g, int frIdx, int x, int y, int rowIdx) {
-    input.drawSprite(g, frIdx, x, y, rowIdx);
+  public void drawSprite(Graphics g, int frame, int x, int y, int sheet) {
+    input.drawSprite(g, frame, x, y, sheet);
   }
 
   /**

@@ -105,7 +105,7 @@ public class EnemySprite extends BaseSprite {
   }
 
   public boolean isAlive() {
-    return alive != 0 ? true : false;
+    return alive != 0;
   }
 
   /**

@@ -42,7 +42,7 @@ public class FloatingLabel extends BaseSprite {
   }
 
   public boolean isActive() {
-    return alive != 0 ? true : false;
+    return alive != 0;
   }
 
   /**

@@ -197,12 +197,12 @@ public class GameCanvas extends Canvas implements Runnable
 	 * sets pageDone once the page's last line is complete. The wrapped lines are built once and
 	 * cached in wrappedLines until resetTextBuffers clears them.
 	 */
-	private static final void drawScrollingText(Graphics g, String str, int x, int y, int lines, int lineH, int lineGap, int scrollType, int color)
+	private static final void drawScrollingText(Graphics g, String str, int x, int y, int lines, int maxWidth, int lineGap, int scrollType, int color)
 	{
 		lineCount = lines;
 		if (wrappedLines == null)
 		{
-			wrappedLines = wrapText(str, GameCanvas.font, lineH);
+			wrappedLines = wrapText(str, GameCanvas.font, maxWidth);
 			totalLines = subStringCount;
 		}
 		// SCROLL_SLOW finishes the current line at once; SCROLL_FAST jumps to the last line of the
@@ -250,92 +250,91 @@ public class GameCanvas extends Canvas implements Runnable
 		String text = wrappedLines[lineIndex].substring(0, charIndex);
 		// Row on screen within the page. Earlier rows of the page are drawn in full and the
 		// current row is drawn partially.
-		int i = lineIndex % lineCount;
-		for (int i1 = 0; i1 < i; i1++)
+		int row = lineIndex % lineCount;
+		for (int r = 0; r < row; r++)
 		{
 			// Each string is drawn twice, first in black offset by one pixel as a shadow, then in
 			// colour on top.
 			g.setColor(0);
-			g.drawString(wrappedLines[i1 + pageIndex * lineCount], x + 1, y + i1 * (font.getHeight() + lineGap) + 1, 20);
+			g.drawString(wrappedLines[r + pageIndex * lineCount], x + 1, y + r * (font.getHeight() + lineGap) + 1, 20);
 			g.setColor(color);
-			g.drawString(wrappedLines[i1 + pageIndex * lineCount], x, y + i1 * (font.getHeight() + lineGap), 20);
+			g.drawString(wrappedLines[r + pageIndex * lineCount], x, y + r * (font.getHeight() + lineGap), 20);
 		}
 		g.setColor(0);
-		g.drawString(text, x + 1, y + i * (font.getHeight() + lineGap) + 1, 20);
+		g.drawString(text, x + 1, y + row * (font.getHeight() + lineGap) + 1, 20);
 		g.setColor(color);
-		g.drawString(text, x, y + i * (font.getHeight() + lineGap), 20);
+		g.drawString(text, x, y + row * (font.getHeight() + lineGap), 20);
 	}
 
 	/**
-	 * Splits str into lines no wider than lineH pixels, breaking at "\n" or at the widest prefix
+	 * Splits str into lines no wider than maxWidth pixels, breaking at "\n" or at the widest prefix
 	 * that fits. Results go into the shared subStrings buffer, which holds 50 lines, and
 	 * subStringCount is advanced, so the buffer must be reset before each new text. Any exception
 	 * ends wrapping silently, leaving the lines produced so far.
 	 */
-	public static String[] wrapText(String str, Font font, int lineH)
+	public static String[] wrapText(String str, Font font, int maxWidth)
 	{
-		int frameIndex = 0;
 		try
 		{
-			String dataStr = str;
-			int frameNo = 1;
-			while (!dataStr.equals(""))
+			String rest = str;
+			int lastCut = 1;
+			while (!rest.equals(""))
 			{
-				int cutPos = dataStr.indexOf("\n");
+				int cutPos = rest.indexOf("\n");
 				// A newline is ignored when the text before it is already too wide; the line is
 				// then cut by width instead.
-				if (cutPos > 0 && font.stringWidth(dataStr.substring(0, cutPos - 1)) >= lineH)
+				if (cutPos > 0 && font.stringWidth(rest.substring(0, cutPos - 1)) >= maxWidth)
 				{
 					cutPos = -1;
 				}
 				if (cutPos == -1)
 				{
-					// The search starts at the previous line's length (frameNo), so for similar
+					// The search starts at the previous line's length (lastCut), so for similar
 					// lines it needs only a few steps.
-					if (frameNo > dataStr.length())
+					if (lastCut > rest.length())
 					{
-						cutPos = dataStr.length();
+						cutPos = rest.length();
 					} else
 					{
-						cutPos = frameNo;
+						cutPos = lastCut;
 						// walk toward the longest prefix that still fits the width
-						int step = font.stringWidth(dataStr.substring(0, cutPos)) > lineH ? -1 : 1;
-						if (cutPos < dataStr.length())
+						int step = font.stringWidth(rest.substring(0, cutPos)) > maxWidth ? -1 : 1;
+						if (cutPos < rest.length())
 						{
 							do
 							{
 								// Stop at the first cut whose prefix fits while one more character
 								// would not.
-								if (font.stringWidth(dataStr.substring(0, cutPos)) <= lineH
-									&& font.stringWidth(dataStr.substring(0, cutPos + 1)) > lineH)
+								if (font.stringWidth(rest.substring(0, cutPos)) <= maxWidth
+									&& font.stringWidth(rest.substring(0, cutPos + 1)) > maxWidth)
 								{
 									break;
 								}
 								cutPos += step;
-							} while (cutPos != dataStr.length());
+							} while (cutPos != rest.length());
 						}
 					}
 				}
 				// Remember this cut as the starting guess for the next line.
-				frameNo = cutPos;
+				lastCut = cutPos;
 				subStringCount++;
-				subStrings[subStringCount - 1] = dataStr.substring(0, cutPos);
-				if (cutPos == dataStr.length())
+				subStrings[subStringCount - 1] = rest.substring(0, cutPos);
+				if (cutPos == rest.length())
 				{
-					dataStr = "";
+					rest = "";
 					continue;
 				}
-				dataStr = dataStr.substring(cutPos);
+				rest = rest.substring(cutPos);
 
 				// Drop the newline that ended this line, so the next line does not start with it.
-				if (dataStr.substring(0, 1).equals("\n"))
+				if (rest.substring(0, 1).equals("\n"))
 				{
-					dataStr = dataStr.substring(1);
+					rest = rest.substring(1);
 				}
 			}
 		} catch (Exception e)
 		{
-			System.out.println("getSubsection:" + e + "  debug=" + frameIndex);
+			System.out.println("wrapText: " + e);
 		}
 		System.out.println("sub_string.length=" + subStrings.length);
 		return subStrings;
@@ -355,8 +354,7 @@ public class GameCanvas extends Canvas implements Runnable
 		charIndex = 0;
 		pageDone = false;
 		subStringCount = 0;
-		subStrings = null;
-		subStrings = new String[50];
+		subStrings = new String[MAX_LINES];
 		System.gc();
 	}
 
@@ -971,13 +969,13 @@ public class GameCanvas extends Canvas implements Runnable
 	/**
 	 * true starts the music looping endlessly (loop count -1); false stops it.
 	 */
-	public void setMusicPlaying(boolean off)
+	public void setMusicPlaying(boolean on)
 	{
 		try
 		{
 			if (music != null)
 			{
-				if (off)
+				if (on)
 				{
 					music.setLoopCount(-1);
 					music.start();
@@ -988,7 +986,7 @@ public class GameCanvas extends Canvas implements Runnable
 			}
 		} catch (Exception e)
 		{
-			System.out.println("musicSet err: " + e + ",off:" + off);
+			System.out.println("musicSet err: " + e + ",on:" + on);
 		}
 	}
 
@@ -2979,10 +2977,10 @@ public class GameCanvas extends Canvas implements Runnable
 	public static byte burstPhase;
 
 	/**
-	 * Every 11th call spawns an effect at the next X from burstTable[type][angle], cycling through
-	 * group entries. power is passed as the Y.
+	 * Every 11th call spawns an effect at the next X from burstTable[table][row], cycling through
+	 * group entries, at the given y.
 	 */
-	public void fireBurst(int type, int angle, int group, int power)
+	public void fireBurst(int table, int row, int group, int y)
 	{
 		// before the shot, as a spiral may have left fireIndex at the end of this group
 		if (fireIndex == group)
@@ -2992,17 +2990,17 @@ public class GameCanvas extends Canvas implements Runnable
 		fireTimer++;
 		if (fireTimer > 10)
 		{
-			spawnEffect(0, burstTable[type][angle][fireIndex], power, -1);
+			spawnEffect(0, burstTable[table][row][fireIndex], y, -1);
 			fireIndex++;
 			fireTimer = 0;
 		}
 	}
 
 	/**
-	 * Alternates two volleys of angle floatingLabels each, one every 16 frames: phase 0 uses power - 20 as
-	 * Y, phase 1 uses power.
+	 * Alternates two volleys of count shots each, one every 16 frames: phase 0 uses y - 20 as Y,
+	 * phase 1 uses y.
 	 */
-	public void fireSpiral(int type, int angle, int power)
+	public void fireSpiral(int table, int count, int y)
 	{
 		switch (burstPhase)
 		{
@@ -3010,9 +3008,9 @@ public class GameCanvas extends Canvas implements Runnable
 				fireTimer++;
 				if (fireTimer > 15)
 				{
-					spawnEffect(0, burstTable[type][burstPhase][fireIndex], power - 20, -1);
+					spawnEffect(0, burstTable[table][burstPhase][fireIndex], y - 20, -1);
 					fireIndex++;
-					if (fireIndex == angle)
+					if (fireIndex == count)
 					{
 						burstPhase = 1;
 						fireIndex = 0;
@@ -3024,9 +3022,9 @@ public class GameCanvas extends Canvas implements Runnable
 				fireTimer++;
 				if (fireTimer > 15)
 				{
-					spawnEffect(0, burstTable[type][burstPhase][fireIndex], power, -1);
+					spawnEffect(0, burstTable[table][burstPhase][fireIndex], y, -1);
 					fireIndex++;
-					if (fireIndex == angle)
+					if (fireIndex == count)
 					{
 						burstPhase = 0;
 						fireIndex = 0;

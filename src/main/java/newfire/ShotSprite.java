@@ -66,7 +66,7 @@ public class ShotSprite extends BaseSprite {
   }
 
   public boolean isAlive() {
-    return alive != 0 ? true : false;
+    return alive != 0;
   }
 
   public boolean isNearView(int x, int y) {
