@@ -46,13 +46,13 @@ public class BaseSprite {
    */
   public boolean isInsideBounds(int x, int y) {
     if (game.lastEnemyType == 0 || game.lastEnemyType == 14) {
-      if (x - width / 2 < -190 || x + width / 2 > 176 + 190
-          || y - height < -20 || y > 220 + 20) {
+      if (x - width / 2 < -190 || x + width / 2 > GameCanvas.SCREEN_WIDTH + 190
+          || y - height < -20 || y > GameCanvas.SCREEN_HEIGHT + 20) {
         return false;
       }
     } else if (game.lastEnemyType == 1) {
-      if (x - width / 2 < -40 || x + width / 2 > 176 + 40
-          || y - height < -80 || y > 220 + 80) {
+      if (x - width / 2 < -40 || x + width / 2 > GameCanvas.SCREEN_WIDTH + 40
+          || y - height < -80 || y > GameCanvas.SCREEN_HEIGHT + 80) {
         return false;
       }
     }
@@ -60,8 +60,8 @@ public class BaseSprite {
   }
 
   public boolean isNearView(int x, int y) {
-    if (x - width / 2 < -30 || x + width / 2 > 176 + 30 || y - height < -30
-        || y > 220 + 30) {
+    if (x - width / 2 < -30 || x + width / 2 > GameCanvas.SCREEN_WIDTH + 30 || y - height < -30
+        || y > GameCanvas.SCREEN_HEIGHT + 30) {
       return false;
     }
     return true;

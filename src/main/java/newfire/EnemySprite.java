@@ -92,11 +92,11 @@ public class EnemySprite extends BaseSprite {
 
   public void checkOffscreen() {
     if (Input.scrollDirection == 0) {
-      if (posY > GameCanvas.cameraY + 220) {
+      if (posY > GameCanvas.cameraY + GameCanvas.SCREEN_HEIGHT) {
         alive = 0;
       }
     } else if (state == 0) {
-      if (posY > GameCanvas.cameraY + 204 + height) {
+      if (posY > GameCanvas.cameraY + GameCanvas.VIEW_HEIGHT + height) {
         alive = 0;
       }
     } else if (posX < GameCanvas.cameraX) {
@@ -225,7 +225,7 @@ public class EnemySprite extends BaseSprite {
               segment++;
               Player2.shifting = false;
             }
-            if (176 + GameCanvas.cameraX - posX < 100) {
+            if (GameCanvas.SCREEN_WIDTH + GameCanvas.cameraX - posX < 100) {
               GameCanvas.cameraX += speed;
             }
             break;
@@ -237,7 +237,7 @@ public class EnemySprite extends BaseSprite {
               segment++;
               Player2.shifting = false;
             }
-            if (204 + GameCanvas.cameraY - posY < 120) {
+            if (GameCanvas.VIEW_HEIGHT + GameCanvas.cameraY - posY < 120) {
               GameCanvas.cameraY += speed;
             }
             break;
@@ -279,13 +279,13 @@ public class EnemySprite extends BaseSprite {
         // level smaller than the 176x204 view ends up at 0 on the low side only.
         if (GameCanvas.cameraX <= 0) {
           GameCanvas.cameraX = 0;
-        } else if (GameCanvas.cameraX + 176 >= input.mapWidth) {
-          GameCanvas.cameraX = input.mapWidth - 176;
+        } else if (GameCanvas.cameraX + GameCanvas.SCREEN_WIDTH >= input.mapWidth) {
+          GameCanvas.cameraX = input.mapWidth - GameCanvas.SCREEN_WIDTH;
         }
         if (GameCanvas.cameraY <= 0) {
           GameCanvas.cameraY = 0;
-        } else if (GameCanvas.cameraY + 204 >= input.mapHeight) {
-          GameCanvas.cameraY = input.mapHeight - 204;
+        } else if (GameCanvas.cameraY + GameCanvas.VIEW_HEIGHT >= input.mapHeight) {
+          GameCanvas.cameraY = input.mapHeight - GameCanvas.VIEW_HEIGHT;
         }
       } else {
         pathing = false;

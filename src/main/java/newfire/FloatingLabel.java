@@ -128,7 +128,7 @@ public class FloatingLabel extends BaseSprite {
         break;
     }
     // Clip is reset to the full play area because an earlier draw may have narrowed it.
-    g.setClip(0, 0, 176, 204);
+    g.setClip(0, 0, GameCanvas.SCREEN_WIDTH, GameCanvas.VIEW_HEIGHT);
     g.drawString(new StringBuffer().append(label).append("+")
         .append(value).toString(), posX - GameCanvas.cameraX,
         posY - GameCanvas.cameraY, Graphics.TOP | Graphics.LEFT);

@@ -56,7 +56,7 @@ public class GameCanvas extends Canvas implements Runnable
 	public static final int SCREEN_WIDTH = 176, VIEW_HEIGHT = 204;
 	public static int cameraX, cameraY;
 
-	public final int SCREEN_HEIGHT = 220;
+	public static final int SCREEN_HEIGHT = 220;
 	private Player music;
 	private boolean musicOn;
 
@@ -395,7 +395,7 @@ public class GameCanvas extends Canvas implements Runnable
 		}
 		for (int i = 0; i < spawnTable.length; i++)
 		{
-			spawnTable[i][3] = 0;
+			spawnTable[i][SLOT_INTERVAL] = 0;
 		}
 	}
 
@@ -1582,7 +1582,7 @@ public class GameCanvas extends Canvas implements Runnable
 		// Width of the empty part of the 52 px health bar. For example, hp 300 of 600 gives 52 -
 		// 26 = 26 px blacked out at the right of the bar.
 		int hpGap = 52 - player.health * 52 / Actor.baseHealth[player.characterId];
-		g.setClip(0, 204, SCREEN_WIDTH, 16);
+		g.setClip(0, VIEW_HEIGHT, SCREEN_WIDTH, 16);
 		g.setColor(0x0000000);
 		g.fillRect(60, 207, 29, 10);
 		if (Actor.weapon == 0 || Actor.weapon == 1 || Actor.weapon == 2 || Actor.weapon == 22)
@@ -1612,7 +1612,7 @@ public class GameCanvas extends Canvas implements Runnable
 				input.drawRegion(g, 55, 66, 34, 14, 52, 204, input.spriteImages[1]);
 			}
 		}
-		input.drawRegion(g, 0, 0, 176, 16, 0, 204, hudImages[0]);
+		input.drawRegion(g, 0, 0, SCREEN_WIDTH, 16, 0, VIEW_HEIGHT, hudImages[0]);
 
 		g.setColor(0x000000);
 		g.fillRect(56 - hpGap, 207, hpGap, 9);
@@ -2528,7 +2528,7 @@ public class GameCanvas extends Canvas implements Runnable
 				}
 				break;
 			case -1:
-				for (j = 0; j < 176 / scrollPeriod + 3; j++)
+				for (j = 0; j < SCREEN_WIDTH / scrollPeriod + 3; j++)
 				{
 					g.drawImage(backgroundImages[0], (j - 1) * scrollPeriod - scrollOffset, 0, 20);
 				}
@@ -3344,7 +3344,7 @@ public class GameCanvas extends Canvas implements Runnable
 		phase = PHASE_PLAY;
 		selectedIndex = 0;
 		endTimer = 0;
-		stopY = 220;
+		stopY = SCREEN_HEIGHT;
 		player.cutInActive = false;
 		input.mapState = 0;
 		backgroundImages[1] = null;
@@ -3467,20 +3467,20 @@ public class GameCanvas extends Canvas implements Runnable
 		{
 			if (Input.scrollDirection == 0)
 			{
-				lastCameraY = cameraY = input.mapHeight - 220;
+				lastCameraY = cameraY = input.mapHeight - SCREEN_HEIGHT;
 				cameraX = 0;
 				lastCameraX = 0;
 				if (level == 11)
 				{
 					cameraX = 39;
 					lastCameraX = 39;
-					player.spawn(128, cameraY + 220 - 60, (byte) 0, (byte) 0, (byte) 0, (byte) 2);
+					player.spawn(128, cameraY + SCREEN_HEIGHT - 60, (byte) 0, (byte) 0, (byte) 0, (byte) 2);
 				} else if (level == 10)
 				{
-					player.spawn(40, cameraY + 220 - 40, (byte) 0, (byte) 0, (byte) 0, (byte) 2);
+					player.spawn(40, cameraY + SCREEN_HEIGHT - 40, (byte) 0, (byte) 0, (byte) 0, (byte) 2);
 				} else
 				{
-					player.spawn(80, cameraY + 220 - 40, (byte) 0, (byte) 0, (byte) 0, (byte) 2);
+					player.spawn(80, cameraY + SCREEN_HEIGHT - 40, (byte) 0, (byte) 0, (byte) 0, (byte) 2);
 				}
 			} else
 			{
@@ -3598,13 +3598,13 @@ public class GameCanvas extends Canvas implements Runnable
 	}
 
 	/**
-	 * Claims the first inactive slot (column 4 = 0) and returns false when all 6 are busy.
+	 * Claims the first inactive slot (SLOT_ACTIVE 0) and returns false when all 6 are busy.
 	 */
 	public boolean assignSpawnSlot(byte enemyIndex)
 	{
 		for (byte slot = 0; slot < spawnTable.length; slot++)
 		{
-			if (spawnTable[slot][4] == 0)
+			if (spawnTable[slot][SLOT_ACTIVE] == 0)
 			{
 				fillSpawnSlot(slot, enemyIndex);
 				return true;
@@ -3640,28 +3640,28 @@ public class GameCanvas extends Canvas implements Runnable
 	 */
 	public void updateSpawnSlot(byte slot)
 	{
-		if (spawnTable[slot][4] != 0)
+		if (spawnTable[slot][SLOT_ACTIVE] != 0)
 		{
-			switch (spawnTable[slot][0])
+			switch (spawnTable[slot][SLOT_MODE])
 			{
 				case 0:
 					if (findFreeEnemy() != -1)
 					{
 						spawnFromSlot(slot);
-						spawnTable[slot][4] = 0;
+						spawnTable[slot][SLOT_ACTIVE] = 0;
 					}
 					break;
 				case 1:
-					if (spawnTable[slot][2]++ >= spawnTable[slot][3])
+					if (spawnTable[slot][SLOT_TIMER]++ >= spawnTable[slot][SLOT_INTERVAL])
 					{
 						spawnFromSlot(slot);
-						spawnTable[slot][2] = 0;
+						spawnTable[slot][SLOT_TIMER] = 0;
 					}
-					if (spawnTicks++ < spawnDuration && input.enemyYs[spawnTable[slot][1]] < cameraY + VIEW_HEIGHT)
+					if (spawnTicks++ < spawnDuration && input.enemyYs[spawnTable[slot][SLOT_INDEX]] < cameraY + VIEW_HEIGHT)
 					{
 						break;
 					}
-					spawnTable[slot][4] = 0;
+					spawnTable[slot][SLOT_ACTIVE] = 0;
 					spawnTicks = 0;
 					break;
 				default:
@@ -3672,10 +3672,10 @@ public class GameCanvas extends Canvas implements Runnable
 
 	public void fillSpawnSlot(byte slot, byte enemyIndex)
 	{
-		spawnTable[slot][1] = enemyIndex;
-		spawnTable[slot][0] = input.enemyModes[enemyIndex];
-		spawnTable[slot][4] = 1;
-		spawnTable[slot][5] = input.enemyDirections[enemyIndex];
+		spawnTable[slot][SLOT_INDEX] = enemyIndex;
+		spawnTable[slot][SLOT_MODE] = input.enemyModes[enemyIndex];
+		spawnTable[slot][SLOT_ACTIVE] = 1;
+		spawnTable[slot][SLOT_DIRECTION] = input.enemyDirections[enemyIndex];
 	}
 
 	/**
@@ -3690,15 +3690,15 @@ public class GameCanvas extends Canvas implements Runnable
 		byte freeEnemy = findFreeEnemy();
 		if (freeEnemy != -1)
 		{
-			byte enemyIndex = spawnTable[slot][1];
-			if (spawnTable[slot][0] == 0)
+			byte enemyIndex = spawnTable[slot][SLOT_INDEX];
+			if (spawnTable[slot][SLOT_MODE] == 0)
 			{
 				x = input.enemyXs[enemyIndex];
 				y = input.enemyYs[enemyIndex];
 			} else
 			{
 				// enter from the screen edge given by the slot direction
-				switch (spawnTable[slot][5])
+				switch (spawnTable[slot][SLOT_DIRECTION])
 				{
 					case 0:
 						x = cameraX + SCREEN_WIDTH;

@@ -215,7 +215,7 @@ public class Input {
   }
 
   public void drawText(Graphics g, String s, int x, int y, int anchor) {
-    g.setClip(0, 0, 176, 220);
+    g.setClip(0, 0, GameCanvas.SCREEN_WIDTH, GameCanvas.SCREEN_HEIGHT);
     g.setColor(0xffffff);
     g.drawString(s, x, y, anchor);
   }
@@ -233,7 +233,7 @@ public class Input {
 
   public static void drawRegionMirrored(Graphics g, int sx, int sy, int w, int h, int dx, int dy,
       Image img) {
-    g.setClip(0, 0, 176, 204);
+    g.setClip(0, 0, GameCanvas.SCREEN_WIDTH, GameCanvas.VIEW_HEIGHT);
     g.drawRegion(img, sx, sy, w, h, Sprite.TRANS_MIRROR, dx, dy, Graphics.TOP | Graphics.LEFT);
   }
 
@@ -247,7 +247,7 @@ public class Input {
 
   /** A small arrow pointing right at x, y in the current colour. */
   public void drawCursor(Graphics g, int x, int y) {
-    g.setClip(0, 0, 176, 220);
+    g.setClip(0, 0, GameCanvas.SCREEN_WIDTH, GameCanvas.SCREEN_HEIGHT);
     g.fillTriangle(x, y, x, y + 10, x + 6, y + 5);
   }
 
@@ -264,9 +264,9 @@ public class Input {
   }
 
   public void drawBackLayer(Graphics g) {
-    g.setClip(0, 0, 176, 204);
+    g.setClip(0, 0, GameCanvas.SCREEN_WIDTH, GameCanvas.VIEW_HEIGHT);
     g.setColor(0x101820);
-    g.fillRect(0, 0, 176, 204);
+    g.fillRect(0, 0, GameCanvas.SCREEN_WIDTH, GameCanvas.VIEW_HEIGHT);
   }
 
   /** Draws the floor tiles under the view. */
@@ -275,8 +275,9 @@ public class Input {
       return;
     }
     prepareTiles(GameCanvas.cameraX >> 5, GameCanvas.cameraY >> 5,
-        (GameCanvas.cameraX + 176) >> 5, (GameCanvas.cameraY + 204) >> 5);
-    g.setClip(0, 0, 176, 204);
+        (GameCanvas.cameraX + GameCanvas.SCREEN_WIDTH) >> 5,
+        (GameCanvas.cameraY + GameCanvas.VIEW_HEIGHT) >> 5);
+    g.setClip(0, 0, GameCanvas.SCREEN_WIDTH, GameCanvas.VIEW_HEIGHT);
     for (int r = firstRow; r <= lastRow; r++) {
       for (int c = firstCol; c <= lastCol; c++) {
         if (isFloor(c, r)) {

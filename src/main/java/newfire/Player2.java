@@ -1,5 +1,7 @@
 package newfire;
 
+import javax.microedition.lcdui.Canvas;
+
 public class Player2 extends Actor {
 	public short ammo;
 
@@ -86,26 +88,26 @@ public class Player2 extends Actor {
 
 	public void keyInput(int i) {
     	switch(i) {
-    	case -4:
-    	case 54:
+    	case GameCanvas.KEY_RIGHT:
+    	case Canvas.KEY_NUM6:
     		direction = 4;
 			setState((byte) 1);
 			countMove();
 			break;
-		case -3:
-		case 52:
+		case GameCanvas.KEY_LEFT:
+		case Canvas.KEY_NUM4:
     		direction = 0;
 			setState((byte) 1);
 			countMove();
 			break;
-		case -2:
-		case 56:
+		case GameCanvas.KEY_DOWN:
+		case Canvas.KEY_NUM8:
     		direction = 6;
 			setState((byte) 1);
 			countMove();
 			break;
-		case -1:
-		case 50:
+		case GameCanvas.KEY_UP:
+		case Canvas.KEY_NUM2:
     		direction = 2;
 			setState((byte) 1);
 			countMove();
@@ -138,8 +140,8 @@ public class Player2 extends Actor {
 	
 	public void handleKey(int i) {
     	switch (i) {
-		case -4:
-		case 54: //right
+		case GameCanvas.KEY_RIGHT:
+		case Canvas.KEY_NUM6: //right
 				setDirection((byte) 4);
 				this.game.stepSize = 4;
     			setState((byte) 1);
@@ -149,8 +151,8 @@ public class Player2 extends Actor {
     			}
     			countMove();
 				break;
-		case -3:
-		case 52: //left
+		case GameCanvas.KEY_LEFT:
+		case Canvas.KEY_NUM4: //left
 				setDirection((byte) 0);
 				this.game.stepSize = 0;
     			setState((byte) 1);
@@ -160,8 +162,8 @@ public class Player2 extends Actor {
     			}
     			countMove();
 				break;
-		case -2:
-		case 56: //down
+		case GameCanvas.KEY_DOWN:
+		case Canvas.KEY_NUM8: //down
 				setDirection((byte) 6);
 				this.game.stepSize = 6;
     			setState((byte) 1);
@@ -171,8 +173,8 @@ public class Player2 extends Actor {
     			}
     			countMove();
 				break;
-		case -1:
-		case 50: //up
+		case GameCanvas.KEY_UP:
+		case Canvas.KEY_NUM2: //up
 				setDirection((byte) 2);
 				this.game.stepSize = 2;
     			setState((byte) 1);
@@ -182,8 +184,8 @@ public class Player2 extends Actor {
     			}
     			countMove();
 				break;
-		case 53: //5 - fire
-		    if(GameCanvas.phase == 0) {
+		case Canvas.KEY_NUM5: //5 - fire
+		    if(GameCanvas.phase == GameCanvas.PHASE_PLAY) {
 		    	switch (weapon) {
 		        case 0:
 		        case 1:
@@ -232,7 +234,7 @@ public class Player2 extends Actor {
 				GameCanvas.keyCode = 0;
 		    }
 		    break;
-		case 48: //0
+		case Canvas.KEY_NUM0: //0
 		    game.bannerTick = 0;
 			game.bannerX = 0;
 		    game.bannerVisible = true;
@@ -601,8 +603,8 @@ public class Player2 extends Actor {
     public boolean inPlayfield(int px, int py) {
         // Screen area is 176 by 204 from the camera; the top check allows 1.5 times the height
         // above the pivot.
-        if(px - (width >> 1) >= GameCanvas.cameraX && px + (width >> 1) <= GameCanvas.cameraX + 176 &&
-       py - ((height * 3) / 2) >= GameCanvas.cameraY && py <= GameCanvas.cameraY + (204)) {
+        if(px - (width >> 1) >= GameCanvas.cameraX && px + (width >> 1) <= GameCanvas.cameraX + GameCanvas.SCREEN_WIDTH &&
+       py - ((height * 3) / 2) >= GameCanvas.cameraY && py <= GameCanvas.cameraY + GameCanvas.VIEW_HEIGHT) {
     		return true;
     		} else {
     		return false;

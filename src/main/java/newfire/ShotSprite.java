@@ -60,7 +60,7 @@ public class ShotSprite extends BaseSprite {
       if (posX < GameCanvas.cameraX) {
         alive = 0;
       }
-    } else if (posY - height > GameCanvas.cameraY + 220) {
+    } else if (posY - height > GameCanvas.cameraY + GameCanvas.SCREEN_HEIGHT) {
       alive = 0;
     }
   }
@@ -70,8 +70,8 @@ public class ShotSprite extends BaseSprite {
   }
 
   public boolean isNearView(int x, int y) {
-    if (x - width / 2 < -30 || x + width / 2 > 176 + 30 || y < -30
-        || y - height > 220 + 30) {
+    if (x - width / 2 < -30 || x + width / 2 > GameCanvas.SCREEN_WIDTH + 30 || y < -30
+        || y - height > GameCanvas.SCREEN_HEIGHT + 30) {
       return false;
     }
     return true;

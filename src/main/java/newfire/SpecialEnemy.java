@@ -83,7 +83,7 @@ public class SpecialEnemy extends Actor {
     public boolean isNearScreen() {
         // Screen is 176 by 220; the margin is 50 pixels except 20 above the top edge, where
         // isInRange uses 10.
-        if (posX < GameCanvas.cameraX - 50 || posX > (GameCanvas.cameraX + 176) + 50 || posY < GameCanvas.cameraY - 20 || posY > (GameCanvas.cameraY + 220) + 50) {
+        if (posX < GameCanvas.cameraX - 50 || posX > (GameCanvas.cameraX + GameCanvas.SCREEN_WIDTH) + 50 || posY < GameCanvas.cameraY - 20 || posY > (GameCanvas.cameraY + GameCanvas.SCREEN_HEIGHT) + 50) {
             return false;
         }
         return true;
@@ -100,7 +100,7 @@ public class SpecialEnemy extends Actor {
     }
 
     public boolean isInRange() {
-        if (posX < GameCanvas.cameraX - 50 || posX > (GameCanvas.cameraX + 176) + 50 || posY < GameCanvas.cameraY - 10 || posY > (GameCanvas.cameraY + 220) + 50) {
+        if (posX < GameCanvas.cameraX - 50 || posX > (GameCanvas.cameraX + GameCanvas.SCREEN_WIDTH) + 50 || posY < GameCanvas.cameraY - 10 || posY > (GameCanvas.cameraY + GameCanvas.SCREEN_HEIGHT) + 50) {
             return false;
         }
         return true;
@@ -112,7 +112,7 @@ public class SpecialEnemy extends Actor {
                 setState((byte) 3);
             }
         } else if (Input.scrollDirection == 0) {
-            if (posY > GameCanvas.cameraY + 220) {
+            if (posY > GameCanvas.cameraY + GameCanvas.SCREEN_HEIGHT) {
                 setState((byte) 3);
             }
         } else if (posX < GameCanvas.cameraX) {

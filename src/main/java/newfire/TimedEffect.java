@@ -57,7 +57,7 @@ public class TimedEffect extends BaseSprite {
     }
 
     public void checkOffscreen() {
-        if (posY > GameCanvas.cameraY + 220) {
+        if (posY > GameCanvas.cameraY + GameCanvas.SCREEN_HEIGHT) {
             this.alive = 0;
         }
     }
@@ -77,7 +77,7 @@ public class TimedEffect extends BaseSprite {
     }
 
     public void drawEnterPrompt(Graphics graphics) {
-        graphics.setClip(0, 0, 176, 220);
+        graphics.setClip(0, 0, GameCanvas.SCREEN_WIDTH, GameCanvas.SCREEN_HEIGHT);
         this.blinkCounter++;
         // The counter runs 0 to 10, so the text alternates red and yellow every frame, with two
         // reds in a row at the wrap.
