@@ -236,7 +236,7 @@ public class Actor extends FrameAnimator {
    * Adds amount to health (negative hurts), up to the character's full health. An enemy at zero
    * dies through SpecialEnemy.die; the player below zero is hit through Player2.takeHit.
    */
-  public void hurt(int amount, boolean flag) {
+  public void hurt(int amount, boolean countHit) {
     Player2 p = GameCanvas.player;
     if (!isOnStage() || (this == p && amount < 0 && (stunned || flashing))) {
       return;
@@ -245,7 +245,7 @@ public class Actor extends FrameAnimator {
     if (health > baseHealth[characterId]) {
       health = baseHealth[characterId];
     }
-    if (flag && amount < 0) {
+    if (countHit && amount < 0) {
       hitCounter++;
     }
     if (this != p) {
@@ -260,8 +260,8 @@ public class Actor extends FrameAnimator {
     }
   }
 
-  /** b times the character's full health: -1 finishes it. */
-  public void strike(byte b, boolean flag) {
-    hurt(b * baseHealth[characterId], flag);
+  /** Adds times the character's full health: -1 finishes it. */
+  public void strike(byte times, boolean countHit) {
+    hurt(times * baseHealth[characterId], countHit);
   }
 }

@@ -1810,7 +1810,7 @@ public class GameCanvas extends Canvas implements Runnable
 				}
 			}
 			drawTotal = drawCount;
-			int one, two, tempData;
+			int one, two, column;
 			// sort entries by their depth key (column 2)
 			for (one = 0; one < drawTotal - 1; one++)
 			{
@@ -1818,13 +1818,13 @@ public class GameCanvas extends Canvas implements Runnable
 				{
 					if (drawList[one][2] > drawList[two][2])
 					{
-						tempData = 0;
-						while (tempData < drawList[one].length)
+						column = 0;
+						while (column < drawList[one].length)
 						{
-							drawList[one][tempData] ^= drawList[two][tempData];
-							drawList[two][tempData] ^= drawList[one][tempData];
-							drawList[one][tempData] ^= drawList[two][tempData];
-							tempData++;
+							drawList[one][column] ^= drawList[two][column];
+							drawList[two][column] ^= drawList[one][column];
+							drawList[one][column] ^= drawList[two][column];
+							column++;
 						}
 					}
 				}
@@ -2057,7 +2057,7 @@ public class GameCanvas extends Canvas implements Runnable
 
 	private void resetPauseMenu()
 	{
-		input.retryCount++;
+		Input.playFrames++;
 		menuOffsetB = 0;
 		menuOffsetA = 0;
 		sliderState = 0;

@@ -33,7 +33,7 @@ public class Input {
   public static byte scrollDirection;
   public static byte backgroundType;
   public static volatile boolean loadingDone;
-  public static int retryCount;
+  public static int playFrames;
 
   public Image[] spriteImages = new Image[26];
   private Image tile;

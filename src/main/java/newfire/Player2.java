@@ -262,7 +262,7 @@ public class Player2 extends Actor {
 		for(int i = 0; i < weapons.length; i++) {
 			weapons[i] = w;
 			// Ammo is taken from the last slot written, column 2 of the weapon's row.
-			ammo =  (short)weaponTable[weapons[i]][2];
+			ammo = weaponTable[weapons[i]][2];
 		}
 		}
 		
