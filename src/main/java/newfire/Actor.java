@@ -19,7 +19,7 @@ public class Actor extends FrameAnimator {
   public static final byte[] hitOffsets = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 4, 4};
   /** Sprite sheet (Input.frames index) of each character. */
   public static final byte[] spriteSheets = {0, 12, 13, 14, 15, 3, 4, 5, 6, 7, 8, 3, 4, 5, 16, 16};
-  /** [characterId][pose][direction]: column of the character's sheet, -1 for none. */
+  /** [characterId][pose][facing]: column of the character's sheet, -1 for none. */
   public static final byte[][][] animations = new byte[16][][];
   public static final byte[] muzzleDistances = {12};
   public static final int[] speeds = {5, 7};
@@ -211,7 +211,7 @@ public class Actor extends FrameAnimator {
    * One shot of the given kind from weapon slot `slot`: the slots of a volley fire side by side.
    * side 0 is the player, who aims with angle; side 1 an enemy, who aims with its direction.
    */
-  public void fireWeapon(int type, int slot, int kind, int side) {
+  public void fireWeapon(int character, int slot, int kind, int side) {
     int n = bulletKinds[kind][0];
     if (slot >= n) {
       return;
@@ -219,7 +219,7 @@ public class Actor extends FrameAnimator {
     int aim = side == 0 ? angle : direction * 5;
     int across = (slot * 2 - n + 1) * 4;
     shotX[0] = posX + muzzleX + input.projectX(across, aim + 10);
-    shotY[0] = posY - heights[type] / 2 + muzzleY + input.projectY(across, aim + 10);
+    shotY[0] = posY - heights[character] / 2 + muzzleY + input.projectY(across, aim + 10);
     shotAngle[0] = (byte) aim;
     if (side == 0) {
       // while the special of branch B runs, checkSpecialEnd puts the bullets back at its end
@@ -260,7 +260,7 @@ public class Actor extends FrameAnimator {
     }
   }
 
-  /** Adds times the character's full health: -1 finishes it. */
+  /** Adds the character's full health, times the given factor: -1 finishes it. */
   public void strike(byte times, boolean countHit) {
     hurt(times * baseHealth[characterId], countHit);
   }

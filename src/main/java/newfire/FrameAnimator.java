@@ -86,8 +86,8 @@ public class FrameAnimator extends BaseSprite {
 
   /**
    * Advances the current sequence by one tick and then always applies the offset, so the sprite
-   * keeps moving on the same offset between direction changes. A sequenceIndex of -1 means no
-   * sequence is playing.
+   * keeps moving on the same offset between waypoints. A sequenceIndex of -1 means no sequence is
+   * playing.
    */
   public void advanceWaypoint() {
     if (sequenceIndex != -1) {
@@ -101,7 +101,7 @@ public class FrameAnimator extends BaseSprite {
           waypoint = 0;
           finished = true;
         }
-        // Offsets and direction are refreshed only when the direction changes, using the new entry;
+        // Offsets and direction are refreshed only when the waypoint advances, using the new entry;
         // the offset lookup takes the entry times 5, so an entry of 6 asks for 30.
         ticks = 1;
         computeOffsets(waypointDirections[sequenceIndex][waypoint] * 5);

@@ -1745,11 +1745,11 @@ public class GameCanvas extends Canvas implements Runnable
 	 * Appends one entry to drawList, which holds 60 entries; there is no bounds check, and an
 	 * overflow throws inside buildDrawList's try.
 	 */
-	public void addDrawEntry(int index, int imageIdx, int type)
+	public void addDrawEntry(int index, int kind, int depth)
 	{
 		drawList[drawCount][0] = index;
-		drawList[drawCount][1] = imageIdx;
-		drawList[drawCount][2] = type;
+		drawList[drawCount][1] = kind;
+		drawList[drawCount][2] = depth;
 		drawCount++;
 	}
 
@@ -3153,7 +3153,7 @@ public class GameCanvas extends Canvas implements Runnable
 	static boolean tutorialVisible = true;
 
 	private int spriteOffsetY, spriteOffsetX;
-	public int stepSize = 2;
+	public int lastDirection = 2;
 	static int flashX, flashY;
 	int flashAnim = 0;
 

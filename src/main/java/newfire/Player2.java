@@ -143,7 +143,7 @@ public class Player2 extends Actor {
 		case GameCanvas.KEY_RIGHT:
 		case Canvas.KEY_NUM6: //right
 				setDirection((byte) 4);
-				this.game.stepSize = 4;
+				this.game.lastDirection = 4;
     			setState((byte) 1);
     			if(autoAim) {
     				facing = direction;
@@ -154,7 +154,7 @@ public class Player2 extends Actor {
 		case GameCanvas.KEY_LEFT:
 		case Canvas.KEY_NUM4: //left
 				setDirection((byte) 0);
-				this.game.stepSize = 0;
+				this.game.lastDirection = 0;
     			setState((byte) 1);
     			if(autoAim) {
     				facing = direction;
@@ -165,7 +165,7 @@ public class Player2 extends Actor {
 		case GameCanvas.KEY_DOWN:
 		case Canvas.KEY_NUM8: //down
 				setDirection((byte) 6);
-				this.game.stepSize = 6;
+				this.game.lastDirection = 6;
     			setState((byte) 1);
     			if(autoAim) {
     				facing = direction;
@@ -176,7 +176,7 @@ public class Player2 extends Actor {
 		case GameCanvas.KEY_UP:
 		case Canvas.KEY_NUM2: //up
 				setDirection((byte) 2);
-				this.game.stepSize = 2;
+				this.game.lastDirection = 2;
     			setState((byte) 1);
     			if(autoAim) {
     				facing = direction;

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public class TimedEffect extends BaseSprite {
 
-    private static final byte[][] frameTable = {new byte[]{0, 0, 0}, new byte[]{1, 1, 0}, new byte[]{2, 2, 0}, new byte[]{2, 3, 1}, new byte[]{2, 4, 2}, new byte[]{2, 5, 3}};
+    private static final byte[][] stateTable = {new byte[]{0, 0, 0}, new byte[]{1, 1, 0}, new byte[]{2, 2, 0}, new byte[]{2, 3, 1}, new byte[]{2, 4, 2}, new byte[]{2, 5, 3}};
     public byte itemKind;
     private static final byte[] sheets = {17, 18, 20};
     public static final byte[] columns = {0, 1, 2, 3};
@@ -43,7 +43,7 @@ public class TimedEffect extends BaseSprite {
     }
 
     public void pickUp() {
-        this.itemKind = frameTable[this.state][1];
+        this.itemKind = stateTable[this.state][1];
         // States 0 and 1 spawn no label and only end the effect.
         if (labelStates[this.state] != -1) {
             this.game.spawnLabel(labelStates[this.state], posX, posY, values[this.state], this.state);
@@ -53,7 +53,7 @@ public class TimedEffect extends BaseSprite {
 
     public void updateFrame() {
         checkOffscreen();
-        advanceFrame(this.input.frames[sheets[frameTable[this.state][0]]][columns[frameTable[this.state][2]]].length);
+        advanceFrame(this.input.frames[sheets[stateTable[this.state][0]]][columns[stateTable[this.state][2]]].length);
     }
 
     public void checkOffscreen() {
@@ -108,7 +108,7 @@ public class TimedEffect extends BaseSprite {
     }
 
     public void paint(Graphics graphics) {
-        drawSprite(graphics, this.input.frames[sheets[frameTable[this.state][0]]][columns[frameTable[this.state][2]]][frameIndex], posX, posY, sheets[frameTable[this.state][0]]);
+        drawSprite(graphics, this.input.frames[sheets[stateTable[this.state][0]]][columns[stateTable[this.state][2]]][frameIndex], posX, posY, sheets[stateTable[this.state][0]]);
         // Only states 0 and 1 show the blinking prompt above the sprite.
         if (this.state == 0 || this.state == 1) {
             drawEnterPrompt(graphics);
